@@ -1,0 +1,107 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point; it also acts as the Runnable for background tasks picked by Engine.taskId.
+ */
+public class Game_PPOP_1P extends MIDlet implements Runnable {
+    private static GameCanvas screen;
+    public static Game_PPOP_1P instance;
+    public static int stage = 1;
+    private static Displayable displayable;
+    
+    public Game_PPOP_1P()
+    {
+        instance = this;
+        screen = Engine.createCanvas(this);
+    }
+
+    public void destroyApp(boolean destroyed)
+    {
+    }
+
+    public void pauseApp()
+    {
+        Engine.pause();
+    }
+    
+    // reads the stored counter (or the default) and stores it decremented by one
+    public static int nextStage()
+    {
+        // With no stages configured the stored counter is left untouched and stage 1 is returned.
+        if(Engine.stageCount <= 0)
+            return 1;
+        if(Engine.hasRecord(2))
+        {
+            // The stored byte is read as signed, so a counter written below zero comes back
+            // negative, not wrapped to 255.
+            byte record[] = Engine.readRecord(2, 1);
+            stage = record[0];
+        } else
+        {
+            stage = Engine.stageCount;
+        }
+        // Stores the value minus one for the next call, so each call counts down from
+        // Engine.stageCount.
+        Engine.writeRecord(2, 1, new byte[] {
+            (byte)(stage - 1)
+        });
+        return stage;
+    }
+
+    public void startApp()
+    {
+        // First start only: bind the display, show the canvas and start its tick loop; later
+        // starts just restore the last shown screen.
+        if(Engine.display == null)
+        {
+            Engine.display = Display.getDisplay(this);
+            showDisplayable(screen);
+            screen.run();
+        } else
+        if(displayable != null && Engine.display.getCurrent() != displayable)
+            Engine.display.setCurrent(displayable);
+        Engine.resume();
+    }
+    
+    public static void showDisplayable(Displayable displayable)
+    {
+        // Before the display is bound the screen is shown directly and not remembered for restore
+        // on resume.
+        if(Engine.display == null && displayable != null)
+        {
+            Display.getDisplay(instance).setCurrent(displayable);
+            return;
+        }
+        if(displayable != null)
+        {
+            Game_PPOP_1P.displayable = displayable;
+            Engine.display.setCurrent(displayable);
+        }
+    }
+
+    public void run()
+    {
+        // activeTasks counts tasks in flight; the decrement below is skipped if a task throws.
+        Engine.activeTasks++;
+        
+        switch(Engine.taskId)
+        {
+        default:
+            break;
+            
+        case 0:
+            Engine.initialize();
+            Engine.loadResources();
+            Engine.sleep(300L);
+            Engine.startGame();
+            break;
+            
+        case 2:
+            Engine.changeScreen((Widget) Engine.taskArgs[0], (Widget) Engine.taskArgs[1], false);
+            break;
+        }        
+        Engine.activeTasks--;
+    }
+}
