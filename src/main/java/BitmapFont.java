@@ -44,9 +44,9 @@ final public class BitmapFont {
     public BitmapFont(int spriteIndex, int dataIndex)
     {
         try {
-            glyphSprites = Engine.loadSprite(spriteIndex);
+            glyphSprites = MenuScreen.loadSprite(spriteIndex);
 
-            DataInputStream in = new DataInputStream(Engine.openResource(dataIndex));
+            DataInputStream in = new DataInputStream(MenuScreen.openStream(dataIndex));
             in.readUnsignedByte();
             in.readUnsignedByte();
             in.readUnsignedByte();
@@ -107,7 +107,7 @@ final public class BitmapFont {
 
     private int getGlyphRef(char c)
     {
-        int i = Engine.binarySearch(charCodes, c, -1, charCount - 1);
+        int i = MenuScreen.searchSortedArray(charCodes, c, -1, charCount - 1);
         if (i >= 0)
             return charRefs[i]; // positive for glyphs, or as -idx-1 for horiz spaces
         else

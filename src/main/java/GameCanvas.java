@@ -13,39 +13,39 @@ final public class GameCanvas extends FullCanvas implements Runnable, CommandLis
     public final void hideNotify()
     {
         // ignoreVisibility lets system dialogs hide the canvas without pausing the game.
-        if(!Engine.ignoreVisibility)
-            Engine.pause();
+        if(!MenuScreen.ignoreVisibility)
+            MenuScreen.suspendScreen();
     }
 
     public final void showNotify()
     {
-        if(!Engine.ignoreVisibility)
-            Engine.resume();        
+        if(!MenuScreen.ignoreVisibility)
+            MenuScreen.resumeScreen();        
     }
 
     public final void keyPressed(int key)
     {
         // A key the engine takes first never goes through mapping.
-        if(Engine.consumeKey(key))
+        if(MenuScreen.handleKey(key))
             return;
 
         // Each key maps to a bit mask; several digits set two bits so they also act as directions,
         // e.g. '2' sets UP (256) plus its own bit.
         int mappedKey = mapKey(key);
-        Engine.pressKey(mappedKey);
-        Engine.handleKey(mappedKey);
+        MenuScreen.setQueuedFlag(mappedKey);
+        MenuScreen.setFlag(mappedKey);
     }
 
     public final void keyReleased(int key)
     {
         // Any release clears all held keys, not just the released one.
-        Engine.releaseKeys();
+        MenuScreen.clearQueued();
     }
     
     // maps a key code to the game's key bit mask
     private int mapKey(int key) {
         // Checked before the digit table so it overrides a matching code.
-        if (key == Engine.specialKeyCode)
+        if (key == MenuScreen.backKeyCode)
             return 35651584;
         switch (key) {
             case '0':
@@ -116,19 +116,19 @@ final public class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
     public final void run()
     {
-        Engine.tick();
+        MenuScreen.tick();
         // Queues itself again after each tick, so the loop runs for as long as the display keeps
         // serial calls going.
-        Engine.display.callSerially(this);
+        MenuScreen.display.callSerially(this);
     }
 
     public final void paint(Graphics g)
     {
-        Engine.paint(g);
+        MenuScreen.paintScene(g);
     }
 
     public final void commandAction(Command c, Displayable d)
     {
-        Engine.handleCommand(c);
+        MenuScreen.applyCommand(c);
     }
 }

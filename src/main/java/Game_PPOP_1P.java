@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet entry point; it also acts as the Runnable for background tasks picked by Engine.taskId.
+ * MIDlet entry point; it also acts as the Runnable for background tasks picked by MenuScreen.workerTask.
  */
 public class Game_PPOP_1P extends MIDlet implements Runnable {
     private static GameCanvas screen;
@@ -14,7 +14,7 @@ public class Game_PPOP_1P extends MIDlet implements Runnable {
     public Game_PPOP_1P()
     {
         instance = this;
-        screen = Engine.createCanvas(this);
+        screen = MenuScreen.init(this);
     }
 
     public void destroyApp(boolean destroyed)
@@ -23,28 +23,28 @@ public class Game_PPOP_1P extends MIDlet implements Runnable {
 
     public void pauseApp()
     {
-        Engine.pause();
+        MenuScreen.suspendScreen();
     }
     
     // reads the stored counter (or the default) and stores it decremented by one
     public static int nextStage()
     {
         // With no stages configured the stored counter is left untouched and stage 1 is returned.
-        if(Engine.stageCount <= 0)
+        if(MenuScreen.stageCount <= 0)
             return 1;
-        if(Engine.hasRecord(2))
+        if(MenuScreen.hasStoreRecords(2))
         {
             // The stored byte is read as signed, so a counter written below zero comes back
             // negative, not wrapped to 255.
-            byte record[] = Engine.readRecord(2, 1);
+            byte record[] = MenuScreen.readStoreRecord(2, 1);
             stage = record[0];
         } else
         {
-            stage = Engine.stageCount;
+            stage = MenuScreen.stageCount;
         }
         // Stores the value minus one for the next call, so each call counts down from
-        // Engine.stageCount.
-        Engine.writeRecord(2, 1, new byte[] {
+        // MenuScreen.stageCount.
+        MenuScreen.writeStoreRecord(2, 1, new byte[] {
             (byte)(stage - 1)
         });
         return stage;
@@ -54,22 +54,22 @@ public class Game_PPOP_1P extends MIDlet implements Runnable {
     {
         // First start only: bind the display, show the canvas and start its tick loop; later
         // starts just restore the last shown screen.
-        if(Engine.display == null)
+        if(MenuScreen.display == null)
         {
-            Engine.display = Display.getDisplay(this);
+            MenuScreen.display = Display.getDisplay(this);
             showDisplayable(screen);
             screen.run();
         } else
-        if(displayable != null && Engine.display.getCurrent() != displayable)
-            Engine.display.setCurrent(displayable);
-        Engine.resume();
+        if(displayable != null && MenuScreen.display.getCurrent() != displayable)
+            MenuScreen.display.setCurrent(displayable);
+        MenuScreen.resumeScreen();
     }
     
     public static void showDisplayable(Displayable displayable)
     {
         // Before the display is bound the screen is shown directly and not remembered for restore
         // on resume.
-        if(Engine.display == null && displayable != null)
+        if(MenuScreen.display == null && displayable != null)
         {
             Display.getDisplay(instance).setCurrent(displayable);
             return;
@@ -77,31 +77,31 @@ public class Game_PPOP_1P extends MIDlet implements Runnable {
         if(displayable != null)
         {
             Game_PPOP_1P.displayable = displayable;
-            Engine.display.setCurrent(displayable);
+            MenuScreen.display.setCurrent(displayable);
         }
     }
 
     public void run()
     {
         // activeTasks counts tasks in flight; the decrement below is skipped if a task throws.
-        Engine.activeTasks++;
+        MenuScreen.activeTasks++;
         
-        switch(Engine.taskId)
+        switch(MenuScreen.workerTask)
         {
         default:
             break;
             
         case 0:
-            Engine.initialize();
-            Engine.loadResources();
-            Engine.sleep(300L);
-            Engine.startGame();
+            MenuScreen.releaseResources();
+            MenuScreen.flushPending();
+            MenuScreen.suspendThread(300L);
+            MenuScreen.createFonts();
             break;
             
         case 2:
-            Engine.changeScreen((Widget) Engine.taskArgs[0], (Widget) Engine.taskArgs[1], false);
+            MenuScreen.showScreens((Widget) MenuScreen.objects[0], (Widget) MenuScreen.objects[1], false);
             break;
         }        
-        Engine.activeTasks--;
+        MenuScreen.activeTasks--;
     }
 }

@@ -31,7 +31,7 @@ public final class HexBoard {
 	public static String messageMiddle;
 	public static String messageSuffix;
 	private static boolean bonusPending;
-	public static Tile[][] cells;
+	public static MenuScreen[][] cells;
 	public static boolean[] cellsLocked;
 	private static boolean[] claimed;
 	public static int[] matchResult;
@@ -61,7 +61,7 @@ public final class HexBoard {
 	public static void startLevel(final long now, final boolean firstLevel) {
 		HexBoard.levelsDone = new boolean[4];
 		HexBoard.scores = new int[8];
-		System.arraycopy(Tile.loadStats(HexBoard.mode), 0, HexBoard.stats, 0, 9);
+		System.arraycopy(MenuScreen.getStats(HexBoard.mode), 0, HexBoard.stats, 0, 9);
 		HexBoard.matchTotal = 0;
 		if (HexBoard.mode != 2) {
 			for (int i = 0; i < 6; ++i) {
@@ -77,24 +77,24 @@ public final class HexBoard {
 		HexBoard.startTime = now;
 		HexBoard.selection = new Vector(2);
 		HexBoard.cleared = new Vector(2);
-		HexBoard.claimed = Tile.loadClaimedFlags();
-		HexBoard.cellsLocked = Tile.loadLockedFlags();
-		Tile.initPosition(HexBoard.selRow, HexBoard.selCol);
-		HexBoard.slotsLeft = Tile.moveLimit;
+		HexBoard.claimed = MenuScreen.getAchievements();
+		HexBoard.cellsLocked = MenuScreen.getAchievedLevels();
+		MenuScreen.loadLevel(HexBoard.selRow, HexBoard.selCol);
+		HexBoard.slotsLeft = MenuScreen.timeLimit;
 		if (firstLevel) {
-			Tile.setSeed(Tile.levelSeed);
+			MenuScreen.initDeck(MenuScreen.lives);
 			if (HexBoard.cells == null) {
-				HexBoard.cells = new Tile[6][5];
+				HexBoard.cells = new MenuScreen[6][5];
 			}
 			int r_type = -1;
 			for (int col = 0; col < 6; ++col) {
 				for (int row = 0; row < 5; ++row) {
-					final int special = Tile.randomSpecial();
-					if (Tile.presetTiles == null) {
+					final int special = MenuScreen.drawCard();
+					if (MenuScreen.triggerTable == null) {
 						r_type = randomGemType(row);
 					}
 					if (HexBoard.cells[col][row] == null) {
-						HexBoard.cells[col][row] = new Tile(col, row, special, r_type);
+						HexBoard.cells[col][row] = new MenuScreen(col, row, special, r_type);
 					} else {
 						HexBoard.cells[col][row].reset(col, row, special, r_type);
 					}
@@ -104,16 +104,16 @@ public final class HexBoard {
 					}
 				}
 			}
-			if (Tile.presetTiles != null) {
-				for (int i = 0; i < Tile.presetTiles.length; ++i) {
-					HexBoard.cells[Tile.presetTiles[i][1]][Tile.presetTiles[i][2]].setType(Tile.presetTiles[i][0]);
-					if (!HexBoard.claimed[Tile.presetTiles[i][0]]) {
-						HexBoard.cleared.addElement(HexBoard.cells[Tile.presetTiles[i][1]][Tile.presetTiles[i][2]]);
-						HexBoard.claimed[Tile.presetTiles[i][0]] = true;
+			if (MenuScreen.triggerTable != null) {
+				for (int i = 0; i < MenuScreen.triggerTable.length; ++i) {
+					HexBoard.cells[MenuScreen.triggerTable[i][1]][MenuScreen.triggerTable[i][2]].setType(MenuScreen.triggerTable[i][0]);
+					if (!HexBoard.claimed[MenuScreen.triggerTable[i][0]]) {
+						HexBoard.cleared.addElement(HexBoard.cells[MenuScreen.triggerTable[i][1]][MenuScreen.triggerTable[i][2]]);
+						HexBoard.claimed[MenuScreen.triggerTable[i][0]] = true;
 					}
 				}
 			}
-			Tile.playSound(32);
+			MenuScreen.raiseFlag(32);
 		}
 		HexBoard.phase = 0;
 	}
@@ -135,7 +135,7 @@ public final class HexBoard {
 			HexBoard.phase = 2;
 			if (HexBoard.cursorCol != 7 || HexBoard.cursorRow != 3) {
 				if (HexBoard.selCol == HexBoard.cursorCol && HexBoard.selRow == HexBoard.cursorRow) {
-					if (++HexBoard.cursorCol >= Tile.levelsPerRow) {
+					if (++HexBoard.cursorCol >= MenuScreen.levelsPerRow) {
 						HexBoard.cursorCol = 0;
 						++HexBoard.cursorRow;
 					}
@@ -153,12 +153,12 @@ public final class HexBoard {
 	}
 
 	public static void updateScore() {
-		final int elapsedSeconds = (int) ((Tile.currentTime - HexBoard.startTime) / 1000L);
-		if (Tile.shouldSave(HexBoard.scores[0], HexBoard.mode)) {
-			Tile.saveClaimedFlags(HexBoard.claimed);
-			Tile.saveLockedFlags(HexBoard.cellsLocked);
+		final int elapsedSeconds = (int) ((MenuScreen.currentTime - HexBoard.startTime) / 1000L);
+		if (MenuScreen.isAboveThreshold(HexBoard.scores[0], HexBoard.mode)) {
+			MenuScreen.setAchievements(HexBoard.claimed);
+			MenuScreen.setAchievedLevels(HexBoard.cellsLocked);
 			if (HexBoard.mode == 2) {
-				Tile.submitScore(HexBoard.scores[0], elapsedSeconds);
+				MenuScreen.addHighScore(HexBoard.scores[0], elapsedSeconds);
 			} else {
 				final int[] stats = HexBoard.stats;
 				final int n = 1;
@@ -169,25 +169,25 @@ public final class HexBoard {
 					stats2[n2] += HexBoard.scores[0];
 					System.arraycopy(HexBoard.gemCounts, 0, HexBoard.stats, 3, 6);
 					HexBoard.stats[2] = HexBoard.cursorRow * 8 + HexBoard.curCol;
-					HexBoard.lastReward = Tile.computeReward(HexBoard.prevRow, HexBoard.levelsDone);
+					HexBoard.lastReward = MenuScreen.markUnlocked(HexBoard.prevRow, HexBoard.levelsDone);
 				}
-				Tile.saveStats(HexBoard.stats, HexBoard.mode);
+				MenuScreen.applyStats(HexBoard.stats, HexBoard.mode);
 			}
-			Tile.commitSave();
+			MenuScreen.saveState();
 		}
 	}
 
 	private static int randomGemType(final int row) {
-		final int r = Tile.randomRange(0, 3000);
+		final int r = MenuScreen.getRandomInRange(0, 3000);
 		int t = 0;
-		for (int i = 0; i < Tile.kindWeights.length; ++i) {
-			if (r < t + Tile.kindWeights[i] * 1) {
+		for (int i = 0; i < MenuScreen.itemValues.length; ++i) {
+			if (r < t + MenuScreen.itemValues[i] * 1) {
 				if (row == 4 && (i == 8 || i == 7)) {
 					return -1;
 				}
 				return i;
 			} else {
-				t += Tile.kindWeights[i] * 1;
+				t += MenuScreen.itemValues[i] * 1;
 			}
 		}
 		return -1;
@@ -201,15 +201,15 @@ public final class HexBoard {
 			HexBoard.bestRound = Math.max(HexBoard.bestRound, HexBoard.scores[1]);
 			++HexBoard.comboStreak;
 			for (int num = HexBoard.selection.size(), i = 0; i < num; ++i) {
-				final Tile sel = (Tile) HexBoard.selection.elementAt(i);
-				final int gType = sel.kind;
+				final MenuScreen sel = (MenuScreen) HexBoard.selection.elementAt(i);
+				final int gType = sel.frameIndex2;
 				if (gType != -1 && gType < 6) {
-					++HexBoard.gemCounts[sel.kind];
+					++HexBoard.gemCounts[sel.frameIndex2];
 					if (HexBoard.matchTotal == 0) {
-						Tile.playSound(2);
+						MenuScreen.raiseFlag(2);
 					}
 					++HexBoard.matchTotal;
-				} else if (Tile.kindCategory(gType) == 0 && claimSlot(sel)) {
+				} else if (MenuScreen.categoryOf(gType) == 0 && claimSlot(sel)) {
 					sel.changeType(-1, now);
 				}
 			}
@@ -220,8 +220,8 @@ public final class HexBoard {
 		if (HexBoard.bonusPending) {
 			for (int col = 0; col < 6; ++col) {
 				for (int row = 0; row < 5; ++row) {
-					final int gType2 = HexBoard.cells[col][row].kind;
-					if (HexBoard.cells[col][row].mark == 0 && Tile.kindCategory(gType2) == 0) {
+					final int gType2 = HexBoard.cells[col][row].frameIndex2;
+					if (HexBoard.cells[col][row].mark == 0 && MenuScreen.categoryOf(gType2) == 0) {
 						HexBoard.cells[col][row].changeType(-1, now);
 					}
 				}
@@ -234,10 +234,10 @@ public final class HexBoard {
 		final int[] rows = new int[selsize];
 		final int[] ages = new int[selsize];
 		for (int i2 = 0; i2 < selsize; ++i2) {
-			final Tile sel2 = (Tile) HexBoard.selection.elementAt(i2);
-			Tile.returnCard(sel2.card);
-			gtypes[i2] = sel2.kind;
-			cols[i2] = sel2.col;
+			final MenuScreen sel2 = (MenuScreen) HexBoard.selection.elementAt(i2);
+			MenuScreen.returnCard(sel2.cardId);
+			gtypes[i2] = sel2.frameIndex2;
+			cols[i2] = sel2.column2;
 			rows[i2] = sel2.row;
 			ages[i2] = sel2.elapsed(now);
 		}
@@ -245,7 +245,7 @@ public final class HexBoard {
 		if (!HexBoard.bonusPending) {
 			// matched special kinds come back at their old place, keeping their age
 			for (int i2 = 0; i2 < selsize; ++i2) {
-				if (gtypes[i2] != -1 && Tile.kindCategory(gtypes[i2]) == 0) {
+				if (gtypes[i2] != -1 && MenuScreen.categoryOf(gtypes[i2]) == 0) {
 					HexBoard.cells[cols[i2]][rows[i2]].changeType(gtypes[i2], now - ages[i2]);
 				}
 			}
@@ -256,7 +256,7 @@ public final class HexBoard {
 			HexBoard.levelsDone[HexBoard.matchResult[0] - 7] = true;
 		}
 		if (HexBoard.mode == 2) {
-			Tile.reportScore(HexBoard.scores[0]);
+			MenuScreen.updateCurves(HexBoard.scores[0]);
 		}
 		HexBoard.scores[0] = Math.min(HexBoard.scores[0], 99999999);
 	}
@@ -264,13 +264,13 @@ public final class HexBoard {
 	public static void finishLevel(final long now) {
 		for (int col = 0; col < 6; ++col) {
 			for (int row = 0; row < 5; ++row) {
-				if (HexBoard.cells[col][row].kind == 8) {
+				if (HexBoard.cells[col][row].frameIndex2 == 8) {
 					activateType8(col, row, now);
 				}
 			}
 		}
 		for (int col = 0; col < 6; ++col) {
-			if (HexBoard.cells[col][4].kind == 8 || HexBoard.cells[col][4].kind == 7) {
+			if (HexBoard.cells[col][4].frameIndex2 == 8 || HexBoard.cells[col][4].frameIndex2 == 7) {
 				HexBoard.message = HexBoard.titleText + "\n" + HexBoard.detailText;
 				trySwap(false);
 			}
@@ -293,35 +293,35 @@ public final class HexBoard {
 		int idx = 1;
 		hand[0] = selsize;
 		for (int i = 0; i < selsize; ++i) {
-			final Tile sel = (Tile) HexBoard.selection.elementAt(i);
+			final MenuScreen sel = (MenuScreen) HexBoard.selection.elementAt(i);
 			if (sel.isJoker()) {
 				++nJokers;
 			} else {
-				hand[idx] = sel.card;
-				++rankCounts[Tile.rankOf(hand[idx])];
+				hand[idx] = sel.cardId;
+				++rankCounts[MenuScreen.rankOf(hand[idx])];
 				++idx;
 			}
-			if (sel.kind == 12) {
+			if (sel.frameIndex2 == 12) {
 				hasSpecial = true;
 			}
 		}
 		hand[0] = idx - 1;
-		HexBoard.matchResult = Tile.evaluateHand(hand);
+		HexBoard.matchResult = MenuScreen.classifyHand(hand);
 		int bt = HexBoard.matchResult[0];
 		if (nJokers <= 0) {
 			return hasSpecial;
 		}
 		int max = 0;
-		final int col = Tile.suitOf(hand[1]);
-		int min = Tile.rankOf(hand[1]);
+		final int col = MenuScreen.suitOf(hand[1]);
+		int min = MenuScreen.rankOf(hand[1]);
 		boolean same = true;
 		boolean ok = false;
 		for (int num = hand[0], j = 1; j < num + 1; ++j) {
-			if (col != Tile.suitOf(hand[j])) {
+			if (col != MenuScreen.suitOf(hand[j])) {
 				same = false;
 			}
-			max = Math.max(Tile.rankOf(hand[j]), max);
-			min = Math.min(Tile.rankOf(hand[j]), min);
+			max = Math.max(MenuScreen.rankOf(hand[j]), max);
+			min = Math.min(MenuScreen.rankOf(hand[j]), min);
 		}
 		if (bt != 1 && bt != 2 && bt != 3 && bt != 6 && bt != 7 && max - min + 1 == hand[0]) {
 			ok = true;
@@ -338,12 +338,12 @@ public final class HexBoard {
 			}
 		}
 		int[] best = null;
-		for (int k = Tile.handQuota.length - 1; k >= 0; --k) {
-			if (Tile.handQuota[k] > 0) {
+		for (int k = MenuScreen.cooldownTimers.length - 1; k >= 0; --k) {
+			if (MenuScreen.cooldownTimers[k] > 0) {
 				for (int jj = 10; jj >= 1; --jj) {
 					if (!hasSpecial || jj != 6 && jj != 1 && jj != 2) {
 						if (canUpgrade(jj, k)) {
-							best = Tile.fitJokers(bt, jj, nJokers, hand[0], rankCounts, min, max);
+							best = MenuScreen.dispatchHand(bt, jj, nJokers, hand[0], rankCounts, min, max);
 						}
 						if (best != null) {
 							break;
@@ -358,7 +358,7 @@ public final class HexBoard {
 		}
 		if (best == null) {
 			for (int k = 10; k >= 1; --k) {
-				final int[] try_ = Tile.fitJokers(bt, k, nJokers, hand[0], rankCounts, min, max);
+				final int[] try_ = MenuScreen.dispatchHand(bt, k, nJokers, hand[0], rankCounts, min, max);
 				if (try_ != null) {
 					HexBoard.matchResult = try_;
 					break;
@@ -372,18 +372,18 @@ public final class HexBoard {
 		if (from == to) {
 			return true;
 		}
-		final int f_class = Tile.handRanks[from] / 10;
-		final int f_sort = Tile.handRanks[from] % 10;
-		final int t_class = Tile.handRanks[to] / 10;
-		final int t_sort = Tile.handRanks[to] % 10;
+		final int f_class = MenuScreen.idTable[from] / 10;
+		final int f_sort = MenuScreen.idTable[from] % 10;
+		final int t_class = MenuScreen.idTable[to] / 10;
+		final int t_sort = MenuScreen.idTable[to] % 10;
 		return f_class == t_class && f_sort < t_sort;
 	}
 
 	private static void chooseBonus() {
 		int best = -1;
-		if (Tile.handQuota[HexBoard.matchResult[0]] <= 0) {
+		if (MenuScreen.cooldownTimers[HexBoard.matchResult[0]] <= 0) {
 			for (int j = 10; j >= 1; --j) {
-				if (Tile.handQuota[j] > 0 && canUpgrade(HexBoard.matchResult[0], j)) {
+				if (MenuScreen.cooldownTimers[j] > 0 && canUpgrade(HexBoard.matchResult[0], j)) {
 					best = j;
 					break;
 				}
@@ -392,15 +392,15 @@ public final class HexBoard {
 			best = HexBoard.matchResult[0];
 		}
 		if (best != -1) {
-			Tile.registerHand(best);
+			MenuScreen.decrementItem(best);
 			if (best != HexBoard.matchResult[0]) {
 				if (best == 5) {
-					Tile.registerHand(4);
-				} else if (Tile.handLevels[HexBoard.matchResult[0]] - Tile.handLevels[best] >= 2) {
-					Tile.registerHand(1);
+					MenuScreen.decrementItem(4);
+				} else if (MenuScreen.stepTable[HexBoard.matchResult[0]] - MenuScreen.stepTable[best] >= 2) {
+					MenuScreen.decrementItem(1);
 				}
 			}
-			if (Tile.goalsLeft <= 0) {
+			if (MenuScreen.pendingTotal <= 0) {
 				trySwap(true);
 			}
 		}
@@ -409,14 +409,14 @@ public final class HexBoard {
 	public static void awardGem(final int gemType, final int bonus) {
 		++HexBoard.gemCounts[gemType];
 		if (HexBoard.matchTotal == 0) {
-			Tile.playSound(2);
+			MenuScreen.raiseFlag(2);
 		}
 		++HexBoard.matchTotal;
 		final int[] scores = HexBoard.scores;
 		final int n = 0;
 		scores[n] += bonus;
 		HexBoard.message = HexBoard.messagePrefix + bonus + HexBoard.messageMiddle + HexBoard.messageSuffix
-				+ Tile.gemNames[gemType];
+				+ MenuScreen.tabNames[gemType];
 		HexBoard.phase = 4;
 	}
 
@@ -440,7 +440,7 @@ public final class HexBoard {
 				refillColumn(col, now);
 			} else if (nDestroyed > 0) {
 				for (int row = numDrop; row >= 0; --row) {
-					HexBoard.cells[col][row] = new Tile(col, row, Tile.randomSpecial(), randomGemType(row));
+					HexBoard.cells[col][row] = new MenuScreen(col, row, MenuScreen.drawCard(), randomGemType(row));
 					HexBoard.cells[col][row].initTime(now);
 					HexBoard.cells[col][row].setState(col, -1);
 					HexBoard.cells[col][row].moveTo(col, row);
@@ -457,7 +457,7 @@ public final class HexBoard {
 		for (int col = startCol; col < 6; ++col) {
 			for (int row = 0; row < 5; ++row) {
 				if (col == 5) {
-					HexBoard.cells[col][row] = new Tile(col, row, Tile.randomSpecial(), randomGemType(row));
+					HexBoard.cells[col][row] = new MenuScreen(col, row, MenuScreen.drawCard(), randomGemType(row));
 					HexBoard.cells[col][row].initTime(now);
 					HexBoard.cells[col][row].setState(col, -1);
 				} else {
@@ -486,7 +486,7 @@ public final class HexBoard {
 			if (HexBoard.selection.size() == 5) {
 				setAllFlags(true);
 				for (int i = 0; i < 5; ++i) {
-					((Tile) HexBoard.selection.elementAt(i)).mark = 2;
+					((MenuScreen) HexBoard.selection.elementAt(i)).mark = 2;
 				}
 			} else {
 				markNeighbors(col, row);
@@ -525,9 +525,9 @@ public final class HexBoard {
 		trimSelection();
 		setAllFlags(true);
 		for (int i = 0; i < HexBoard.selection.size(); ++i) {
-			final Tile sel = (Tile) HexBoard.selection.elementAt(i);
-			HexBoard.cells[sel.col][sel.row].mark = 2;
-			markNeighbors(sel.col, sel.row);
+			final MenuScreen sel = (MenuScreen) HexBoard.selection.elementAt(i);
+			HexBoard.cells[sel.column2][sel.row].mark = 2;
+			markNeighbors(sel.column2, sel.row);
 		}
 	}
 
@@ -560,9 +560,9 @@ public final class HexBoard {
 			return;
 		}
 		if (HexBoard.selection.size() == 2) {
-			final Tile first = (Tile) HexBoard.selection.elementAt(0);
-			final Tile second = (Tile) HexBoard.selection.elementAt(1);
-			if (!areNeighbors(first.col, first.row, second.col, second.row)) {
+			final MenuScreen first = (MenuScreen) HexBoard.selection.elementAt(0);
+			final MenuScreen second = (MenuScreen) HexBoard.selection.elementAt(1);
+			if (!areNeighbors(first.column2, first.row, second.column2, second.row)) {
 				HexBoard.selection.removeElementAt(1);
 			}
 			return;
@@ -570,10 +570,10 @@ public final class HexBoard {
 		final Vector v = new Vector();
 		v.addElement(HexBoard.selection.elementAt(0));
 		for (int i = 1; i < HexBoard.selection.size(); ++i) {
-			final Tile candidate = (Tile) HexBoard.selection.elementAt(i);
+			final MenuScreen candidate = (MenuScreen) HexBoard.selection.elementAt(i);
 			for (int j = 0; j < v.size(); ++j) {
-				final Tile sel = (Tile) v.elementAt(j);
-				if (areNeighbors(sel.col, sel.row, candidate.col, candidate.row)) {
+				final MenuScreen sel = (MenuScreen) v.elementAt(j);
+				if (areNeighbors(sel.column2, sel.row, candidate.column2, candidate.row)) {
 					v.addElement(candidate);
 					break;
 				}
@@ -604,7 +604,7 @@ public final class HexBoard {
 		return ret;
 	}
 
-	private static boolean claimSlot(final Tile sel) {
+	private static boolean claimSlot(final MenuScreen sel) {
 		final int type = sel.rank;
 		for (int i = 0; i < HexBoard.matchResult[1]; ++i) {
 			if (type == HexBoard.matchResult[i + 2] || sel.isJoker()) {
@@ -630,7 +630,7 @@ public final class HexBoard {
 				if (HexBoard.cells[c][d].isJoker() && HexBoard.cells[c][d].isSortable()) {
 					l_cells[13].addElement(HexBoard.cells[c][d]);
 				} else if (!HexBoard.cells[c][d].isJoker() && HexBoard.cells[c][d].isSortable()) {
-					l_cells[Tile.rankOf(HexBoard.cells[c][d].card)].addElement(HexBoard.cells[c][d]);
+					l_cells[MenuScreen.rankOf(HexBoard.cells[c][d].cardId)].addElement(HexBoard.cells[c][d]);
 				}
 			}
 		}
@@ -643,7 +643,7 @@ public final class HexBoard {
 							grp = 13;
 						}
 					}
-					HexBoard.cells[c][d] = (Tile) l_cells[grp].lastElement();
+					HexBoard.cells[c][d] = (MenuScreen) l_cells[grp].lastElement();
 					HexBoard.cells[c][d].moveTo(c, d);
 					l_cells[grp].removeElementAt(l_cells[grp].size() - 1);
 					if (--grp == -1) {
@@ -722,7 +722,7 @@ public final class HexBoard {
 	public static void refreshCells(final long now) {
 		for (int row = 0; row < 5; ++row) {
 			for (int col = 0; col < 6; ++col) {
-				if (Tile.kindCategory(HexBoard.cells[col][row].kind) == 0) {
+				if (MenuScreen.categoryOf(HexBoard.cells[col][row].frameIndex2) == 0) {
 					HexBoard.cells[col][row].changeType(-1, now);
 				}
 				HexBoard.cells[col][row].setState(0, now);
@@ -736,7 +736,7 @@ public final class HexBoard {
 
 	// sorts the movable tiles between two flat indices by descending key; a flat index is
 	// row * 6 + col, and tiles that cannot move are skipped
-	private static void quickSort(final Tile[][] cell_arr, final int low, final int high, final int type) {
+	private static void quickSort(final MenuScreen[][] cell_arr, final int low, final int high, final int type) {
 		int left = findNextCell(low - 1, true);
 		int right = findNextCell(high + 1, false);
 		final int lowStart = left;
@@ -745,7 +745,7 @@ public final class HexBoard {
 		int row_p = left / 6;
 		int col_upper = right % 6;
 		int row_upper = right / 6;
-		final Tile pivotVal = cell_arr[col_p][row_p];
+		final MenuScreen pivotVal = cell_arr[col_p][row_p];
 		final int pivotKey = sortKey(cell_arr[col_p][row_p], type);
 		while (left < right) {
 			while (sortKey(cell_arr[col_upper][row_upper], type) <= pivotKey && left < right) {
@@ -783,7 +783,7 @@ public final class HexBoard {
 		}
 	}
 
-	private static int sortKey(final Tile cell, final int type) {
+	private static int sortKey(final MenuScreen cell, final int type) {
 		int key = cell.rank;
 		switch (type) {
 			case 0: {
@@ -835,13 +835,13 @@ public final class HexBoard {
 		HexBoard.bonusPending = false;
 		int numSpecial = 0;
 		for (int i = 0; i < selsize; ++i) {
-			final Tile sel = (Tile) HexBoard.selection.elementAt(i);
-			hStats.setCharAt(sel.col, (char) (hStats.charAt(sel.col) + '\u0001'));
+			final MenuScreen sel = (MenuScreen) HexBoard.selection.elementAt(i);
+			hStats.setCharAt(sel.column2, (char) (hStats.charAt(sel.column2) + '\u0001'));
 			vStats.setCharAt(sel.row, (char) (vStats.charAt(sel.row) + '\u0001'));
 			if (sel.rank == 12) {
 				++numSpecial;
 			}
-			switch (sel.kind) {
+			switch (sel.frameIndex2) {
 				case 13: {
 					final int[] scores = HexBoard.scores;
 					final int n = 7;
@@ -885,12 +885,12 @@ public final class HexBoard {
 		if (nBlue != 0) {
 			HexBoard.scores[7] = 0;
 		}
-		HexBoard.scores[2] = Tile.handScores[HexBoard.matchResult[0] - 1];
+		HexBoard.scores[2] = MenuScreen.valueTable[HexBoard.matchResult[0] - 1];
 		for (int i = 0; i < HexBoard.matchResult[1]; ++i) {
 			if (HexBoard.matchResult[i + 2] < 9) {
-				HexBoard.scores[2] += (HexBoard.matchResult[i + 2] + 2) * Tile.cardScores[0];
+				HexBoard.scores[2] += (HexBoard.matchResult[i + 2] + 2) * MenuScreen.cardScores[0];
 			} else {
-				HexBoard.scores[2] += Tile.cardScores[HexBoard.matchResult[i + 2] - 9 + 1];
+				HexBoard.scores[2] += MenuScreen.cardScores[HexBoard.matchResult[i + 2] - 9 + 1];
 			}
 		}
 		if (selsize == 5 && ((vStats.toString().indexOf("11111") != -1 && hStats.toString().indexOf("5") != -1)
@@ -905,7 +905,7 @@ public final class HexBoard {
 			numSpecial = 5;
 		}
 		if (numSpecial >= 2) {
-			HexBoard.scores[5] = Tile.specialBonuses[numSpecial - 2];
+			HexBoard.scores[5] = MenuScreen.specialBonuses[numSpecial - 2];
 		}
 		if (HexBoard.scores[6] > 0) {
 			final int[] scores5 = HexBoard.scores;
@@ -932,7 +932,7 @@ public final class HexBoard {
 	public static synchronized void processCells(final boolean start, final long now) {
 		for (int col = 0; col < 6; ++col) {
 			for (int row = 0; row < 5; ++row) {
-				final int gtype = HexBoard.cells[col][row].kind;
+				final int gtype = HexBoard.cells[col][row].frameIndex2;
 				if (start) {
 					if (!HexBoard.cells[col][row].isFixed() && HexBoard.matchResult[0] != 0) {
 						HexBoard.cells[col][row].markUsed(now);
@@ -998,7 +998,7 @@ public final class HexBoard {
 			final int c = new_neighbors[i];
 			final int r = new_neighbors[i + 1];
 			if (c >= 0 && c < 6 && r >= 0 && r < 5) {
-				if (toggleType == 0 && (HexBoard.cells[c][r].kind != 9 || !HexBoard.cells[c][r].isReady(now))
+				if (toggleType == 0 && (HexBoard.cells[c][r].frameIndex2 != 9 || !HexBoard.cells[c][r].isReady(now))
 						&& HexBoard.cells[c][r].state == 0) {
 					HexBoard.cells[c][r].setState(2, now);
 				} else if (toggleType == 1 && HexBoard.cells[c][r].state == 2) {
@@ -1019,7 +1019,7 @@ public final class HexBoard {
 		if (!HexBoard.cells[col][row].isReady(now)) {
 			return;
 		}
-		final int k_type = Tile.drawCard();
+		final int k_type = MenuScreen.pickLowest();
 		final int[] new_neighbors = neighborsOf(col, row, false);
 		int index = -1;
 		for (int i = 0; i < new_neighbors.length; i += 2) {
@@ -1037,10 +1037,10 @@ public final class HexBoard {
 			}
 		}
 		if (index != -1) {
-			if (HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].rank > Tile.rankOf(k_type)) {
-				Tile.returnCard(HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].card);
+			if (HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].rank > MenuScreen.rankOf(k_type)) {
+				MenuScreen.returnCard(HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].cardId);
 				HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].setCard(k_type);
-				Tile.useCard(k_type);
+				MenuScreen.takeCard(k_type);
 			}
 			if (HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].mark == 2) {
 				selectCell(new_neighbors[index], new_neighbors[index + 1]);
@@ -1077,21 +1077,21 @@ public final class HexBoard {
 			s[i2] = i2;
 		}
 		for (int i2 = 0; i2 < n; ++i2) {
-			final int dest = i2 + Tile.randomInt(n - i2);
+			final int dest = i2 + MenuScreen.getRandomBound(n - i2);
 			final int v = s[dest];
 			s[dest] = s[i2];
 			s[i2] = v;
 		}
 		for (int i2 = 0; i2 < n; ++i2) {
-			final Tile c2 = (Tile) sel.elementAt(i2);
-			final Tile c3 = (Tile) sel.elementAt(s[i2]);
-			final int c_col = c2.col;
+			final MenuScreen c2 = (MenuScreen) sel.elementAt(i2);
+			final MenuScreen c3 = (MenuScreen) sel.elementAt(s[i2]);
+			final int c_col = c2.column2;
 			final int c_row = c2.row;
 			HexBoard.cells[c_col][c_row] = c3;
-			HexBoard.cells[c_col][c_row].moveTo(c2.col, c2.row);
+			HexBoard.cells[c_col][c_row].moveTo(c2.column2, c2.row);
 		}
 		if (n > 0) {
-			Tile.playSound(32);
+			MenuScreen.raiseFlag(32);
 		}
 		if (deselect) {
 			clearSelection();
@@ -1102,7 +1102,7 @@ public final class HexBoard {
 		if (col < 0 || col >= 6 || row < 0 || row >= 5) {
 			return false;
 		}
-		if (type != 8 || row == 4 || (HexBoard.cells[col][row].kind != -1 && Tile.kindCategory(HexBoard.cells[col][row].kind) == 0)
+		if (type != 8 || row == 4 || (HexBoard.cells[col][row].frameIndex2 != -1 && MenuScreen.categoryOf(HexBoard.cells[col][row].frameIndex2) == 0)
 				|| HexBoard.cells[col][row].isBlocked()) {
 			return false;
 		}
@@ -1149,7 +1149,7 @@ public final class HexBoard {
 				row + 0 + m_col_shift, col + 1, row - 1 + m_col_shift, col + 1, row + 0 + m_col_shift };
 		if (shuffle) {
 			for (int i = 0; i < 6; ++i) {
-				final int dest = i + Tile.randomInt(6 - i);
+				final int dest = i + MenuScreen.getRandomBound(6 - i);
 				final int tmpc = tmp_coord[dest << 1];
 				final int tmpr = tmp_coord[(dest << 1) + 1];
 				tmp_coord[dest << 1] = tmp_coord[i << 1];

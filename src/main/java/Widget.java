@@ -31,8 +31,8 @@ final public class Widget {
     public final void reset() {
         posX = 0;
         posY =  0;
-        sizeX = Engine.screenWidth;
-        sizeY = Engine.screenHeight;
+        sizeX = MenuScreen.screenWidth;
+        sizeY = MenuScreen.screenHeight;
         layoutFlags = 0;
         // The next EV_SHOWIMPL event is swallowed once, then the flag clears.
         suppressNext = true;
@@ -45,13 +45,13 @@ final public class Widget {
         layoutFlags = flags;
         // Horizontal bounds use the full screen width; vertical ones below subtract a margin from
         // both edges.
-        layoutAxis(x, width, Engine.screenWidth - PAD,
+        layoutAxis(x, width, MenuScreen.screenWidth - PAD,
                 (this.layoutFlags & 0x10) != 0, (this.layoutFlags & 0x2) != 0,
                 (this.layoutFlags & 0x100) != 0, (this.layoutFlags & 0x40) != 0);
         posX = scratch[0];
         sizeX = scratch[1];
 
-        layoutAxis(y, height, Engine.screenHeight  - (Engine.margin << 1),
+        layoutAxis(y, height, MenuScreen.screenHeight  - (MenuScreen.margin << 1),
                 (layoutFlags & 0x20) != 0, (layoutFlags & 0x8) != 0,
                 (layoutFlags & 0x200) != 0, (layoutFlags & 0x80) != 0);
         posY = scratch[0];
@@ -142,22 +142,22 @@ final public class Widget {
                     switch (type) {
 
                         case 0:
-                            capture = Engine.handleType0Event(dst, event, mode, data);
+                            capture = MenuScreen.onScreenEvent(dst, event, mode, data);
                             break;
                         case 1:
-                            capture = Engine.handleType1Event(dst, event, mode, data);
+                            capture = MenuScreen.handleGlobalEvent(dst, event, mode, data);
                             break;
                         case 2:
-                            capture = Engine.handleType2Event(dst, event, mode, data);
+                            capture = MenuScreen.handleEvent2(dst, event, mode, data);
                             break;
                         case 3:
-                            capture = Engine.handleType3Event(dst, event, mode, data);
+                            capture = MenuScreen.onLoadEvent(dst, event, mode, data);
                             break;
                         case 4:
-                            capture = Engine.handleType4Event(this, event, mode, data);
+                            capture = MenuScreen.handleEvent(this, event, mode, data);
                             break;
                         case 5:
-                            capture = Engine.handleType5Event(this, event, mode);
+                            capture = MenuScreen.handleType5Event(this, event, mode);
                             break;
                         default:
                             capture = handleDefault();
