@@ -5050,6 +5050,7 @@ public final class MenuScreen {
       loadState();
       screens = new Widget[]{new Widget(0), new Widget(1), new Widget(2), new Widget(3)};
       processState(0);
+      gameRunning = true;
       return boardModel;
    }
 
