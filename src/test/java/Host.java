@@ -61,6 +61,15 @@ final class Host {
         }
     }
 
+    static boolean visible(String widget) {
+        Object w = get(widget);
+        try {
+            return w.getClass().getField("visible").getBoolean(w);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Calls a static method of the engine, found by name and argument count. */
     static Object invoke(String name, Object... args) {
         for (Method method : engine.getDeclaredMethods()) {
@@ -121,8 +130,14 @@ final class Host {
         }
     }
 
+    /** A key pressed and released, then a few ticks of the game. */
+    static void press(int gameAction) {
+        key(gameAction);
+        ticks(3);
+    }
+
     /** A key pressed and released on the game's canvas; a game action is sent as its key code. */
-    static void press(final int gameAction) {
+    static void key(final int gameAction) {
         onHost(new Runnable() {
             public void run() {
                 Canvas canvas = (Canvas) get("boardModel");
@@ -135,7 +150,6 @@ final class Host {
                 }
             }
         });
-        ticks(3);
     }
 
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -198,7 +212,7 @@ final class Host {
         return g.texts;
     }
 
-    /** The host's own Graphics on an image, keeping the texts drawn with it. */
+    /** The host's own Graphics on an image, keeping the texts drawn with it (drawChars draws a String). */
     static final class TextGraphics extends J2SEDisplayGraphics {
         final List<String> texts = new ArrayList<String>();
 
@@ -213,11 +227,6 @@ final class Host {
         private static Graphics2D clipped(Graphics2D g) {
             g.setClip(0, 0, 240, 320);
             return g;
-        }
-
-        public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
-            texts.add(new String(data, offset, length));
-            super.drawChars(data, offset, length, x, y, anchor);
         }
 
         public void drawString(String text, int x, int y, int anchor) {
