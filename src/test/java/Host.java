@@ -39,10 +39,43 @@ final class Host {
     }
 
     static Object get(String name) {
+        return get(engine, name);
+    }
+
+    /** The board's rules, HexBoard, as the host loaded it. */
+    static Class<?> board() {
         try {
-            Field field = engine.getDeclaredField(name);
+            return engine.getClassLoader().loadClass("HexBoard");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Object get(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void set(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A field of an object the host made, a tile or a widget. */
+    static int field(Object object, String name) {
+        try {
+            Field field = object.getClass().getField(name);
+            return field.getInt(object);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -53,12 +86,7 @@ final class Host {
     }
 
     static int maxSize(String widget) {
-        Object w = get(widget);
-        try {
-            return w.getClass().getField("maxSize").getInt(w);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return field(get(widget), "maxSize");
     }
 
     static boolean visible(String widget) {
@@ -72,11 +100,17 @@ final class Host {
 
     /** Calls a static method of the engine, found by name and argument count. */
     static Object invoke(String name, Object... args) {
-        for (Method method : engine.getDeclaredMethods()) {
+        return invokeOn(engine, name, args);
+    }
+
+    /** Calls a method of a class (static) or of an object the host made, by name and argument count. */
+    static Object invokeOn(Object target, String name, Object... args) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : type.getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
                 method.setAccessible(true);
                 try {
-                    return method.invoke(null, args);
+                    return method.invoke(target instanceof Class ? null : target, args);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }

@@ -36,16 +36,24 @@ public class DirectGraphics {
         }
     }
 
+    // draws the part inside the clip, which the host's drawRGB does not apply
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength, int x, int y, int width,
             int height, int manipulation, int format) {
-        int[] argb = new int[width * height];
-        for (int row = 0; row < height; row++) {
-            for (int col = 0; col < width; col++) {
-                int p = pixels[offset + row * scanlength + col];
+        int left = Math.max(x, graphics.getClipX()), top = Math.max(y, graphics.getClipY());
+        int right = Math.min(x + width, graphics.getClipX() + graphics.getClipWidth());
+        int bottom = Math.min(y + height, graphics.getClipY() + graphics.getClipHeight());
+        if (right <= left || bottom <= top) {
+            return;
+        }
+        int[] argb = new int[(right - left) * (bottom - top)];
+        for (int row = top; row < bottom; row++) {
+            for (int col = left; col < right; col++) {
+                int p = pixels[offset + (row - y) * scanlength + col - x];
                 int a = transparency ? (p >> 12 & 0xF) * 0x11 : 0xFF;
-                argb[row * width + col] = a << 24 | (p >> 8 & 0xF) * 0x110000 | (p >> 4 & 0xF) * 0x1100 | (p & 0xF) * 0x11;
+                argb[(row - top) * (right - left) + col - left] = a << 24 | (p >> 8 & 0xF) * 0x110000
+                        | (p >> 4 & 0xF) * 0x1100 | (p & 0xF) * 0x11;
             }
         }
-        graphics.drawRGB(argb, 0, width, x, y, width, height, transparency);
+        graphics.drawRGB(argb, 0, right - left, left, top, right - left, bottom - top, transparency);
     }
 }

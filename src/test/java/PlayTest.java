@@ -1,0 +1,298 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Play: the pickers, the board, hands, the end of a level, the items and the pause menu. */
+public class PlayTest {
+    static final Class<?> BOARD = boardClass();
+
+    static Class<?> boardClass() {
+        Host.start();
+        return Host.board();
+    }
+
+    static Object board(String name) {
+        return Host.get(BOARD, name);
+    }
+
+    static int state() {
+        return Host.getInt("currentState2");
+    }
+
+    static void waitForState(final int state) {
+        Host.waitFor("play state " + state, new Host.Condition() {
+            public boolean holds() {
+                Host.invoke("paintScene", new Host.TextGraphics());
+                return Host.getInt("cellSize") == 2 && state() == state && Host.maxSize("menuCanvas") == 0;
+            }
+        });
+    }
+
+    /** From the main menu to the row list of the game screen, past the first-play text or by the
+     * level-result menu's second item. */
+    static void toRowList() {
+        Host.waitForMainMenu();
+        MenuScreensTest.choose(MenuScreensTest.text("resumeAction"));
+        if (Host.maxSize("currentState") == 9) {
+            Host.press(Canvas.DOWN);
+        }
+        Host.press(Canvas.FIRE);
+        waitForState(1);
+    }
+
+    /** From the row list into the first level, past the tips of its new kinds, to the board. */
+    static void toBoard() {
+        toRowList();
+        Host.press(Canvas.FIRE);
+        waitForState(3);
+        Host.press(Canvas.FIRE);
+        while (state() == 4) {
+            Host.press(Canvas.FIRE);
+        }
+        waitForState(5);
+        waitForSlides();
+    }
+
+    /** Tiles slide for 250 ms (flag 0x20); the board takes its next move after that. */
+    static void waitForSlides() {
+        Host.waitFor("the slides to end", new Host.Condition() {
+            public boolean holds() {
+                Host.invoke("paintScene", new Host.TextGraphics());
+                return (Host.getInt("dirtyFlags") & 0x20) == 0;
+            }
+        });
+    }
+
+    /** Back from the game: its screen goes back to the one it was started from, then to the menu. */
+    static void backToMainMenu() {
+        Host.waitFor("the menu screen", new Host.Condition() {
+            public boolean holds() {
+                return Host.getInt("cellSize") == 1;
+            }
+        });
+        while (Host.maxSize("currentState") != 0) {
+            Host.press(Host.RIGHT_SOFT);
+        }
+    }
+
+    /** The pause menu's quit entry, its yes, then back to the main menu. */
+    static void quitToMainMenu() {
+        Host.press(Host.RIGHT_SOFT);
+        assertEquals(3, Host.maxSize("menuCanvas"));
+        while (!Host.get("helpLabel2").equals(Host.call("getCurrentLine", Host.get("captionPanel")))) {
+            Host.press(Canvas.DOWN);
+        }
+        Host.press(Canvas.FIRE);
+        Host.press(Canvas.DOWN);
+        Host.press(Canvas.FIRE);
+        backToMainMenu();
+    }
+
+    @Before
+    public void atTheMainMenu() {
+        Host.waitForMainMenu();
+    }
+
+    @Test
+    public void loadingThenTheRowAndLevelListsAndBack() {
+        toRowList();
+        List<String> drawn = Host.drawnText();
+        String[] rows = (String[]) Host.get("buttonLabels");
+        assertTrue(drawn.toString(), drawn.contains(rows[0]) && !drawn.contains(rows[1]));
+        Host.press(Canvas.FIRE);
+        waitForState(3);
+        String[][] levels = (String[][]) Host.get("boardLabels");
+        assertTrue(Host.drawnText().contains(levels[0][0]));
+        Host.press(Host.RIGHT_SOFT);
+        waitForState(1);
+        Host.press(Host.RIGHT_SOFT);
+        backToMainMenu();
+    }
+
+    @Test
+    public void theBoardIsDealtAndTheCursorSelectsTiles() {
+        toBoard();
+        Object[][] cells = (Object[][]) board("cells");
+        Set<Integer> cards = new HashSet<Integer>();
+        for (int col = 0; col < 6; col++) {
+            for (int row = 0; row < 5; row++) {
+                assertEquals(col, Host.field(cells[col][row], "column2"));
+                assertEquals(row, Host.field(cells[col][row], "row"));
+                cards.add(Host.field(cells[col][row], "cardId"));
+            }
+        }
+        assertEquals("each tile a card of its own", 30, cards.size());
+        Host.press(Canvas.RIGHT);
+        Host.press(Canvas.DOWN);
+        assertEquals(3, Host.getInt("cursorX"));
+        assertEquals(3, Host.getInt("cursorY"));
+        Host.press(Canvas.FIRE);
+        assertEquals(2, Host.field(cells[3][3], "mark"));
+        Host.press(Canvas.FIRE);
+        assertEquals(0, Host.field(cells[3][3], "mark"));
+        quitToMainMenu();
+    }
+
+    static final int FIVE = 3, CLUBS = 0, HEARTS = 26;
+
+    /** A known board: no special kinds, the cards dealt in order, two fives at (0, 0) and (0, 1). */
+    static Object[][] knownBoard() {
+        final Object[][] cells = (Object[][]) board("cells");
+        Host.onHost(new Runnable() {
+            public void run() {
+                for (int col = 0; col < 6; col++) {
+                    for (int row = 0; row < 5; row++) {
+                        Host.invokeOn(cells[col][row], "setType", -1);
+                        Host.invokeOn(cells[col][row], "setCard", 14 + col * 5 + row);
+                    }
+                }
+                Host.invokeOn(cells[0][0], "setCard", CLUBS + FIVE);
+                Host.invokeOn(cells[0][1], "setCard", HEARTS + FIVE);
+            }
+        });
+        return cells;
+    }
+
+    /** The cursor from (2, 2) to the pair at (0, 0) and (0, 1), both selected, then confirmed. */
+    static void confirmThePair() {
+        Host.press(Canvas.LEFT);
+        Host.press(Canvas.LEFT);
+        Host.press(Canvas.UP);
+        Host.press(Canvas.UP);
+        Host.press(Canvas.FIRE);
+        Host.press(Canvas.DOWN);
+        Host.press(Canvas.FIRE);
+        assertEquals(1, ((int[]) board("matchResult"))[0]);
+        Host.press(Host.LEFT_SOFT);
+        assertEquals(5, ((Integer) board("phase")).intValue());
+        Host.waitFor("the hand to be resolved", new Host.Condition() {
+            public boolean holds() {
+                Host.invoke("paintScene", new Host.TextGraphics());
+                return ((Integer) board("phase")).intValue() != 5 && board("matchResult") == null;
+            }
+        });
+    }
+
+    @Test
+    public void aConfirmedPairScoresLowersItsGoalAndIsReplaced() {
+        toBoard();
+        Object[][] cells = knownBoard();
+        Object used = cells[0][0];
+        int[] goals = (int[]) Host.get("cooldownTimers");
+        int pairs = goals[1];
+        int goalTotal = Host.getInt("pendingTotal");
+        confirmThePair();
+        // a pair of fives: 100 for the hand, 10 for each rank step of its two cards
+        assertEquals(100 + 2 * (FIVE + 2) * 10, ((int[]) board("scores"))[0]);
+        assertEquals(pairs - 1, goals[1]);
+        assertEquals(goalTotal - 1, Host.getInt("pendingTotal"));
+        assertNotSame(used, ((Object[][]) board("cells"))[0][0]);
+        quitToMainMenu();
+    }
+
+    @Test
+    public void theLastGoalWinsTheLevelSavesAndUnlocksTheNext() {
+        toBoard();
+        knownBoard();
+        int[] goals = (int[]) Host.get("cooldownTimers");
+        Arrays.fill(goals, -1);
+        goals[1] = 1;
+        Host.set(Host.engine, "pendingTotal", 1);
+        confirmThePair();
+        assertEquals(2, ((Integer) board("phase")).intValue());
+        assertEquals(1, ((Integer) board("cursorCol")).intValue());
+        waitForState(10);
+        Host.press(Canvas.FIRE);
+        waitForState(8);
+        Host.press(Canvas.FIRE);
+        waitForState(3);
+        String[][] levels = (String[][]) Host.get("boardLabels");
+        assertTrue(Host.drawnText().contains(levels[0][1]));
+        assertEquals("the next level is saved", 1, ((int[]) Host.call("getStats", 0))[2]);
+        byte[] record = (byte[]) Host.call("readStoreRecord", 0, 1);
+        assertEquals(512, record.length);
+        Host.press(Host.RIGHT_SOFT);
+        waitForState(1);
+        Host.press(Host.RIGHT_SOFT);
+        backToMainMenu();
+    }
+
+    @Test
+    public void anItemSortsTheBoardByRank() {
+        toBoard();
+        final Object[][] cells = knownBoard();
+        ((int[]) board("gemCounts"))[1] = 1;
+        Host.key('*');
+        Host.ticks(3);
+        assertEquals(6, state());
+        Host.press(Canvas.RIGHT);
+        Host.press(Canvas.FIRE);
+        assertEquals(5, state());
+        assertEquals(0, ((int[]) board("gemCounts"))[1]);
+        int last = 99;
+        for (int flat = 0; flat < 30; flat++) {
+            int rank = Host.field(cells[flat % 6][flat / 6], "rank");
+            assertTrue("rank " + rank + " after " + last + " at " + flat, rank <= last);
+            last = rank;
+        }
+        quitToMainMenu();
+    }
+
+    static void choosePauseEntry(String field) {
+        while (!Host.get(field).equals(Host.call("getCurrentLine", Host.get("captionPanel")))) {
+            Host.press(Canvas.DOWN);
+        }
+        Host.press(Canvas.FIRE);
+    }
+
+    @Test
+    public void thePauseMenuResumesRestartsAndShowsTheHelp() {
+        toBoard();
+        Host.press(Host.RIGHT_SOFT);
+        assertEquals(3, Host.maxSize("menuCanvas"));
+        assertEquals("paused", 3, ((Integer) board("phase")).intValue());
+        assertTrue(Host.drawnText().containsAll(Arrays.asList((String[]) Host.get("helpPages"))));
+        choosePauseEntry("menuItemOne");
+        waitForState(5);
+        assertEquals(0, ((Integer) board("phase")).intValue());
+
+        Object tile = ((Object[][]) board("cells"))[0][0];
+        int card = Host.field(tile, "cardId");
+        Host.press(Host.RIGHT_SOFT);
+        choosePauseEntry("confirmYesLabel");
+        assertEquals(6, Host.maxSize("menuCanvas"));
+        Host.press(Canvas.DOWN);
+        Host.press(Canvas.FIRE);
+        while (state() == 4) {
+            Host.press(Canvas.FIRE);
+        }
+        waitForState(5);
+        assertTrue("a new deal", card != Host.field(tile, "cardId") || tile != ((Object[][]) board("cells"))[0][0]);
+
+        Host.press(Host.RIGHT_SOFT);
+        choosePauseEntry("confirmNoLabel");
+        assertEquals(4, Host.maxSize("menuCanvas"));
+        assertEquals(0, Host.maxSize("backScreen"));
+        Host.press(Canvas.FIRE);
+        assertEquals(3, Host.maxSize("backScreen"));
+        assertTrue(Host.drawnText().contains(Host.get("errorText")));
+        Host.press(Host.RIGHT_SOFT);
+        assertEquals(4, Host.maxSize("menuCanvas"));
+        Host.press(Host.RIGHT_SOFT);
+        assertEquals(3, Host.maxSize("menuCanvas"));
+        Host.press(Host.RIGHT_SOFT);
+        waitForState(5);
+        quitToMainMenu();
+    }
+}
