@@ -14,8 +14,8 @@ import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * Starts the MIDlet in MicroEmulator's headless host, from the built classes and the suite's .jad,
- * once per test JVM. The host loads the MIDlet in its own class loader, so the engine's statics are
+ * Starts the MIDlet in MicroEmulator's headless host, from the built classes and a .jad, once per
+ * test JVM. The host loads the MIDlet in its own class loader, so the engine's statics are
  * reached by name; everything that touches the engine runs on the host's event thread, between
  * the game's own ticks.
  */
@@ -23,10 +23,15 @@ final class Host {
     static MIDlet midlet;
     static Class<?> engine;
 
-    static synchronized void start() {
+    static void start() {
+        start("Game_PPOP_1P.jad");
+    }
+
+    /** Starts the MIDlet with the settings of the given .jad, unless it runs already. */
+    static synchronized void start(String jad) {
         if (midlet == null) {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--quiet", "--appclasspath", "target/classes", "--propertiesjad", "Game_PPOP_1P.jad",
+            Headless.main(new String[] {"--quiet", "--appclasspath", "target/classes", "--propertiesjad", jad,
                     "Game_PPOP_1P"});
             midlet = MIDletBridge.getCurrentMIDlet();
             engine = midlet.getClass();

@@ -86,9 +86,11 @@ public class PlayTest {
         }
     }
 
-    /** The pause menu's quit entry, its yes, then back to the main menu. */
+    /** The pause menu (opened unless it is), its quit entry, its yes, then back to the main menu. */
     static void quitToMainMenu() {
-        Host.press(Host.RIGHT_SOFT);
+        if (Host.maxSize("menuCanvas") != 3) {
+            Host.press(Host.RIGHT_SOFT);
+        }
         assertEquals(3, Host.maxSize("menuCanvas"));
         while (!Host.get("helpLabel2").equals(Host.call("getCurrentLine", Host.get("captionPanel")))) {
             Host.press(Canvas.DOWN);
