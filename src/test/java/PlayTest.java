@@ -135,6 +135,11 @@ public class PlayTest {
             }
         }
         assertEquals("each tile a card of its own", 30, cards.size());
+        int[] goals = (int[]) Host.get("cooldownTimers");
+        int row = ((Integer) board("selRow")).intValue(), col = ((Integer) board("selCol")).intValue();
+        assertEquals("the level's goals: pairs", 2 + row, goals[1]);
+        assertEquals(1, goals[2 + col % 5]);
+        assertEquals(3 + row, Host.getInt("pendingTotal"));
         Host.press(Canvas.RIGHT);
         Host.press(Canvas.DOWN);
         assertEquals(3, Host.getInt("cursorX"));
@@ -248,6 +253,11 @@ public class PlayTest {
             assertTrue("rank " + rank + " after " + last + " at " + flat, rank <= last);
             last = rank;
         }
+        waitForSlides();
+        for (int flat = 0; flat < 30; flat++) {
+            assertEquals("a tile takes its slot when its slide ends", flat % 6, Host.field(cells[flat % 6][flat / 6], "column2"));
+            assertEquals(flat / 6, Host.field(cells[flat % 6][flat / 6], "row"));
+        }
         quitToMainMenu();
     }
 
@@ -294,6 +304,27 @@ public class PlayTest {
         Host.press(Host.RIGHT_SOFT);
         assertEquals(3, Host.maxSize("menuCanvas"));
         Host.press(Host.RIGHT_SOFT);
+        waitForState(5);
+        quitToMainMenu();
+    }
+
+    @Test
+    public void aKind7TileOnTheBottomRowLosesTheLevelAndItCanBeRetried() {
+        toBoard();
+        final Object[][] cells = knownBoard();
+        Host.onHost(new Runnable() {
+            public void run() {
+                Host.invokeOn(cells[3][4], "setType", 7);
+            }
+        });
+        confirmThePair();
+        assertEquals(1, ((Integer) board("phase")).intValue());
+        waitForState(7);
+        assertTrue(Host.drawnText().toString().contains((String) board("titleText")));
+        Host.press(Host.LEFT_SOFT);
+        while (state() == 4) {
+            Host.press(Canvas.FIRE);
+        }
         waitForState(5);
         quitToMainMenu();
     }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -7,10 +9,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * HexBoard's hand evaluation through the engine: classifyHand for plain hands, and jokers filled
- * in by dispatchHand (the buildPattern methods) when tiles are selected on the board.
+ * HexBoard's rules on a board of engine tiles: hand evaluation (classifyHand for plain hands,
+ * jokers filled in by dispatchHand through the buildPattern methods), the kinds that change a
+ * hand's score, and the timed kinds.
  */
-public class HandEvaluationTest {
+public class BoardRulesTest {
     private static final int CLUBS = 0, DIAMONDS = 13, HEARTS = 26, SPADES = 39;
     private static final int TWO = 0, FIVE = 3, SIX = 4, NINE = 7, TEN = 8, KING = 11, ACE = 12;
     private static final int JOKER = 52;
@@ -58,6 +61,7 @@ public class HandEvaluationTest {
     private static int[] select(int[][] cards) {
         for (int i = 0; i < cards.length; i++) {
             HexBoard.cells[0][i].setCard(cards[i][0]);
+            HexBoard.cells[0][i].setType(cards[i].length > 1 ? cards[i][1] : -1);
         }
         for (int i = 0; i < cards.length; i++) {
             HexBoard.selectCell(0, i);
@@ -99,5 +103,88 @@ public class HandEvaluationTest {
     public void aSingleTileIsNoHand() {
         select(new int[][] {{CLUBS + KING}});
         assertNull(HexBoard.matchResult);
+    }
+
+    private static int pairOfFivesScoredWith(int kind, int otherKind) {
+        emptyBoardAgain();
+        select(new int[][] {{CLUBS + FIVE, kind}, {HEARTS + FIVE, otherKind}});
+        return HexBoard.scores[1];
+    }
+
+    private static void emptyBoardAgain() {
+        new BoardRulesTest().emptyBoard();
+    }
+
+    @Test
+    public void kindsMultiplyOrDivideAHandsScore() {
+        int plain = pairOfFivesScoredWith(-1, -1);
+        // 100 for a pair, 10 for each rank step of its two cards
+        assertEquals(100 + 2 * (FIVE + 2) * 10, plain);
+        assertEquals(2 * plain, pairOfFivesScoredWith(15, -1));
+        assertEquals(3 * plain, pairOfFivesScoredWith(16, -1));
+        assertEquals(plain / 2, pairOfFivesScoredWith(13, -1));
+        assertEquals(plain / 3, pairOfFivesScoredWith(14, -1));
+        assertEquals("kind 17 cancels the divisor", plain, pairOfFivesScoredWith(13, 17));
+        emptyBoardAgain();
+        select(new int[][] {{CLUBS + TWO}, {HEARTS + NINE}});
+        assertEquals("no hand costs points", -2000, HexBoard.scores[1]);
+    }
+
+    private static void allReadyAt(long start) {
+        for (int col = 0; col < 6; col++) {
+            for (int row = 0; row < 5; row++) {
+                HexBoard.cells[col][row].initTime(start);
+            }
+        }
+    }
+
+    @Test
+    public void aToggleBlocksItsNeighboursWhenReadyAndFreesThemWhenItFiresAgain() {
+        HexBoard.cells[2][2].setType(9);
+        allReadyAt(0);
+        HexBoard.processCells(false, 9999);
+        assertFalse(HexBoard.cells[2][1].isBlocked());
+        HexBoard.processCells(false, 10000);
+        int[][] neighbours = {{2, 1}, {2, 3}, {1, 1}, {1, 2}, {3, 1}, {3, 2}};
+        for (int[] n : neighbours) {
+            assertTrue(n[0] + "," + n[1], HexBoard.cells[n[0]][n[1]].isBlocked());
+        }
+        assertFalse(HexBoard.cells[4][4].isBlocked());
+        HexBoard.selectCell(2, 1);
+        assertEquals("a blocked tile cannot be selected", 0, HexBoard.selection.size());
+        HexBoard.processCells(false, 20000);
+        for (int[] n : neighbours) {
+            assertFalse(HexBoard.cells[n[0]][n[1]].isBlocked());
+        }
+    }
+
+    @Test
+    public void pausedTimeDoesNotCountDown() {
+        MenuScreen bomb = HexBoard.cells[0][0];
+        bomb.setType(10);
+        bomb.initTime(0);
+        bomb.pause(4000);
+        assertFalse(bomb.isReady(12000));
+        bomb.resume(9000);
+        assertFalse(bomb.isReady(14999));
+        assertTrue(bomb.isReady(15000));
+    }
+
+    @Test
+    public void aBombSwapsItsHighestNeighbourForTheLowestCardLeftAndGoes() {
+        MenuScreen.initDeck(0);
+        for (int col = 0; col < 6; col++) {
+            for (int row = 0; row < 5; row++) {
+                HexBoard.cells[col][row].setCard(DIAMONDS + FIVE + (col * 5 + row) % 8);
+                MenuScreen.takeCard(HexBoard.cells[col][row].cardId);
+            }
+        }
+        HexBoard.cells[2][1].setCard(SPADES + KING);
+        MenuScreen.takeCard(SPADES + KING);
+        HexBoard.cells[2][2].setType(10);
+        allReadyAt(0);
+        HexBoard.processCells(false, 10000);
+        assertEquals(TWO, HexBoard.cells[2][1].rank);
+        assertEquals(-1, HexBoard.cells[2][2].frameIndex2);
     }
 }
