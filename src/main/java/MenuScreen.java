@@ -6644,6 +6644,8 @@ public final class MenuScreen {
     focusIndex = index;
   }
 
+  // Called after a mode-2 level is picked, on each play state change and when flag 64 clears;
+  // nothing their callers read depends on them.
   private static void refreshTitle()
   {
   }
