@@ -57,11 +57,16 @@ public class PlayTest {
         Host.press(Canvas.FIRE);
         waitForState(3);
         Host.press(Canvas.FIRE);
+        pastTheTips();
+        waitForSlides();
+    }
+
+    /** Past the tips on a level's new kinds (state 4) to the board (state 5). */
+    static void pastTheTips() {
         while (state() == 4) {
             Host.press(Canvas.FIRE);
         }
         waitForState(5);
-        waitForSlides();
     }
 
     /** Tiles slide for 250 ms (flag 0x20); the board takes its next move after that. */
@@ -286,10 +291,7 @@ public class PlayTest {
         assertEquals(6, Host.maxSize("menuCanvas"));
         Host.press(Canvas.DOWN);
         Host.press(Canvas.FIRE);
-        while (state() == 4) {
-            Host.press(Canvas.FIRE);
-        }
-        waitForState(5);
+        pastTheTips();
         assertTrue("a new deal", card != Host.field(tile, "cardId") || tile != ((Object[][]) board("cells"))[0][0]);
 
         Host.press(Host.RIGHT_SOFT);
@@ -322,10 +324,7 @@ public class PlayTest {
         waitForState(7);
         assertTrue(Host.drawnText().toString().contains((String) board("titleText")));
         Host.press(Host.LEFT_SOFT);
-        while (state() == 4) {
-            Host.press(Canvas.FIRE);
-        }
-        waitForState(5);
+        pastTheTips();
         quitToMainMenu();
     }
 }

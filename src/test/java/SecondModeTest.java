@@ -31,10 +31,7 @@ public class SecondModeTest {
             Host.press(Canvas.DOWN);
         }
         Host.press(Canvas.FIRE);
-        while (PlayTest.state() == 4) {
-            Host.press(Canvas.FIRE);
-        }
-        PlayTest.waitForState(5);
+        PlayTest.pastTheTips();
         PlayTest.waitForSlides();
     }
 
