@@ -76,7 +76,7 @@ def level_table():
         data += struct.pack('>BiBB', tile, bonus, refill, len(gems)) + bytes(gems)
     data += struct.pack('>B', 3)
     for choice in range(3):
-        curves = [(0, 0, 300, 0, 5000), (3, 0, 300, 0, 8000), (7, 0, 100 * (choice + 1), 2000, 30000),
+        curves = [(0, 0, 300, 0, 5000), (3, 400, 100, 0, 8000), (7, 0, 100 * (choice + 1), 2000, 30000),
                   (9 + choice, 0, 200, 1000, 20000)]
         data += struct.pack('>BB', choice, len(curves))
         data += b''.join(struct.pack('>Bhhii', *c) for c in curves)

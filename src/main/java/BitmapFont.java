@@ -91,6 +91,7 @@ final public class BitmapFont {
                 extraFlags[i] = in.readByte();
                 advances[i] = in.readByte();
             }
+            in.close();
 
             // merge both sorted code lists into one lookup table
             for (int i=0,iGly=0,iEx=0; i<charCount;) {

@@ -273,6 +273,7 @@ public final class HexBoard {
 			if (HexBoard.cells[col][4].frameIndex2 == 8 || HexBoard.cells[col][4].frameIndex2 == 7) {
 				HexBoard.message = HexBoard.titleText + "\n" + HexBoard.detailText;
 				trySwap(false);
+				break;
 			}
 		}
 		chooseBonus();
@@ -1056,17 +1057,23 @@ public final class HexBoard {
 		final Vector sel = new Vector(3);
 		HexBoard.cells[col][row].markUsed(now);
 		final int[] new_neighbors = neighborsOf(col, row, false);
+		// the slot of each tile in sel, as (col, row) pairs
+		final int[] slots = new int[new_neighbors.length + 2];
 		boolean deselect = false;
 		for (int i = 0; i < new_neighbors.length; i += 2) {
 			final int c = new_neighbors[i];
 			final int r = new_neighbors[i + 1];
 			if (c >= 0 && c < 6 && r >= 0 && r < 5 && HexBoard.cells[c][r].isShuffleable()) {
+				slots[sel.size() * 2] = c;
+				slots[sel.size() * 2 + 1] = r;
 				sel.addElement(HexBoard.cells[c][r]);
 				if (HexBoard.cells[c][r].mark == 2) {
 					deselect = true;
 				}
 			}
 		}
+		slots[sel.size() * 2] = col;
+		slots[sel.size() * 2 + 1] = row;
 		sel.addElement(HexBoard.cells[col][row]);
 		if (HexBoard.cells[col][row].mark == 2) {
 			deselect = true;
@@ -1083,12 +1090,11 @@ public final class HexBoard {
 			s[i2] = v;
 		}
 		for (int i2 = 0; i2 < n; ++i2) {
-			final MenuScreen c2 = (MenuScreen) sel.elementAt(i2);
 			final MenuScreen c3 = (MenuScreen) sel.elementAt(s[i2]);
-			final int c_col = c2.column2;
-			final int c_row = c2.row;
+			final int c_col = slots[i2 * 2];
+			final int c_row = slots[i2 * 2 + 1];
 			HexBoard.cells[c_col][c_row] = c3;
-			HexBoard.cells[c_col][c_row].moveTo(c2.column2, c2.row);
+			HexBoard.cells[c_col][c_row].moveTo(c_col, c_row);
 		}
 		if (n > 0) {
 			MenuScreen.raiseFlag(32);

@@ -1278,7 +1278,7 @@ public final class MenuScreen {
 			}
 			int cellSize2 = dialogImage.height;
 			// "no_push" shows lastText instead of lastFullText.
-			if (lastFullText.equals("no_push")) {
+			if ("no_push".equals(lastFullText)) {
 				int top = 0 + cellSize2 + (bodyFont.height << 1);
 				top += 10;
 				setAlignment(Graphics.TOP | Graphics.HCENTER);
@@ -1634,7 +1634,7 @@ public final class MenuScreen {
 		int[] ids;
 		Object cached;
 		if ((cached = getCachedObject(id)) != null) {
-			return (int[]) (int[]) cached;
+			return readEntries((int[]) (int[]) cached, 0, ((int[]) (int[]) cached).length);
 		} else {
 			try {
 				DataInputStream stream;
@@ -1646,7 +1646,7 @@ public final class MenuScreen {
 			}
 		}
 		cacheObject(id, ids);
-		// The cache keeps the list as read, while the value returned on this path is flattened.
+		// The cache keeps the list as read, while the value returned is flattened.
 		return readEntries(ids, 0, count);
 	}
 
@@ -1731,10 +1731,13 @@ public final class MenuScreen {
 				waitUntilNotBusy();
 				int size = offsets[e + 1] - offsets[e];
 				if (entryIds[e] == maskIndex(ids[index])) {
-					// Sizes of unwanted entries are added up and skipped in one call, only when a
-					// wanted entry follows.
+					// Sizes of unwanted entries are added up and skipped only when a wanted entry
+					// follows; skip may pass over fewer bytes than asked, so it loops.
 					if (skip > 0) {
-						stream.skip(skip);
+						long skipped;
+						while (skip > 0 && (skipped = stream.skip(skip)) > 0) {
+							skip -= skipped;
+						}
 						skip = 0;
 					}
 					Object value;
@@ -3249,7 +3252,6 @@ public final class MenuScreen {
 			lastHintTime += i;
 			lastFlashTime += i;
 			lastDropTime += i;
-			lastTickTime += i;
 			animStart += i;
 			elapsedTime += i;
 		}
@@ -3471,7 +3473,7 @@ public final class MenuScreen {
 	private static int findInHand(int i) {
 		int z = 0;
 		for (; z < deckTop && i != deck[z]; z++) ;
-		if (i == deck[z]) return z;
+		if (z < deckTop) return z;
 		else return -1;
 	}
 
@@ -4373,13 +4375,13 @@ public final class MenuScreen {
             int itemIndex = curveKeys[i][0];
             int timeRange = curveKeys[i][4] - curveKeys[i][3];
             int valueRange = curveKeys[i][2] - curveKeys[i][1];
-            // Rows are {itemIndex, startValue, endValue, startTime, endTime}. Example: {3, 0, 100,
-            // 1000, 3000} at time 2000 gives 1000 * 100 / 2000 = 50. endTime must differ from
+            // Rows are {itemIndex, startValue, endValue, startTime, endTime}. Example: {3, 20, 100,
+            // 1000, 3000} at time 2000 gives 20 + 1000 * 80 / 2000 = 60. endTime must differ from
             // startTime, and curveKeys must have been loaded in mode 2, or this throws.
-            itemValues[itemIndex] = (time - curveKeys[i][3]) * valueRange / timeRange;
-            itemValues[itemIndex] = Math.max(0, itemValues[itemIndex]);
-            // The result is kept between 0 and endValue.
-            itemValues[itemIndex] = Math.min(curveKeys[i][2], itemValues[itemIndex]);
+            itemValues[itemIndex] = curveKeys[i][1] + (time - curveKeys[i][3]) * valueRange / timeRange;
+            itemValues[itemIndex] = Math.max(Math.min(curveKeys[i][1], curveKeys[i][2]), itemValues[itemIndex]);
+            // The result is kept between startValue and endValue.
+            itemValues[itemIndex] = Math.min(Math.max(curveKeys[i][1], curveKeys[i][2]), itemValues[itemIndex]);
         }
     }
 
@@ -5404,7 +5406,7 @@ public final class MenuScreen {
             y += dialogImage.height;
          }
 
-         if(lastFullText.equals("no_push")) {
+         if("no_push".equals(lastFullText)) {
             return;
          }
 
@@ -6262,7 +6264,7 @@ public final class MenuScreen {
   private static String formatTime(int t)
   {
     int s = Math.max(0, t);
-    if (s > 0) {
+    if (s % 60 > 0) {
       s += 60 - s % 60;
     }
     int h = s / 3600;

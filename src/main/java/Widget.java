@@ -102,7 +102,7 @@ final public class Widget {
         if (stretch) {
             // Keeps the centre fixed: size 40 growing to 60 moves pos left by 10.
             if (center) pos += (oldSize - newSize) / 2;
-            else if (bottomRight) pos = (oldSize - newSize);
+            else if (bottomRight) pos += (oldSize - newSize);
             oldSize = newSize;
         }
         scratch[0] = pos;
@@ -175,7 +175,7 @@ final public class Widget {
         if (visible) {
             if (!capture) {
                 for (Widget child=firstChild; child != null && !capture; child = child.nextSibling) {
-                    child.handleEvent(src, dst, event, mode, data);
+                    capture = child.handleEvent(src, dst, event, mode, data);
                 }
             }
         }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -186,5 +188,25 @@ public class BoardRulesTest {
         HexBoard.processCells(false, 10000);
         assertEquals(TWO, HexBoard.cells[2][1].rank);
         assertEquals(-1, HexBoard.cells[2][2].frameIndex2);
+    }
+
+    @Test
+    public void aShuffleKeepsEveryTileWhileADroppedTileIsStillSliding() {
+        // a match cleared (2,1): the tile above dropped in, a new one came in on top
+        MenuScreen dropped = HexBoard.cells[2][0];
+        HexBoard.cells[2][1] = dropped;
+        dropped.moveTo(2, 1);
+        MenuScreen added = HexBoard.cells[2][0] = new MenuScreen(2, 0, CLUBS + ACE, -1);
+        HexBoard.cells[2][2].setType(11);
+        allReadyAt(0);
+        HexBoard.processCells(false, 10000);
+        Set<MenuScreen> tiles = new HashSet<MenuScreen>();
+        for (int col = 0; col < 6; col++) {
+            for (int row = 0; row < 5; row++) {
+                tiles.add(HexBoard.cells[col][row]);
+            }
+        }
+        assertEquals(30, tiles.size());
+        assertEquals("(2,0) is no neighbour of the shuffle", added, HexBoard.cells[2][0]);
     }
 }

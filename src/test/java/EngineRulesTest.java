@@ -9,7 +9,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** The engine's resource cache and its random draw, in this JVM without the host. */
+/** The engine's resource cache, its random draw and its widgets' event walk, in this JVM without the host. */
 public class EngineRulesTest {
     private static final int RAW = 0x03000000;
 
@@ -65,5 +65,18 @@ public class EngineRulesTest {
         int draw = MenuScreen.getRandomBound(7);
         assertTrue(draw >= 0 && draw < 7);
         MenuScreen.random = new Random();
+    }
+
+    @Test
+    public void anEventStopsAtTheFirstChildThatTakesIt() throws Exception {
+        Widget screen = new Widget(9);
+        Widget first = new Widget(4);
+        Widget second = new Widget(4);
+        screen.addChild(first);
+        screen.addChild(second);
+        first.maxSize = second.maxSize = 2;
+        int before = (Integer) field("progress");
+        assertTrue(screen.handleEvent(null, null, -2000000003, -1, new int[2]));
+        assertEquals("only the first progress window counts it", before + 1, field("progress"));
     }
 }

@@ -63,6 +63,7 @@ public class SecondModeTest {
         assertEquals(1, gems[0] + gems[1] + gems[2]);
         assertEquals(200 + 500, ((int[]) PlayTest.board("scores"))[0]);
         assertEquals("the weight of kind 0 follows its curve", 200 * 300 / 5000, ((int[]) Host.get("itemValues"))[0]);
+        assertEquals("kind 3 falls from 400 to 100", 400 - 200 * 300 / 8000, ((int[]) Host.get("itemValues"))[3]);
         PlayTest.waitForState(9);
         assertTrue(Host.drawnText().toString().contains((String) PlayTest.board("messagePrefix") + 500));
         Host.press(Canvas.FIRE);

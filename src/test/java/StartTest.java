@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,5 +25,19 @@ public class StartTest {
         Host.press(Canvas.UP);
         Host.press(Canvas.UP);
         assertEquals("the highlight wraps to the last item", items.length - 1, Host.call("getSelectedIndex", list));
+    }
+
+    @Test
+    public void anIdListReadAgainFromTheCacheIsFlattenedToo() {
+        Host.start();
+        final int list = 0x05000000, raw = 0x03000000;
+        Host.onHost(new Runnable() {
+            public void run() {
+                Host.invoke("cacheObject", list | 0x7F00, new int[] {raw | 0x7F01});
+                Host.invoke("cacheObject", list | 0x7F02, new int[] {list | 0x7F00, raw | 0x7F03});
+                assertArrayEquals(new int[] {raw | 0x7F01, raw | 0x7F03}, (int[]) Host.invoke("readIntArray", list | 0x7F02));
+                Host.invoke("releaseObject", list | 0x7F02);
+            }
+        });
     }
 }
