@@ -99,7 +99,7 @@ public final class MenuScreen {
     private static String okMenuLabel;
     private static String cancelLabel;
     private static String resetText;
-    private static Widget currentState;
+    private static Widget mainMenu;
     private static int pendingAction;
     private static boolean resourcesLoaded;
     private static Stack objectStack;
@@ -184,7 +184,7 @@ public final class MenuScreen {
                     } else if (line.equals(quitLabel)) {
                         menuText = joinLabels(6, 9);
                     }
-                    paintScreen(backScreen, 3);
+                    paintScreen(menuPage, 3);
                     setCommands(2);
                     break;
                 case 1:
@@ -484,7 +484,7 @@ public final class MenuScreen {
         refreshSelection();
     }
 
-    public static boolean handleEvent(Widget details, int eventType, int time, Object data) {
+    public static boolean onWindowEvent(Widget details, int eventType, int time, Object data) {
         switchWindow(details);
         boolean handled = false;
         switch (eventType) {
@@ -635,7 +635,7 @@ public final class MenuScreen {
         }
         if (layoutMode == 0) {
             g.setColor(15906560);
-            if (currentState.maxSize != 12) {
+            if (mainMenu.maxSize != 12) {
                 g.drawRect(x, y, width - 1, height - 1);
             }
             g.setColor(16777215);
@@ -788,7 +788,7 @@ public final class MenuScreen {
         }
     }
 
-    public static boolean handleGlobalEvent(Widget details, int event, int time, Object data) {
+    public static boolean onMenuEvent(Widget details, int event, int time, Object data) {
         boolean handled = false;
         // Handles only events with no target widget.
         if (details == null) {
@@ -801,7 +801,7 @@ public final class MenuScreen {
                     break;
                 case -2000000008:
                     // The icon is dropped here so the load event creates it again.
-                    currentState.clearChildren();
+                    mainMenu.clearChildren();
                     iconSprite = null;
                     break;
                 case -2000000007:
@@ -809,8 +809,8 @@ public final class MenuScreen {
                     // changes.
                     objectStack = historyStack;
                     backStack = pendingStack;
-                    currentState.addChild(backScreen);
-                    currentState.addChild(captionPanel);
+                    mainMenu.addChild(menuPage);
+                    mainMenu.addChild(mainWindow);
                     showScreen(2000000001);
                     if (!shownOnce) {
                         shownOnce = true;
@@ -895,7 +895,7 @@ public final class MenuScreen {
                     }
                     break;
                 case -2000000004:
-                    currentState = (Widget) data;
+                    mainMenu = (Widget) data;
                     resetStacks();
                     // Creates the Integer objects for 0 to 19 once and keeps them for reuse.
                     if (cachedIds == null) {
@@ -926,11 +926,11 @@ public final class MenuScreen {
 	private static int[] buttonStates;
 	private static Object[] pendingArgs;
 	private static int[] stateQueue;
-	private static Widget activeScreen;
+	private static Widget messageScreen;
 	private static int queueIndex;
 	public static final int[] defaultStates = {};
-	private static Widget currentScreen2;
-	public static Widget captionPanel;
+	private static Widget splashScreen;
+	public static Widget mainWindow;
 	public static Sprite currentSprite;
 	private static Thread loaderThread;
 	private static int[] progressWeight = {1, 1, 1};
@@ -941,7 +941,7 @@ public final class MenuScreen {
 	private static int[] progressDone = new int[3];
 	private static int[] progressTotals = new int[2];
 	public static int pendingTotal;
-	public static Widget backScreen;
+	public static Widget menuPage;
 	private static Sprite[] buttonList;
 	private static int phaseTime;
 	private static int bounceY;
@@ -996,19 +996,19 @@ public final class MenuScreen {
 	private static final int TYPE_IA = 83886080;
 	private static final int TYPE_BA = 16777216;
 
-	public static boolean onScreenEvent(Widget screen, int event, int arg, Object data) {
+	public static boolean onSplashEvent(Widget screen, int event, int arg, Object data) {
 		boolean handled = false;
 		if (screen == null) {
 			switch (event) {
 			case STATE2_PAINT:
-				paintState((Graphics) data);
+				paintSplash((Graphics) data);
 				break;
 			case STATE2_TICK:
-				updateState2(arg);
+				updateSplash(arg);
 				break;
 			case STATE2_CATCH:
-				currentScreen2.clearChildren();
-				currentScreen2 = null;
+				splashScreen.clearChildren();
+				splashScreen = null;
 				pendingImage = null;
 				sceneSprites = null;
 				buttonList = null;
@@ -1017,7 +1017,7 @@ public final class MenuScreen {
 			case STATE2_RELEASE:
 				loadIndex = 0;
 				layoutMode = 0;
-				switchState(2000000001);
+				setSplashState(2000000001);
 				break;
 			case STATE2_ENTER:
 				if (gameStateCode != 7) {
@@ -1034,9 +1034,9 @@ public final class MenuScreen {
 				}
 				break;
 			case STATE2_MOVE:
-				currentScreen2 = (Widget) data;
-				currentScreen2.addChild(backScreen);
-				currentScreen2.addChild(captionPanel);
+				splashScreen = (Widget) data;
+				splashScreen.addChild(menuPage);
+				splashScreen.addChild(mainWindow);
 				handled = true;
 				break;
 			}
@@ -1044,7 +1044,7 @@ public final class MenuScreen {
 		return handled;
 	}
 
-	private static void switchState(int state) {
+	private static void setSplashState(int state) {
 		switch (state) {
 		case 2:
 			setLanguage("en");
@@ -1062,65 +1062,65 @@ public final class MenuScreen {
 			amplitude = (screenHeight - imageHeight) / 3 - 5;
 			logoX = screenWidth - pendingImage.width >> 1;
 			logoY = amplitude;
-			backScreen.setShown(currentScreen2, false);
-			captionPanel.setShown(currentScreen2, false);
+			menuPage.setShown(splashScreen, false);
+			mainWindow.setShown(splashScreen, false);
 			break;
 		case 5:
-			openEmpty(captionPanel);
+			openEmpty(mainWindow);
 			setCommands(0);
-			captionPanel.layout(screenWidth / 2, logoY + pendingImage.height + bodyFont.height + 10, pendingImage.width,
+			mainWindow.layout(screenWidth / 2, logoY + pendingImage.height + bodyFont.height + 10, pendingImage.width,
 					10, 16);
 			loaderThread = startWorker(0, (Object[]) null);
 			break;
 		case 7:
-			openSingleItem(captionPanel, sceneSprites[loadIndex], 3000);
-			captionPanel.layout(screenWidth / 2, screenHeight / 2, 0, 0, 240);
+			openSingleItem(mainWindow, sceneSprites[loadIndex], 3000);
+			mainWindow.layout(screenWidth / 2, screenHeight / 2, 0, 0, 240);
 			break;
 		case 8:
 			statusText = getString(555679803);
-			backScreen.setShown(currentScreen2, false);
-			captionPanel.setShown(currentScreen2, false);
+			menuPage.setShown(splashScreen, false);
+			mainWindow.setShown(splashScreen, false);
 			break;
 		}
 		setCommands(0);
-		// maxSize doubles as the current state, read by updateState2 and paintState.
-		currentScreen2.maxSize = state;
+		// maxSize doubles as the current state, read by updateSplash and paintSplash.
+		splashScreen.maxSize = state;
 	}
 
-	private static void updateState2(int delta) {
+	private static void updateSplash(int delta) {
 		hasInput(KEY_LEFT);
 		hasInput(KEY_CENTER);
 		int pendingFlag = (pendingTotal != 0) ? 1 : 0;
-		getSelectedIndex(captionPanel);
-		int widgetMax = captionPanel.maxSize;
-		switch (currentScreen2.maxSize) {
+		getSelectedIndex(mainWindow);
+		int widgetMax = mainWindow.maxSize;
+		switch (splashScreen.maxSize) {
 		case 8:
 			initGame();
-			switchState(2);
+			setSplashState(2);
 			break;
 		case 2:
 			phaseTime += delta;
 			// Pending work skips the rest of the intro and goes straight to loading.
 			if (pendingFlag != 0) {
-				switchState(5);
+				setSplashState(5);
 			} else if (phaseTime < 1500) {
 				// phase runs from -250 to 249, so bounceX traces a parabola every 500 ms:
 				// amplitude at the edges, 0 in the middle. Example: amplitude 60 at phaseTime 125
 				// gives 60 * 15625 / 62500 = 15. bounceY moves from screenWidth to screenWidth -
-				// centerOffsetX over 1500 ms. paintState passes bounceY as x and bounceX as y.
+				// centerOffsetX over 1500 ms. paintSplash passes bounceY as x and bounceX as y.
 				int phase = phaseTime % 500 - 250;
 				bounceX = amplitude * (phase * phase) / (250 * 250);
 				bounceY = screenWidth - centerOffsetX + centerOffsetX * (1500 - phaseTime) / 1500;
 				currentSprite = buttonList[0];
 			} else {
-				switchState(5);
+				setSplashState(5);
 			}
 			break;
 		case 5:
 			if (loaderThread != null) {
 				if (!loaderThread.isAlive()) {
-					captionPanel.setShown(currentScreen2, false);
-					switchState(7);
+					mainWindow.setShown(splashScreen, false);
+					setSplashState(7);
 				}
 			}
 			break;
@@ -1130,9 +1130,9 @@ public final class MenuScreen {
 			if (widgetMax == -2000000000) {
 				loadIndex++;
 				if (loadIndex < sceneIds.length) {
-					switchState(7);
+					setSplashState(7);
 				} else {
-					switchState(-2000000000);
+					setSplashState(-2000000000);
 				}
 			}
 			break;
@@ -1141,15 +1141,15 @@ public final class MenuScreen {
 				if (Game_PPOP_1P.nextStage() <= 0)
 					gameOver = true;
 			}
-			switchState(2);
+			setSplashState(2);
 			break;
 		}
 	}
 
-	private static void paintState(Graphics graphics) {
+	private static void paintSplash(Graphics graphics) {
 		fillBackground(graphics, 0);
 		graphics.setColor(0xFFFFFF);
-		switch (currentScreen2.maxSize) {
+		switch (splashScreen.maxSize) {
 		case 8:
 			graphics.drawString(statusText, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
 			break;
@@ -1200,15 +1200,15 @@ public final class MenuScreen {
 		return new Object[] { null, null, new Integer(1629421620) };
 	}
 
-	public static boolean onLoadEvent(Widget screen, int event, int arg, Object data) {
+	public static boolean onMessageEvent(Widget screen, int event, int arg, Object data) {
 		boolean handled = false;
 		if (screen == null) {
 			switch (event) {
 			case STATE2_PAINT:
-				paintLoadState((Graphics) data);
+				paintMessageScreen((Graphics) data);
 				break;
 			case STATE2_TICK:
-				updateInput();
+				updateMessageScreen();
 				break;
 			case STATE2_EXIT:
 				int i1 = 0;
@@ -1230,17 +1230,17 @@ public final class MenuScreen {
 				}
 				break;
 			case STATE2_CATCH:
-				activeScreen.clearChildren();
+				messageScreen.clearChildren();
 				initStates(defaultStates, defaultStateData());
 				break;
 			case STATE2_RELEASE:
-				activeScreen.addChild(backScreen);
-				activeScreen.addChild(captionPanel);
+				messageScreen.addChild(menuPage);
+				messageScreen.addChild(mainWindow);
 				queueIndex = 0;
-				enterState2(2000000001);
+				setMessageState(2000000001);
 				break;
 			case STATE2_MOVE:
-				activeScreen = (Widget) data;
+				messageScreen = (Widget) data;
 				initStates(defaultStates, defaultStateData());
 				handled = true;
 				break;
@@ -1253,7 +1253,7 @@ public final class MenuScreen {
 	 * The dialog sprite is dropped and collected before every state change; state 3 loads it
 	 * again.
 	 */
-	private static void enterState2(int state) {
+	private static void setMessageState(int state) {
 		int flags = 1;
 		if (dialogImage != null) {
 			dialogImage = null;
@@ -1261,12 +1261,12 @@ public final class MenuScreen {
 		}
 		switch (state) {
 		case 0:
-			openSingleItem(captionPanel, (Sprite) pendingArgs[0], -1);
+			openSingleItem(mainWindow, (Sprite) pendingArgs[0], -1);
 			break;
 		case 2:
-			paintScreen(backScreen, 2);
-			backScreen.setShown(activeScreen, true);
-			captionPanel.setShown(activeScreen, false);
+			paintScreen(menuPage, 2);
+			menuPage.setShown(messageScreen, true);
+			mainWindow.setShown(messageScreen, false);
 			flags = 3;
 			break;
 		case 3: {
@@ -1282,18 +1282,18 @@ public final class MenuScreen {
 				int top = 0 + cellSize2 + (bodyFont.height << 1);
 				top += 10;
 				setAlignment(Graphics.TOP | Graphics.HCENTER);
-				openText(captionPanel, lastText, bodyFont);
-				captionPanel.layout(screenWidth / 2, top + 5, 0, screenHeight - bottomMargin2 - top, 84);
-				backScreen.setShown(activeScreen, false);
-				captionPanel.setShown(activeScreen, true);
+				openText(mainWindow, lastText, bodyFont);
+				mainWindow.layout(screenWidth / 2, top + 5, 0, screenHeight - bottomMargin2 - top, 84);
+				menuPage.setShown(messageScreen, false);
+				mainWindow.setShown(messageScreen, true);
 			} else if (lastFullText != null && !lastFullText.equals("") && !lastFullText.equals("no_push")) {
 				int top = 0 + cellSize2 + (bodyFont.height << 1);
 				top += 10;
 				setAlignment(Graphics.TOP | Graphics.HCENTER);
-				openText(captionPanel, lastFullText, bodyFont);
-				captionPanel.layout(screenWidth / 2, top + 5, 0, screenHeight - bottomMargin2 - top, 84);
-				backScreen.setShown(activeScreen, false);
-				captionPanel.setShown(activeScreen, true);
+				openText(mainWindow, lastFullText, bodyFont);
+				mainWindow.layout(screenWidth / 2, top + 5, 0, screenHeight - bottomMargin2 - top, 84);
+				menuPage.setShown(messageScreen, false);
+				mainWindow.setShown(messageScreen, true);
 			}
 			if (nextScene != null) {
 				flags = (exitRequested ? 4608 : 5120);
@@ -1307,8 +1307,8 @@ public final class MenuScreen {
 				if(playedLevel == currentLevel) break;
 			}
 			setAlignment(Graphics.TOP | Graphics.LEFT);
-			openText(captionPanel, (String) pendingArgs[1], bodyFont);
-			captionPanel.layout(screenWidth / 2, screenHeight / 2, 0, 40, 432);
+			openText(mainWindow, (String) pendingArgs[1], bodyFont);
+			mainWindow.layout(screenWidth / 2, screenHeight / 2, 0, 40, 432);
 			flags = (nextScene != null) ? 3 : 2;
 			break;
 		}
@@ -1317,15 +1317,15 @@ public final class MenuScreen {
 			flags = (state == 2) ? 3 : 2;
 		}
 		setCommands(flags);
-		activeScreen.maxSize = state;
+		messageScreen.maxSize = state;
 	}
 
-	private static void updateInput() {
-		switch (activeScreen.maxSize) {
+	private static void updateMessageScreen() {
+		switch (messageScreen.maxSize) {
 		case 2000000001:
 			// Each tick in this state consumes the next queued state.
 			int b = stateQueue[queueIndex++];
-			enterState2(b);
+			setMessageState(b);
 			break;
 		case 0:
 		case 1:
@@ -1335,42 +1335,42 @@ public final class MenuScreen {
 			}
 			if (nextScene != null) {
 				if (hasInput(KEY_LEFT)) {
-					enterState2(stateQueue[queueIndex++]);
+					setMessageState(stateQueue[queueIndex++]);
 				} else if (hasInput(KEY_CENTER)) {
 					if (exitRequested) {
 						nextScene = null;
-						enterState2(-2000000000);
+						setMessageState(-2000000000);
 					} else {
-						enterState2(-1);
+						setMessageState(-1);
 					}
 				}
 			} else {
 				if (hasInput(KEY_CENTER)) {
-					enterState2(stateQueue[queueIndex++]);
+					setMessageState(stateQueue[queueIndex++]);
 				}
 			}
 			break;
 		case 2:
-			switch (backScreen.maxSize) {
+			switch (menuPage.maxSize) {
 			case -2:
-				enterState2(-2000000000);
+				setMessageState(-2000000000);
 				break;
 			case -1:
-				enterState2(-1);
+				setMessageState(-1);
 				break;
 			}
 			if (hasInput(KEY_CENTER)) {
-				enterState2(-1);
+				setMessageState(-1);
 			}
 			break;
 		}
 	}
 
-	private static void paintLoadState(Graphics graphics) {
+	private static void paintMessageScreen(Graphics graphics) {
 		drawBackground(graphics, backgroundColor, 2802656);
-		switch (activeScreen.maxSize) {
+		switch (messageScreen.maxSize) {
 		case 2:
-			bodyFont.drawStringWithAnchor(graphics, (String) pendingArgs[2], screenWidth / 2, backScreen.posY - 3,
+			bodyFont.drawStringWithAnchor(graphics, (String) pendingArgs[2], screenWidth / 2, menuPage.posY - 3,
 					Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		case 3:
@@ -1863,7 +1863,7 @@ public final class MenuScreen {
     public static int cursorX, cursorY;
     private static int itemIndex;
 
-    public static int currentState2;
+    public static int gameState;
     private static Sprite currentTile;
     private static Sprite[] tileSet;
     
@@ -1897,7 +1897,7 @@ public final class MenuScreen {
     public static String[][] boardLabels;
     public static String[] buttonLabels;
     public static int[] cooldownTimers;
-    public static int barWidth, barHeight, cellSize;
+    public static int barWidth, barHeight, screenIndex;
     public static int gap;
 
     public static BitmapFont smallFont, boldFont;
@@ -2055,13 +2055,13 @@ public final class MenuScreen {
         } else {
             transitionTo(5);
         }
-        // Flag 0x200 starts the idle scroll in updateState.
+        // Flag 0x200 starts the idle scroll in updateGame.
         raiseFlag(0x200);
     }
 
     private static boolean isPausedState() {
-        return currentState2 == 11 || currentState2 == 9
-                || currentState2 == 5 || currentState2 == 4 || currentState2 == 12;
+        return gameState == 11 || gameState == 9
+                || gameState == 5 || gameState == 4 || gameState == 12;
     }
 
     private static void clearCachedSprites() {
@@ -2384,7 +2384,7 @@ public final class MenuScreen {
                     sgs2[i] = currentTile;
                 }
                 showButtons(tmpLabels, sgs2);
-                moveSelection(captionPanel, HexBoard.cursorCol);
+                moveSelection(mainWindow, HexBoard.cursorCol);
                 bits |= 0x1;
                 bits |= 0x2;
                 break;
@@ -2462,10 +2462,10 @@ public final class MenuScreen {
         if (st > 0 && st < 13) {
             setCommands(bits);
         }
-        currentState2 = st;
+        gameState = st;
     }
     
-    private static void updateState(int delta) {
+    private static void updateGame(int delta) {
         // Phase 5 is set when a selection is confirmed. From then on, every frame only resets the
         // view and all input is ignored.
         if (HexBoard.phase == 5) {
@@ -2473,10 +2473,10 @@ public final class MenuScreen {
             return;
         }
         int hoverBits = 0;
-        switch (currentState2) {
+        switch (gameState) {
             case 1: {
                 if (hasInput(0x400000) || hasInput(16)) {
-                    HexBoard.selRow = getSelectedIndex(captionPanel);
+                    HexBoard.selRow = getSelectedIndex(mainWindow);
                     if (HexBoard.mode == 2) {
                         transitionTo(2);
                     } else {
@@ -2498,7 +2498,7 @@ public final class MenuScreen {
             case 2: {
                 if (hasInput(0x400000) || hasInput(16)) {
                     final String option;
-                    if ((option = getCurrentLine(captionPanel)).equals(optionLeft)) {
+                    if ((option = getCurrentLine(mainWindow)).equals(optionLeft)) {
                         HexBoard.selCol = 2;
                     } else if (option.equals(optionMiddle)) {
                         HexBoard.selCol = 1;
@@ -2518,7 +2518,7 @@ public final class MenuScreen {
                     transitionTo(1);
                     break;
                 } else if (hasInput(16) || hasInput(0x400000)) {
-                    HexBoard.selCol = getSelectedIndex(captionPanel);
+                    HexBoard.selCol = getSelectedIndex(mainWindow);
                     advanceLevel();
                 }
                 break;
@@ -2592,7 +2592,7 @@ public final class MenuScreen {
                 }
                 // Pressing 512 has already switched to state 6, so the board is not processed on
                 // that frame.
-                if (currentState2 != 6) {
+                if (gameState != 6) {
                     if (HexBoard.phase != 5) {
                         HexBoard.processCells(false, currentTime);
                     }
@@ -2691,11 +2691,11 @@ public final class MenuScreen {
         }
     }
 
-    private static void paintState2(Graphics g) {
+    private static void paintGame(Graphics g) {
         final long currentTime = MenuScreen.currentTime;
         // When set, the score captions below are not drawn.
         boolean fullPaint = false;
-        switch (currentState2) {            
+        switch (gameState) {            
             case 1:
             case 2:
             case 3: {
@@ -2715,14 +2715,14 @@ public final class MenuScreen {
                 drawBackground(g, backgroundSprite, screenColors[row]);
                 paintHud(g, currentTime);
                 paintBoard(g, currentTime);
-                if (currentState2 == 5 && HexBoard.phase != 3) {
+                if (gameState == 5 && HexBoard.phase != 3) {
                     drawTooltip(g);
-                } else if (currentState2 == 4 && currentStateId() != 3) {
+                } else if (gameState == 4 && currentStateId() != 3) {
                     drawPointer(g);
-                } else if (currentState2 == 12) {
+                } else if (gameState == 12) {
                     setAlignment(17);
-                    openText(captionPanel, captionLabel, boldFont);
-                    captionPanel.layout(screenWidth/2, screenHeight/2, 0, 0, 240);
+                    openText(mainWindow, captionLabel, boldFont);
+                    mainWindow.layout(screenWidth/2, screenHeight/2, 0, 0, 240);
                 }
                 break;
             }
@@ -3078,10 +3078,10 @@ public final class MenuScreen {
 
 		int x = 0;
 		int y = 0;
-		int clipx = captionPanel.posX;
-		int clipy = captionPanel.posY;
-		int clipw = captionPanel.sizeX;
-		int cliph = captionPanel.sizeY;
+		int clipx = mainWindow.posX;
+		int clipy = mainWindow.posY;
+		int clipw = mainWindow.sizeX;
+		int cliph = mainWindow.sizeY;
 		// frame offset of the pointer image for the current side
 		int distance = tipSide * coinHeight;
 		switch (tipSide) {
@@ -3247,7 +3247,7 @@ public final class MenuScreen {
 	private static void advanceTimers(int i) {
 		// Shifting each start forward by the same amount leaves currentTime minus start unchanged
 		// by that stretch of time.
-		if (currentState2 == 5) {
+		if (gameState == 5) {
 			flagTime1 += i;
 			lastHintTime += i;
 			lastFlashTime += i;
@@ -4846,7 +4846,7 @@ public final class MenuScreen {
    public static String dialogText;
    private static int softKeyLeftId = Command.OK;
    private static int softKeyRightId = Command.BACK;
-   public static GameCanvas boardModel;
+   public static GameCanvas gameCanvas;
    private static Widget[] screens;
    // launches a demo allows (slot 2 counts them down); 0 counts none
    public static int stageCount;
@@ -5019,18 +5019,18 @@ public final class MenuScreen {
    }
 
    public static GameCanvas init(MIDlet app) {
-      cellSize = -2;
+      screenIndex = -2;
       midlet = app;
       stateActive = true;
       readConfig();
-      boardModel = new GameCanvas();
-      captionPanel = new Widget(4);
-      backScreen = new Widget(5);
+      gameCanvas = new GameCanvas();
+      mainWindow = new Widget(4);
+      menuPage = new Widget(5);
       bodyFont = new BitmapFont(Font.getDefaultFont(), 16777215, 0);
       bottomMargin = bodyFont.height + 8;
       bottomMargin2 = bottomMargin + 6;
-      boardModel.getWidth();
-      boardModel.getHeight();
+      gameCanvas.getWidth();
+      gameCanvas.getHeight();
       setScreenSize();
       if(gameStateCode != 7) {
          initGame();
@@ -5053,7 +5053,7 @@ public final class MenuScreen {
       screens = new Widget[]{new Widget(0), new Widget(1), new Widget(2), new Widget(3)};
       processState(0);
       gameRunning = true;
-      return boardModel;
+      return gameCanvas;
    }
 
    private static void initGame() {
@@ -5236,19 +5236,19 @@ public final class MenuScreen {
       lastTimeMillis = now;
       dispatchEvent((Widget)null, (Widget)null, -2000000009, elapsed, (Object)null);
       int signal;
-      if((signal = screens[cellSize].maxSize) < 0) {
+      if((signal = screens[screenIndex].maxSize) < 0) {
          processState(signal);
       }
 
-      boardModel.repaint();
+      gameCanvas.repaint();
       canvasReady = true;
       Thread.yield();
    }
 
    private static synchronized boolean dispatchEvent(Widget from, Widget to, int event, int value, Object data) {
       boolean handled = false;
-      if(cellSize >= 0) {
-         handled = screens[cellSize].handleEvent(from, to, event, value, data);
+      if(screenIndex >= 0) {
+         handled = screens[screenIndex].handleEvent(from, to, event, value, data);
       }
 
       return handled;
@@ -5257,7 +5257,7 @@ public final class MenuScreen {
    private static void processState(int signal) {
       int next = -1;
       transition:
-      switch(cellSize) {
+      switch(screenIndex) {
       case -2:
          next = 0;
          break;
@@ -5333,7 +5333,7 @@ public final class MenuScreen {
          exitApp();
       } else if(next != -1) {
          dispatchEvent((Widget)null, (Widget)null, -2000000008, 0, (Object)null);
-         cellSize = next;
+         screenIndex = next;
          clearFlags();
          showScreens((Widget)null, (Widget)null, false);
       }
@@ -5514,7 +5514,7 @@ public final class MenuScreen {
 
    public static void resumeScreen() {
       if(gameRunning) {
-         if(currentState2 == 6) {
+         if(gameState == 6) {
             transitionTo(5);
          }
 
@@ -5588,7 +5588,7 @@ public final class MenuScreen {
       int width = screenWidth;
       int height = screenHeight;
       boolean showDivider = false;
-      Widget area = captionPanel.visible?captionPanel:activeCell;
+      Widget area = mainWindow.visible?mainWindow:activeCell;
       switch(layoutMode) {
       case 0:
       default:
@@ -5756,7 +5756,7 @@ public final class MenuScreen {
   private static boolean exitRequested2;
   private static int[] statsValues;
   private static int lastAction;
-  private static Widget menuCanvas;
+  private static Widget gameScreen;
   private static int confirmChoice;
   private static int returnState;
   public static int tickCounter2;
@@ -5788,16 +5788,16 @@ public final class MenuScreen {
       setAlignment(17);
       setLineFactor(mainMenuItems.length);
       setLayoutMode(1);
-      openList(captionPanel, mainMenuItems, bodyFont);
-      captionPanel.layout(screenWidth / 2, screenHeight >> 1, 0, 0, 432);
-      backScreen.setShown(currentState, false);
-      captionPanel.setShown(currentState, true);
+      openList(mainWindow, mainMenuItems, bodyFont);
+      mainWindow.layout(screenWidth / 2, screenHeight >> 1, 0, 0, 432);
+      menuPage.setShown(mainMenu, false);
+      mainWindow.setShown(mainMenu, true);
       flags = 1;
       break;
     case 6:
-      paintScreen(backScreen, 0);
-      backScreen.setShown(currentState, true);
-      captionPanel.setShown(currentState, false);
+      paintScreen(menuPage, 0);
+      menuPage.setShown(mainMenu, true);
+      mainWindow.setShown(mainMenu, false);
       flags = 1;
       break;
     case 2:
@@ -5808,30 +5808,30 @@ public final class MenuScreen {
       text.append(helpAction).append("\n\n");
       for (int k = 0; k < list.length; k++)
         text.append(list[k]).append("\n");
-      openText(captionPanel, text.toString(), bodyFont);
-      captionPanel.layout(screenWidth / 2, screenHeight / 2, (screenWidth * 3) / 4, 0, 176);
+      openText(mainWindow, text.toString(), bodyFont);
+      mainWindow.layout(screenWidth / 2, screenHeight / 2, (screenWidth * 3) / 4, 0, 176);
       break;
     }
     case 7:
       setAlignment(20);
-      openText(captionPanel, new StringBuffer().append("Poker Pop\n\nv").append(midletVersion).append("\n\nExample Games\n\n").append(hintLabel).append("\n").append(buildLabel).toString(), bodyFont);
-      captionPanel.layout(0, screenHeight / 2, 0, screenHeight / 2, 288);
+      openText(mainWindow, new StringBuffer().append("Poker Pop\n\nv").append(midletVersion).append("\n\nExample Games\n\n").append(hintLabel).append("\n").append(buildLabel).toString(), bodyFont);
+      mainWindow.layout(0, screenHeight / 2, 0, screenHeight / 2, 288);
       break;
     case 9:
       buildStatsLines();
       setLineFactor(3);
-      openList(captionPanel, levelMenuItems, bodyFont);
-      captionPanel.layout(screenWidth / 2, screenHeight - bottomMargin2, 0, 0, 408);
-      backScreen.setShown(currentState, false);
-      captionPanel.setShown(currentState, true);
+      openList(mainWindow, levelMenuItems, bodyFont);
+      mainWindow.layout(screenWidth / 2, screenHeight - bottomMargin2, 0, 0, 408);
+      menuPage.setShown(mainMenu, false);
+      mainWindow.setShown(mainMenu, true);
       flags = 1;
       break;
     case 10:
       setAlignment(20);
-      openText(captionPanel, aboutText, bodyFont);
-      captionPanel.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - 16, screenHeight / 2, 48);
-      backScreen.setShown(currentState, false);
-      captionPanel.setShown(currentState, true);
+      openText(mainWindow, aboutText, bodyFont);
+      mainWindow.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - 16, screenHeight / 2, 48);
+      menuPage.setShown(mainMenu, false);
+      mainWindow.setShown(mainMenu, true);
       // Screen 10 sets statsValues[1] to -1 and passes it to applyStats. updateScreen picks screen
       // 10 only while getStats reports 0 there.
       if (statsValues[1] == 0)
@@ -5845,14 +5845,14 @@ public final class MenuScreen {
       break;
     case 11:
       cellFilled = getUnlockedGrid();
-      backScreen.setShown(currentState, false);
-      captionPanel.setShown(currentState, false);
+      menuPage.setShown(mainMenu, false);
+      mainWindow.setShown(mainMenu, false);
       break;
     case 13:
-      openText(captionPanel, resetText, bodyFont);
-      captionPanel.layout(screenWidth / 2, screenHeight / 2, (screenWidth * 2) / 3, 0, 176);
-      backScreen.setShown(currentState, false);
-      captionPanel.setShown(currentState, true);
+      openText(mainWindow, resetText, bodyFont);
+      mainWindow.layout(screenWidth / 2, screenHeight / 2, (screenWidth * 2) / 3, 0, 176);
+      menuPage.setShown(mainMenu, false);
+      mainWindow.setShown(mainMenu, true);
       // Opening screen 13 zeroes matchTotal.
       HexBoard.matchTotal = 0;
       flags = 1;
@@ -5868,10 +5868,10 @@ public final class MenuScreen {
           dialogImage = loadSprite(33554708);
         y += dialogImage.height + 5;
         setAlignment(17);
-        openText(captionPanel, scoreText, bodyFont);
-        captionPanel.layout(screenWidth / 2, y + 5, 0, screenHeight - bottomMargin2 - y, 84);
-        backScreen.setShown(currentState, false);
-        captionPanel.setShown(currentState, true);
+        openText(mainWindow, scoreText, bodyFont);
+        mainWindow.layout(screenWidth / 2, y + 5, 0, screenHeight - bottomMargin2 - y, 84);
+        menuPage.setShown(mainMenu, false);
+        mainWindow.setShown(mainMenu, true);
         flags = 2048;
         lastText = scoreText;
         lastFullText = scoreText;
@@ -5883,9 +5883,9 @@ public final class MenuScreen {
     }
 
     // command is 0 unless state 8 restored a saved selection.
-    moveSelection(captionPanel, command);
+    moveSelection(mainWindow, command);
     // updateScreen and drawScreen read the current screen id from here.
-    currentState.maxSize = state;
+    mainMenu.maxSize = state;
     // Bit 2 is set only while history exists to go back to.
     if ((hasStates()) && (state != -1)) {
       flags |= 2;
@@ -5904,7 +5904,7 @@ public final class MenuScreen {
       busy = false;
       return;
     }
-    int type = currentState.maxSize;
+    int type = mainMenu.maxSize;
     // 2000000000 leaves the current screen unchanged
     int next = 2000000000;
     boolean miss = hasInput(2097152);
@@ -5922,9 +5922,9 @@ public final class MenuScreen {
         // Screens 12 and 13 are not pushed, so going back never returns to them.
         if ((type != 12) && (type != 13))
         {
-          pushState(type, getSelectedIndex(captionPanel));
+          pushState(type, getSelectedIndex(mainWindow));
         }
-        String s = getCurrentLine(captionPanel);
+        String s = getCurrentLine(mainWindow);
         switch (type)
         {
         case 0:
@@ -5990,7 +5990,7 @@ public final class MenuScreen {
           break label902;
         case 9:
         {
-          String text = getCurrentLine(captionPanel);
+          String text = getCurrentLine(mainWindow);
 
           if (text.equals(nextAction))
           {
@@ -6063,11 +6063,11 @@ public final class MenuScreen {
       break;
     }
 
-    // Input bit 2097152 re-shows screen 6 if backScreen is open in its mode 3. Otherwise it goes
+    // Input bit 2097152 re-shows screen 6 if menuPage is open in its mode 3. Otherwise it goes
     // back through history, or to -2000000000 when history is empty.
     if (miss)
     {
-      if ((backScreen.visible) && (backScreen.maxSize == 3))
+      if ((menuPage.visible) && (menuPage.maxSize == 3))
       {
         showScreen(6);
       }
@@ -6083,8 +6083,8 @@ public final class MenuScreen {
       objectStack = historyStack;
       backStack = pendingStack;
       busy = true;
-      backScreen.setShown(currentState, false);
-      captionPanel.setShown(currentState, false);
+      menuPage.setShown(mainMenu, false);
+      mainWindow.setShown(mainMenu, false);
       setCommands(0);
       setLayoutMode(0);
     } else if (next != 2000000000) {
@@ -6107,7 +6107,7 @@ public final class MenuScreen {
       drawTitle(g);
       return;
     }
-    int type = currentState.maxSize;
+    int type = mainMenu.maxSize;
     int y = 0;
     if ((type == 0) || (type == 12))
     {
@@ -6313,7 +6313,7 @@ public final class MenuScreen {
   /**
    * Only events with a null widget are handled; the result is always false.
    */
-  public static boolean handleEvent2(Widget widget, int event, int command, Object data)
+  public static boolean onGameEvent(Widget widget, int event, int command, Object data)
   {
     if (widget == null)
     {
@@ -6329,7 +6329,7 @@ public final class MenuScreen {
       case -2000000008:
         clearCachedSprites();
         lastAction = 0;
-        menuCanvas.clearChildren();
+        gameScreen.clearChildren();
         break;
       // Panels are attached here; screen 7 runs until loading finishes, unless intro loading
       // already happened.
@@ -6337,8 +6337,8 @@ public final class MenuScreen {
         paintOverlay((Graphics)data);
         break;
       case -2000000007:
-        menuCanvas.addChild(captionPanel);
-        menuCanvas.addChild(backScreen);
+        gameScreen.addChild(mainWindow);
+        gameScreen.addChild(menuPage);
         returnState = 2000000000;
         if (introDone) {
           changeState(2000000001);
@@ -6346,14 +6346,14 @@ public final class MenuScreen {
           changeState(7);
           startTicks(27);
         }
-        currentState2 = 0;
+        gameState = 0;
         layoutMode = 0;
         break;
       case -2000000004:
-        menuCanvas = (Widget)data;
+        gameScreen = (Widget)data;
         break;
       case -2000000001:
-        if ((menuCanvas.maxSize == 0) && (isPausedState()))
+        if ((gameScreen.maxSize == 0) && (isPausedState()))
         {
           changeState(3);
         }
@@ -6376,33 +6376,33 @@ public final class MenuScreen {
     {
     case -2000000003:
       setLayoutMode(1);
-      paintScreen(backScreen, 4);
+      paintScreen(menuPage, 4);
       command = 1;
-      backScreen.setShown(menuCanvas, true);
-      captionPanel.setShown(menuCanvas, false);
+      menuPage.setShown(gameScreen, true);
+      mainWindow.setShown(gameScreen, false);
       break;
     case 0:
       returnState = 2000000000;
-      backScreen.setShown(menuCanvas, false);
-      captionPanel.setShown(menuCanvas, false);
-      if (menuCanvas.maxSize == 2000000001)
+      menuPage.setShown(gameScreen, false);
+      mainWindow.setShown(gameScreen, false);
+      if (gameScreen.maxSize == 2000000001)
         enterState(lastAction);
       else
-        transitionTo(currentState2);
+        transitionTo(gameState);
       break;
     case 4:
       command = 1;
       returnState = 3;
-      paintScreen(backScreen, 0);
-      backScreen.setShown(menuCanvas, true);
-      captionPanel.setShown(menuCanvas, false);
+      paintScreen(menuPage, 0);
+      menuPage.setShown(gameScreen, true);
+      mainWindow.setShown(gameScreen, false);
       break;
     case 6:
       returnState = 3;
-      paintScreen(backScreen, 2);
+      paintScreen(menuPage, 2);
       command = 1;
-      backScreen.setShown(menuCanvas, true);
-      captionPanel.setShown(menuCanvas, false);
+      menuPage.setShown(gameScreen, true);
+      mainWindow.setShown(gameScreen, false);
       break;
     case 3:
       returnState = 0;
@@ -6417,19 +6417,19 @@ public final class MenuScreen {
     // Flags change only when a return state exists; 2000000000 means none.
     if (returnState != 2000000000)
       setCommands(command | 0x2);
-    // menuCanvas.maxSize holds the outer state; currentState.maxSize holds the menu screen.
-    menuCanvas.maxSize = _state;
+    // gameScreen.maxSize holds the outer state; mainMenu.maxSize holds the menu screen.
+    gameScreen.maxSize = _state;
   }
 
   private static void tick(int elapsed)
   {
     currentTime += elapsed;
 
-    // With a return state set, input bit 2097152 returns to it. The exception is backScreen in
+    // With a return state set, input bit 2097152 returns to it. The exception is menuPage in
     // mode 3, which goes to 4.
     if ((returnState != 2000000000) && (hasInput(2097152)))
     {
-      if ((backScreen.visible) && (backScreen.maxSize == 3))
+      if ((menuPage.visible) && (menuPage.maxSize == 3))
       {
         changeState(4);
       }
@@ -6439,7 +6439,7 @@ public final class MenuScreen {
       return;
     }
 
-    switch (menuCanvas.maxSize)
+    switch (gameScreen.maxSize)
     {
     case 7:
       countTick();
@@ -6468,7 +6468,7 @@ public final class MenuScreen {
           return;
         }
         holdTime += elapsed; }
-      if ((currentState2 == 1) && (hasInput(2097152)))
+      if ((gameState == 1) && (hasInput(2097152)))
       {
         setFocusIndex(2);
         changeState(-2000000000);
@@ -6479,7 +6479,7 @@ public final class MenuScreen {
       }
       else
       {
-        updateState(elapsed);
+        updateGame(elapsed);
       }
       break;
     case 3:
@@ -6487,7 +6487,7 @@ public final class MenuScreen {
       boolean back = hasInput(16);
       if ((!press) && (!back))
         break;
-      String text = getCurrentLine(captionPanel);
+      String text = getCurrentLine(mainWindow);
       // A row matching no label falls back to 0, which resumes play.
       int state = 0;
       if (text.equals(confirmYesLabel))
@@ -6521,9 +6521,9 @@ public final class MenuScreen {
       clearFlags();
       break;
     case 6:
-      // backScreen reports -2 for confirm and -1 for cancel; confirmChoice selects the confirmed
+      // menuPage reports -2 for confirm and -1 for cancel; confirmChoice selects the confirmed
       // action.
-      switch (backScreen.maxSize)
+      switch (menuPage.maxSize)
       {
       case -2:
         switch (confirmChoice)
@@ -6531,7 +6531,7 @@ public final class MenuScreen {
         case 0:
           if (HexBoard.mode == 2)
             HexBoard.updateScore();
-          currentState2 = 1;
+          gameState = 1;
           changeState(0);
           break;
         case 1:
@@ -6555,8 +6555,8 @@ public final class MenuScreen {
       break;
     }
 
-    // Timers advance here only outside state 0; in play, updateState receives the time instead.
-    if (menuCanvas.maxSize != 0)
+    // Timers advance here only outside state 0; in play, updateGame receives the time instead.
+    if (gameScreen.maxSize != 0)
       advanceTimers(elapsed);
   }
 
@@ -6580,7 +6580,7 @@ public final class MenuScreen {
 
   private static void paintOverlay(Graphics g)
   {
-    paintState2(g);
+    paintGame(g);
   }
 
   private static void showMessage(String text, int layout, BitmapFont font)
@@ -6591,54 +6591,54 @@ public final class MenuScreen {
       y = buttonOffsetY;
       x = buttonOffsetX;
     }
-    openText(captionPanel, text, font);
+    openText(mainWindow, text, font);
 
     if (layout == 1)
-      captionPanel.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - (6 + x << 1), screenHeight - (y << 1), 176);
+      mainWindow.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - (6 + x << 1), screenHeight - (y << 1), 176);
     else
-      captionPanel.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - (x << 1 << 1), screenHeight - (y << 2 << 1), 48);
+      mainWindow.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - (x << 1 << 1), screenHeight - (y << 2 << 1), 48);
 
-    backScreen.setShown(menuCanvas, false);
-    captionPanel.setShown(menuCanvas, true);
+    menuPage.setShown(gameScreen, false);
+    mainWindow.setShown(gameScreen, true);
   }
 
   private static void showMessageAt(String text, int x, int y, int w, int h, BitmapFont font, int layout)
   {
-    openText(captionPanel, text, font);
-    captionPanel.layout(x, y, w, h, layout);
-    backScreen.setShown(menuCanvas, false);
-    captionPanel.setShown(menuCanvas, true);
+    openText(mainWindow, text, font);
+    mainWindow.layout(x, y, w, h, layout);
+    menuPage.setShown(gameScreen, false);
+    mainWindow.setShown(gameScreen, true);
   }
 
   private static void showMessageList(String[] list, BitmapFont font)
   {
-    openList(captionPanel, list, font);
+    openList(mainWindow, list, font);
     // Same rule as showMessage: the width loses 2 * (6 + buttonOffsetX).
-    captionPanel.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - (6 + buttonOffsetX << 1), 0, 176);
-    backScreen.setShown(menuCanvas, false);
-    captionPanel.setShown(menuCanvas, true);
+    mainWindow.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - (6 + buttonOffsetX << 1), 0, 176);
+    menuPage.setShown(gameScreen, false);
+    mainWindow.setShown(gameScreen, true);
   }
 
   private static void showButtons(String[] labels, Sprite[] icons)
   {
     setLayoutMode(1);
     setLineFactor(labels.length);
-    openList(captionPanel, labels, icons, bodyFont);
+    openList(mainWindow, labels, icons, bodyFont);
     int h = screenHeight - bottomMargin2;
-    captionPanel.layout(screenWidth / 2, h >> 1, 0, h, 432);
-    backScreen.setShown(menuCanvas, false);
-    captionPanel.setShown(menuCanvas, true);
+    mainWindow.layout(screenWidth / 2, h >> 1, 0, h, 432);
+    menuPage.setShown(gameScreen, false);
+    mainWindow.setShown(gameScreen, true);
   }
 
   private static void refreshScreen()
   {
-    backScreen.setShown(menuCanvas, false);
-    captionPanel.setShown(menuCanvas, false);
+    menuPage.setShown(gameScreen, false);
+    mainWindow.setShown(gameScreen, false);
   }
 
   private static int currentStateId()
   {
-    return menuCanvas.maxSize;
+    return gameScreen.maxSize;
   }
 
   private static void setFocusIndex(int index)
@@ -6678,7 +6678,7 @@ public final class MenuScreen {
     activeCell.layout(screenWidth >> 1, screenHeight >> 1, 0, 0, 432);
   }
 
-  public static boolean handleType5Event(Widget panel, int event, int mode)
+  public static boolean onPageEvent(Widget panel, int event, int mode)
   {
     if (event == -2000000004)
     {

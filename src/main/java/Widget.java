@@ -142,22 +142,22 @@ final public class Widget {
                     switch (type) {
 
                         case 0:
-                            capture = MenuScreen.onScreenEvent(dst, event, mode, data);
+                            capture = MenuScreen.onSplashEvent(dst, event, mode, data);
                             break;
                         case 1:
-                            capture = MenuScreen.handleGlobalEvent(dst, event, mode, data);
+                            capture = MenuScreen.onMenuEvent(dst, event, mode, data);
                             break;
                         case 2:
-                            capture = MenuScreen.handleEvent2(dst, event, mode, data);
+                            capture = MenuScreen.onGameEvent(dst, event, mode, data);
                             break;
                         case 3:
-                            capture = MenuScreen.onLoadEvent(dst, event, mode, data);
+                            capture = MenuScreen.onMessageEvent(dst, event, mode, data);
                             break;
                         case 4:
-                            capture = MenuScreen.handleEvent(this, event, mode, data);
+                            capture = MenuScreen.onWindowEvent(this, event, mode, data);
                             break;
                         case 5:
-                            capture = MenuScreen.handleType5Event(this, event, mode);
+                            capture = MenuScreen.onPageEvent(this, event, mode);
                             break;
                         default:
                             capture = handleDefault();

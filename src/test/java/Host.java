@@ -179,7 +179,7 @@ final class Host {
     static void key(final int gameAction) {
         onHost(new Runnable() {
             public void run() {
-                Canvas canvas = (Canvas) get("boardModel");
+                Canvas canvas = (Canvas) get("gameCanvas");
                 int code = gameAction < 0 || gameAction > 20 ? gameAction : canvas.getKeyCode(gameAction);
                 try {
                     canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, code);
@@ -235,7 +235,7 @@ final class Host {
         start();
         waitFor("the main menu", new Condition() {
             public boolean holds() {
-                return getInt("cellSize") == 1 && maxSize("currentState") == 0;
+                return getInt("screenIndex") == 1 && maxSize("mainMenu") == 0;
             }
         });
     }

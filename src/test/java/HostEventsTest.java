@@ -25,16 +25,16 @@ public class HostEventsTest {
     @Test
     public void comingBackInPlayOpensThePauseMenu() {
         PlayTest.toBoard();
-        Object canvas = Host.get("boardModel");
+        Object canvas = Host.get("gameCanvas");
         onHostCall(canvas, "hideNotify");
         onHostCall(canvas, "showNotify");
-        assertEquals(3, Host.maxSize("menuCanvas"));
+        assertEquals(3, Host.maxSize("gameScreen"));
         assertEquals(3, ((Integer) PlayTest.board("phase")).intValue());
         PlayTest.choosePauseEntry("menuItemOne");
         PlayTest.waitForState(5);
         onHostCall(Host.midlet, "pauseApp");
         onHostCall(Host.midlet, "startApp");
-        assertEquals(3, Host.maxSize("menuCanvas"));
+        assertEquals(3, Host.maxSize("gameScreen"));
         PlayTest.quitToMainMenu();
     }
 

@@ -21,7 +21,7 @@ public class MenuScreensTest {
     static void choose(String label) {
         int index = Arrays.asList((String[]) Host.get("mainMenuItems")).indexOf(label);
         assertTrue(label + " is on the menu", index >= 0);
-        while (((Integer) Host.call("getSelectedIndex", Host.get("captionPanel"))).intValue() != index) {
+        while (((Integer) Host.call("getSelectedIndex", Host.get("mainWindow"))).intValue() != index) {
             Host.press(Canvas.DOWN);
         }
         Host.press(Canvas.FIRE);
@@ -38,7 +38,7 @@ public class MenuScreensTest {
     @Test
     public void highScoresListTheFiveBestAndGoBackToTheSameItem() {
         choose(text("helpAction"));
-        assertEquals(2, Host.maxSize("currentState"));
+        assertEquals(2, Host.maxSize("mainMenu"));
         List<String> drawn = Host.drawnText();
         assertTrue(drawn.toString(), drawn.contains(text("highScoreAction")));
         int zeros = 0;
@@ -48,13 +48,13 @@ public class MenuScreensTest {
         assertEquals(drawn.toString(), 5, zeros);
         back();
         Host.waitForMainMenu();
-        assertEquals(text("helpAction"), Host.call("getCurrentLine", Host.get("captionPanel")));
+        assertEquals(text("helpAction"), Host.call("getCurrentLine", Host.get("mainWindow")));
     }
 
     @Test
     public void recordsGridIsDrawnAndGoesBack() {
         choose(text("loadLabel"));
-        assertEquals(11, Host.maxSize("currentState"));
+        assertEquals(11, Host.maxSize("mainMenu"));
         Host.drawnText();
         back();
         Host.waitForMainMenu();
@@ -63,23 +63,23 @@ public class MenuScreensTest {
     @Test
     public void helpTopicsOpenTheirTextAndGoBackToTheListThenTheMenu() {
         choose(text("settingsAction"));
-        assertEquals(6, Host.maxSize("currentState"));
-        assertEquals(0, Host.maxSize("backScreen"));
+        assertEquals(6, Host.maxSize("mainMenu"));
+        assertEquals(0, Host.maxSize("menuPage"));
         assertTrue(Host.drawnText().containsAll(Arrays.asList((String[]) Host.get("menuLabels"))));
         Host.press(Canvas.FIRE);
-        assertEquals(3, Host.maxSize("backScreen"));
+        assertEquals(3, Host.maxSize("menuPage"));
         assertTrue(Host.drawnText().contains(text("errorText")));
         back();
-        assertEquals(0, Host.maxSize("backScreen"));
+        assertEquals(0, Host.maxSize("menuPage"));
         back();
         Host.waitForMainMenu();
-        assertFalse(Host.visible("backScreen"));
+        assertFalse(Host.visible("menuPage"));
     }
 
     @Test
     public void aboutShowsTheVersionFromTheJad() {
         choose(text("quitAction"));
-        assertEquals(7, Host.maxSize("currentState"));
+        assertEquals(7, Host.maxSize("mainMenu"));
         assertTrue(Host.drawnText().contains("v1.0.0"));
         back();
         Host.waitForMainMenu();
@@ -90,18 +90,18 @@ public class MenuScreensTest {
         String[] before = (String[]) Host.get("mainMenuItems");
         assertFalse("no progress, no reset item", Arrays.asList(before).contains(text("confirmText")));
         choose(text("resumeAction"));
-        assertEquals(10, Host.maxSize("currentState"));
+        assertEquals(10, Host.maxSize("mainMenu"));
         assertTrue(Host.drawnText().toString(), Host.drawnText().contains(text("helpText")));
         back();
         Host.waitForMainMenu();
         choose(text("resumeAction"));
-        assertEquals(9, Host.maxSize("currentState"));
+        assertEquals(9, Host.maxSize("mainMenu"));
         List<String> drawn = Host.drawnText();
         assertTrue(drawn.toString(), drawn.contains(text("boardTitle")) && drawn.contains(text("nextAction")));
         back();
         Host.waitForMainMenu();
         choose(text("confirmText"));
-        assertEquals(13, Host.maxSize("currentState"));
+        assertEquals(13, Host.maxSize("mainMenu"));
         Host.press(Canvas.FIRE);
         Host.waitForMainMenu();
         assertFalse(Arrays.asList((String[]) Host.get("mainMenuItems")).contains(text("confirmText")));

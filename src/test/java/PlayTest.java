@@ -27,14 +27,14 @@ public class PlayTest {
     }
 
     static int state() {
-        return Host.getInt("currentState2");
+        return Host.getInt("gameState");
     }
 
     static void waitForState(final int state) {
         Host.waitFor("play state " + state, new Host.Condition() {
             public boolean holds() {
                 Host.invoke("paintScene", new Host.TextGraphics());
-                return Host.getInt("cellSize") == 2 && state() == state && Host.maxSize("menuCanvas") == 0;
+                return Host.getInt("screenIndex") == 2 && state() == state && Host.maxSize("gameScreen") == 0;
             }
         });
     }
@@ -44,7 +44,7 @@ public class PlayTest {
     static void toRowList() {
         Host.waitForMainMenu();
         MenuScreensTest.choose(MenuScreensTest.text("resumeAction"));
-        if (Host.maxSize("currentState") == 9) {
+        if (Host.maxSize("mainMenu") == 9) {
             Host.press(Canvas.DOWN);
         }
         Host.press(Canvas.FIRE);
@@ -83,21 +83,21 @@ public class PlayTest {
     static void backToMainMenu() {
         Host.waitFor("the menu screen", new Host.Condition() {
             public boolean holds() {
-                return Host.getInt("cellSize") == 1;
+                return Host.getInt("screenIndex") == 1;
             }
         });
-        while (Host.maxSize("currentState") != 0) {
+        while (Host.maxSize("mainMenu") != 0) {
             Host.press(Host.RIGHT_SOFT);
         }
     }
 
     /** The pause menu (opened unless it is), its quit entry, its yes, then back to the main menu. */
     static void quitToMainMenu() {
-        if (Host.maxSize("menuCanvas") != 3) {
+        if (Host.maxSize("gameScreen") != 3) {
             Host.press(Host.RIGHT_SOFT);
         }
-        assertEquals(3, Host.maxSize("menuCanvas"));
-        while (!Host.get("helpLabel2").equals(Host.call("getCurrentLine", Host.get("captionPanel")))) {
+        assertEquals(3, Host.maxSize("gameScreen"));
+        while (!Host.get("helpLabel2").equals(Host.call("getCurrentLine", Host.get("mainWindow")))) {
             Host.press(Canvas.DOWN);
         }
         Host.press(Canvas.FIRE);
@@ -267,7 +267,7 @@ public class PlayTest {
     }
 
     static void choosePauseEntry(String field) {
-        while (!Host.get(field).equals(Host.call("getCurrentLine", Host.get("captionPanel")))) {
+        while (!Host.get(field).equals(Host.call("getCurrentLine", Host.get("mainWindow")))) {
             Host.press(Canvas.DOWN);
         }
         Host.press(Canvas.FIRE);
@@ -277,7 +277,7 @@ public class PlayTest {
     public void thePauseMenuResumesRestartsAndShowsTheHelp() {
         toBoard();
         Host.press(Host.RIGHT_SOFT);
-        assertEquals(3, Host.maxSize("menuCanvas"));
+        assertEquals(3, Host.maxSize("gameScreen"));
         assertEquals("paused", 3, ((Integer) board("phase")).intValue());
         assertTrue(Host.drawnText().containsAll(Arrays.asList((String[]) Host.get("helpPages"))));
         choosePauseEntry("menuItemOne");
@@ -288,7 +288,7 @@ public class PlayTest {
         int card = Host.field(tile, "cardId");
         Host.press(Host.RIGHT_SOFT);
         choosePauseEntry("confirmYesLabel");
-        assertEquals(6, Host.maxSize("menuCanvas"));
+        assertEquals(6, Host.maxSize("gameScreen"));
         Host.press(Canvas.DOWN);
         Host.press(Canvas.FIRE);
         pastTheTips();
@@ -296,15 +296,15 @@ public class PlayTest {
 
         Host.press(Host.RIGHT_SOFT);
         choosePauseEntry("confirmNoLabel");
-        assertEquals(4, Host.maxSize("menuCanvas"));
-        assertEquals(0, Host.maxSize("backScreen"));
+        assertEquals(4, Host.maxSize("gameScreen"));
+        assertEquals(0, Host.maxSize("menuPage"));
         Host.press(Canvas.FIRE);
-        assertEquals(3, Host.maxSize("backScreen"));
+        assertEquals(3, Host.maxSize("menuPage"));
         assertTrue(Host.drawnText().contains(Host.get("errorText")));
         Host.press(Host.RIGHT_SOFT);
-        assertEquals(4, Host.maxSize("menuCanvas"));
+        assertEquals(4, Host.maxSize("gameScreen"));
         Host.press(Host.RIGHT_SOFT);
-        assertEquals(3, Host.maxSize("menuCanvas"));
+        assertEquals(3, Host.maxSize("gameScreen"));
         Host.press(Host.RIGHT_SOFT);
         waitForState(5);
         quitToMainMenu();

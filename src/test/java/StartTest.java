@@ -18,7 +18,7 @@ public class StartTest {
         List<String> drawn = Host.drawnText();
         assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList(items)));
         assertTrue("the left soft key's label", drawn.contains(Host.get("okLabel")));
-        Object list = Host.get("captionPanel");
+        Object list = Host.get("mainWindow");
         assertEquals(0, Host.call("getSelectedIndex", list));
         Host.press(Canvas.DOWN);
         assertEquals(1, Host.call("getSelectedIndex", list));
