@@ -163,9 +163,9 @@ public final class MenuScreen {
         // Either of the two input bits confirms the highlighted entry; nothing happens otherwise.
         if ((flag = hasInput(4194304) || hasInput(16) ? 1 : 0) != 0) {
             String line = getCurrentLine(activeCell);
-            // The screen's maxSize picks the menu kind: 0 opens an information text, 1 flips an
+            // The screen's state picks the menu kind: 0 opens an information text, 1 flips an
             // option in place, 2 records a yes/no answer.
-            switch (currentScreen.maxSize) {
+            switch (currentScreen.state) {
                 case 0:
                     if (line.equals(itemsLabel)) {
                         menuText = new StringBuffer().append(helpText).append("\n").toString();
@@ -202,8 +202,8 @@ public final class MenuScreen {
                     return;
                 case 2:
                     // Chosen back label stores -1 and any other entry -2, for the caller to read
-                    // from maxSize.
-                    currentScreen.maxSize = line.equals(backCommandLabel) ? -1 : -2;
+                    // from state.
+                    currentScreen.state = line.equals(backCommandLabel) ? -1 : -2;
                     return;
                 default:
                     break;
@@ -296,8 +296,8 @@ public final class MenuScreen {
      * Changes the window kind and drops its content. contentOffset returns to 0, so line height
      * equals font height until joinLines sets it again.
      */
-    private static void resetWindow(int maxSize) {
-        currentWindow.maxSize = maxSize;
+    private static void resetWindow(int kind) {
+        currentWindow.state = kind;
         currentWindow.reset();
         items = null;
         lines = null;
@@ -369,7 +369,7 @@ public final class MenuScreen {
 
     private static void refreshSelection() {
         String text = null;
-        switch (currentWindow.maxSize) {
+        switch (currentWindow.state) {
             case 0:
                 text = joinLines();
                 break;
@@ -449,7 +449,7 @@ public final class MenuScreen {
      */
     private static String getCurrentLine(Widget details) {
         String lineText = null;
-        if (details.maxSize == 0) {
+        if (details.state == 0) {
             switchWindow(details);
             lineText = lines[selectedIndex];
         }
@@ -457,7 +457,7 @@ public final class MenuScreen {
     }
 
     private static void moveSelection(Widget details, int index) {
-        if (details.maxSize == 0) {
+        if (details.state == 0) {
             switchWindow(details);
             // Wraps in both directions, e.g. with 5 lines an index of -1 becomes 4 and 5 becomes
             // 0. Only a step of at most one list length below zero wraps correctly.
@@ -501,14 +501,14 @@ public final class MenuScreen {
                 break;
             case -2000000008:
             case -2000000007:
-                // Both events clear the window's content and set maxSize to 2000000000, which none
+                // Both events clear the window's content and set state to 2000000000, which none
                 // of the drawing or input cases handle.
                 resetWindow(2000000000);
                 break;
             case -2000000003:
                 // Progress events count only for a progress window (mode 2); data replaces
                 // lineIndexes.
-                if (details.maxSize == 2) {
+                if (details.state == 2) {
                     progress++;
                     lineIndexes = (int[]) data;
                     handled = true;
@@ -528,7 +528,7 @@ public final class MenuScreen {
         int pendingEvents = liveCount;
         boolean up = hasInput(256);
         boolean down = hasInput(128);
-        switch (currentWindow.maxSize) {
+        switch (currentWindow.state) {
             case 0:
                 if (up) {
                     scrollSelection(currentWindow, -1);
@@ -558,11 +558,11 @@ public final class MenuScreen {
                     return;
                 }
                 // Closes the image once the timer runs out or once liveCount is non-zero;
-                // -2000000000 is the value written to maxSize to mark it closed.
+                // -2000000000 is the value written to state to mark it closed.
                 if (!tickTimer(0, time) && pendingEvents == 0) {
                     break;
                 }
-                currentWindow.maxSize = -2000000000;
+                currentWindow.state = -2000000000;
                 break;
             default:
                 break;
@@ -574,7 +574,7 @@ public final class MenuScreen {
         int y = currentWindow.posY;
         int width = currentWindow.sizeX;
         int height = currentWindow.sizeY;
-        switch (currentWindow.maxSize) {
+        switch (currentWindow.state) {
             case 0:
                 paintItems(g, x, y, width, height);
                 break;
@@ -635,11 +635,11 @@ public final class MenuScreen {
         }
         if (layoutMode == 0) {
             g.setColor(15906560);
-            if (mainMenu.maxSize != 12) {
+            if (mainMenu.state != 12) {
                 g.drawRect(x, y, width - 1, height - 1);
             }
             g.setColor(16777215);
-        } else if (layoutMode == 2 && currentWindow.maxSize == 1) {
+        } else if (layoutMode == 2 && currentWindow.state == 1) {
             paintFrame(g, x, y, width, height + bottomMargin2);
         } else if (layoutMode == 3) {
             paintFrame(g, x, y, width, height);
@@ -647,7 +647,7 @@ public final class MenuScreen {
         if (downArrow == null || menuImage == null) {
             loadIcons();
         }
-        if (currentWindow.maxSize == 0) {
+        if (currentWindow.state == 0) {
             if (visibleLines < lines.length) {
                 // When the list has more lines than fit, the down arrow hangs below the window
                 // unless it would reach into the bottom margin; it is then pinned above the
@@ -727,7 +727,7 @@ public final class MenuScreen {
     }
 
     private static int getTextHeight() {
-        if (layoutMode == 1 && currentWindow.maxSize == 0) {
+        if (layoutMode == 1 && currentWindow.state == 0) {
             // In layout mode 1 a list is capped at lineFactor lines. With lineFactor 4, a 12-pixel
             // font and an 8-pixel offset, that is 80 pixels.
             return Math.min(currentWindow.sizeY - 2 * margin, lineFactor * (contentOffset + fontSet.height));
@@ -1083,8 +1083,8 @@ public final class MenuScreen {
 			break;
 		}
 		setCommands(0);
-		// maxSize doubles as the current state, read by updateSplash and paintSplash.
-		splashScreen.maxSize = state;
+		// The screen's state is the splash state, read by updateSplash and paintSplash.
+		splashScreen.state = state;
 	}
 
 	private static void updateSplash(int delta) {
@@ -1092,8 +1092,8 @@ public final class MenuScreen {
 		hasInput(KEY_CENTER);
 		int pendingFlag = (pendingTotal != 0) ? 1 : 0;
 		getSelectedIndex(mainWindow);
-		int widgetMax = mainWindow.maxSize;
-		switch (splashScreen.maxSize) {
+		int widgetMax = mainWindow.state;
+		switch (splashScreen.state) {
 		case 8:
 			initGame();
 			setSplashState(2);
@@ -1149,7 +1149,7 @@ public final class MenuScreen {
 	private static void paintSplash(Graphics graphics) {
 		fillBackground(graphics, 0);
 		graphics.setColor(0xFFFFFF);
-		switch (splashScreen.maxSize) {
+		switch (splashScreen.state) {
 		case 8:
 			graphics.drawString(statusText, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
 			break;
@@ -1317,11 +1317,11 @@ public final class MenuScreen {
 			flags = (state == 2) ? 3 : 2;
 		}
 		setCommands(flags);
-		messageScreen.maxSize = state;
+		messageScreen.state = state;
 	}
 
 	private static void updateMessageScreen() {
-		switch (messageScreen.maxSize) {
+		switch (messageScreen.state) {
 		case 2000000001:
 			// Each tick in this state consumes the next queued state.
 			int b = stateQueue[queueIndex++];
@@ -1351,7 +1351,7 @@ public final class MenuScreen {
 			}
 			break;
 		case 2:
-			switch (menuPage.maxSize) {
+			switch (menuPage.state) {
 			case -2:
 				setMessageState(-2000000000);
 				break;
@@ -1368,7 +1368,7 @@ public final class MenuScreen {
 
 	private static void paintMessageScreen(Graphics graphics) {
 		drawBackground(graphics, backgroundColor, 2802656);
-		switch (messageScreen.maxSize) {
+		switch (messageScreen.state) {
 		case 2:
 			bodyFont.drawStringWithAnchor(graphics, (String) pendingArgs[2], screenWidth / 2, menuPage.posY - 3,
 					Graphics.BOTTOM | Graphics.HCENTER);
@@ -5236,7 +5236,7 @@ public final class MenuScreen {
       lastTimeMillis = now;
       dispatchEvent((Widget)null, (Widget)null, -2000000009, elapsed, (Object)null);
       int signal;
-      if((signal = screens[screenIndex].maxSize) < 0) {
+      if((signal = screens[screenIndex].state) < 0) {
          processState(signal);
       }
 
@@ -5885,7 +5885,7 @@ public final class MenuScreen {
     // command is 0 unless state 8 restored a saved selection.
     moveSelection(mainWindow, command);
     // updateScreen and drawScreen read the current screen id from here.
-    mainMenu.maxSize = state;
+    mainMenu.state = state;
     // Bit 2 is set only while history exists to go back to.
     if ((hasStates()) && (state != -1)) {
       flags |= 2;
@@ -5904,7 +5904,7 @@ public final class MenuScreen {
       busy = false;
       return;
     }
-    int type = mainMenu.maxSize;
+    int type = mainMenu.state;
     // 2000000000 leaves the current screen unchanged
     int next = 2000000000;
     boolean miss = hasInput(2097152);
@@ -6067,7 +6067,7 @@ public final class MenuScreen {
     // back through history, or to -2000000000 when history is empty.
     if (miss)
     {
-      if ((menuPage.visible) && (menuPage.maxSize == 3))
+      if ((menuPage.visible) && (menuPage.state == 3))
       {
         showScreen(6);
       }
@@ -6107,7 +6107,7 @@ public final class MenuScreen {
       drawTitle(g);
       return;
     }
-    int type = mainMenu.maxSize;
+    int type = mainMenu.state;
     int y = 0;
     if ((type == 0) || (type == 12))
     {
@@ -6353,7 +6353,7 @@ public final class MenuScreen {
         gameScreen = (Widget)data;
         break;
       case -2000000001:
-        if ((gameScreen.maxSize == 0) && (isPausedState()))
+        if ((gameScreen.state == 0) && (isPausedState()))
         {
           changeState(3);
         }
@@ -6385,7 +6385,7 @@ public final class MenuScreen {
       returnState = 2000000000;
       menuPage.setShown(gameScreen, false);
       mainWindow.setShown(gameScreen, false);
-      if (gameScreen.maxSize == 2000000001)
+      if (gameScreen.state == 2000000001)
         enterState(lastAction);
       else
         transitionTo(gameState);
@@ -6417,8 +6417,8 @@ public final class MenuScreen {
     // Flags change only when a return state exists; 2000000000 means none.
     if (returnState != 2000000000)
       setCommands(command | 0x2);
-    // gameScreen.maxSize holds the outer state; mainMenu.maxSize holds the menu screen.
-    gameScreen.maxSize = _state;
+    // gameScreen.state holds the outer state; mainMenu.state holds the menu screen.
+    gameScreen.state = _state;
   }
 
   private static void tick(int elapsed)
@@ -6429,7 +6429,7 @@ public final class MenuScreen {
     // mode 3, which goes to 4.
     if ((returnState != 2000000000) && (hasInput(2097152)))
     {
-      if ((menuPage.visible) && (menuPage.maxSize == 3))
+      if ((menuPage.visible) && (menuPage.state == 3))
       {
         changeState(4);
       }
@@ -6439,7 +6439,7 @@ public final class MenuScreen {
       return;
     }
 
-    switch (gameScreen.maxSize)
+    switch (gameScreen.state)
     {
     case 7:
       countTick();
@@ -6523,7 +6523,7 @@ public final class MenuScreen {
     case 6:
       // menuPage reports -2 for confirm and -1 for cancel; confirmChoice selects the confirmed
       // action.
-      switch (menuPage.maxSize)
+      switch (menuPage.state)
       {
       case -2:
         switch (confirmChoice)
@@ -6556,7 +6556,7 @@ public final class MenuScreen {
     }
 
     // Timers advance here only outside state 0; in play, updateGame receives the time instead.
-    if (gameScreen.maxSize != 0)
+    if (gameScreen.state != 0)
       advanceTimers(elapsed);
   }
 
@@ -6638,7 +6638,7 @@ public final class MenuScreen {
 
   private static int currentStateId()
   {
-    return gameScreen.maxSize;
+    return gameScreen.state;
   }
 
   private static void setFocusIndex(int index)
@@ -6666,7 +6666,7 @@ public final class MenuScreen {
   private static void paintScreen(Widget panel, int mode)
   {
     currentScreen = panel;
-    panel.maxSize = mode;
+    panel.state = mode;
     if (mode == 3)
     {
       setAlignment(20);

@@ -1,9 +1,9 @@
 final public class Widget {
     public int type;
     /**
-     * Default cap, just under Integer.MAX_VALUE.
+     * The widget's state or kind; 2000000000 until one is set.
      */
-    public int maxSize = 2000000000;
+    public int state = 2000000000;
     public int posX, posY;
     public int sizeX, sizeY;
     public int layoutFlags;

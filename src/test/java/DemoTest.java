@@ -29,14 +29,14 @@ public class DemoTest {
         assertFalse("no second mode in the demo", items.contains(Host.get("highScoreAction")));
         assertTrue(Host.drawnText().contains(string(555679831)));
         MenuScreensTest.choose(MenuScreensTest.text("backLabel"));
-        assertEquals(14, Host.maxSize("mainMenu"));
+        assertEquals(14, Host.state("mainMenu"));
         assertTrue(Host.drawnText().toString().contains((String) Host.get("scoreText")));
         Host.press(Canvas.FIRE);
         PlayTest.waitForState(1);
         Host.set(Host.engine, "holdTime", (long) Host.getInt("limit") - 1);
         Host.waitFor("the demo alert", new Host.Condition() {
             public boolean holds() {
-                return Host.getInt("screenIndex") == 3 && Host.maxSize("messageScreen") == 3;
+                return Host.getInt("screenIndex") == 3 && Host.state("messageScreen") == 3;
             }
         });
         assertEquals(60000, Host.getInt("limit"));

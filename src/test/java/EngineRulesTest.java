@@ -74,7 +74,7 @@ public class EngineRulesTest {
         Widget second = new Widget(4);
         screen.addChild(first);
         screen.addChild(second);
-        first.maxSize = second.maxSize = 2;
+        first.state = second.state = 2;
         int before = (Integer) field("progress");
         assertTrue(screen.handleEvent(null, null, -2000000003, -1, new int[2]));
         assertEquals("only the first progress window counts it", before + 1, field("progress"));

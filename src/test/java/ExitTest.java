@@ -15,7 +15,7 @@ public class ExitTest {
     static void waitForExitQuestion() {
         Host.waitFor("the exit question", new Host.Condition() {
             public boolean holds() {
-                return Host.getInt("screenIndex") == 3 && Host.maxSize("menuPage") == 2 && Host.visible("menuPage");
+                return Host.getInt("screenIndex") == 3 && Host.state("menuPage") == 2 && Host.visible("menuPage");
             }
         });
     }

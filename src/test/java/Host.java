@@ -90,8 +90,8 @@ final class Host {
         return ((Integer) get(name)).intValue();
     }
 
-    static int maxSize(String widget) {
-        return field(get(widget), "maxSize");
+    static int state(String widget) {
+        return field(get(widget), "state");
     }
 
     static boolean visible(String widget) {
@@ -235,7 +235,7 @@ final class Host {
         start();
         waitFor("the main menu", new Condition() {
             public boolean holds() {
-                return getInt("screenIndex") == 1 && maxSize("mainMenu") == 0;
+                return getInt("screenIndex") == 1 && state("mainMenu") == 0;
             }
         });
     }

@@ -28,13 +28,13 @@ public class HostEventsTest {
         Object canvas = Host.get("gameCanvas");
         onHostCall(canvas, "hideNotify");
         onHostCall(canvas, "showNotify");
-        assertEquals(3, Host.maxSize("gameScreen"));
+        assertEquals(3, Host.state("gameScreen"));
         assertEquals(3, ((Integer) PlayTest.board("phase")).intValue());
         PlayTest.choosePauseEntry("menuItemOne");
         PlayTest.waitForState(5);
         onHostCall(Host.midlet, "pauseApp");
         onHostCall(Host.midlet, "startApp");
-        assertEquals(3, Host.maxSize("gameScreen"));
+        assertEquals(3, Host.state("gameScreen"));
         PlayTest.quitToMainMenu();
     }
 

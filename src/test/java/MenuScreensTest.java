@@ -38,7 +38,7 @@ public class MenuScreensTest {
     @Test
     public void highScoresListTheFiveBestAndGoBackToTheSameItem() {
         choose(text("helpAction"));
-        assertEquals(2, Host.maxSize("mainMenu"));
+        assertEquals(2, Host.state("mainMenu"));
         List<String> drawn = Host.drawnText();
         assertTrue(drawn.toString(), drawn.contains(text("highScoreAction")));
         int zeros = 0;
@@ -54,7 +54,7 @@ public class MenuScreensTest {
     @Test
     public void recordsGridIsDrawnAndGoesBack() {
         choose(text("loadLabel"));
-        assertEquals(11, Host.maxSize("mainMenu"));
+        assertEquals(11, Host.state("mainMenu"));
         Host.drawnText();
         back();
         Host.waitForMainMenu();
@@ -63,14 +63,14 @@ public class MenuScreensTest {
     @Test
     public void helpTopicsOpenTheirTextAndGoBackToTheListThenTheMenu() {
         choose(text("settingsAction"));
-        assertEquals(6, Host.maxSize("mainMenu"));
-        assertEquals(0, Host.maxSize("menuPage"));
+        assertEquals(6, Host.state("mainMenu"));
+        assertEquals(0, Host.state("menuPage"));
         assertTrue(Host.drawnText().containsAll(Arrays.asList((String[]) Host.get("menuLabels"))));
         Host.press(Canvas.FIRE);
-        assertEquals(3, Host.maxSize("menuPage"));
+        assertEquals(3, Host.state("menuPage"));
         assertTrue(Host.drawnText().contains(text("errorText")));
         back();
-        assertEquals(0, Host.maxSize("menuPage"));
+        assertEquals(0, Host.state("menuPage"));
         back();
         Host.waitForMainMenu();
         assertFalse(Host.visible("menuPage"));
@@ -79,7 +79,7 @@ public class MenuScreensTest {
     @Test
     public void aboutShowsTheVersionFromTheJad() {
         choose(text("quitAction"));
-        assertEquals(7, Host.maxSize("mainMenu"));
+        assertEquals(7, Host.state("mainMenu"));
         assertTrue(Host.drawnText().contains("v1.0.0"));
         back();
         Host.waitForMainMenu();
@@ -90,18 +90,18 @@ public class MenuScreensTest {
         String[] before = (String[]) Host.get("mainMenuItems");
         assertFalse("no progress, no reset item", Arrays.asList(before).contains(text("confirmText")));
         choose(text("resumeAction"));
-        assertEquals(10, Host.maxSize("mainMenu"));
+        assertEquals(10, Host.state("mainMenu"));
         assertTrue(Host.drawnText().toString(), Host.drawnText().contains(text("helpText")));
         back();
         Host.waitForMainMenu();
         choose(text("resumeAction"));
-        assertEquals(9, Host.maxSize("mainMenu"));
+        assertEquals(9, Host.state("mainMenu"));
         List<String> drawn = Host.drawnText();
         assertTrue(drawn.toString(), drawn.contains(text("boardTitle")) && drawn.contains(text("nextAction")));
         back();
         Host.waitForMainMenu();
         choose(text("confirmText"));
-        assertEquals(13, Host.maxSize("mainMenu"));
+        assertEquals(13, Host.state("mainMenu"));
         Host.press(Canvas.FIRE);
         Host.waitForMainMenu();
         assertFalse(Arrays.asList((String[]) Host.get("mainMenuItems")).contains(text("confirmText")));

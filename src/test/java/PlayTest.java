@@ -34,7 +34,7 @@ public class PlayTest {
         Host.waitFor("play state " + state, new Host.Condition() {
             public boolean holds() {
                 Host.invoke("paintScene", new Host.TextGraphics());
-                return Host.getInt("screenIndex") == 2 && state() == state && Host.maxSize("gameScreen") == 0;
+                return Host.getInt("screenIndex") == 2 && state() == state && Host.state("gameScreen") == 0;
             }
         });
     }
@@ -44,7 +44,7 @@ public class PlayTest {
     static void toRowList() {
         Host.waitForMainMenu();
         MenuScreensTest.choose(MenuScreensTest.text("resumeAction"));
-        if (Host.maxSize("mainMenu") == 9) {
+        if (Host.state("mainMenu") == 9) {
             Host.press(Canvas.DOWN);
         }
         Host.press(Canvas.FIRE);
@@ -86,17 +86,17 @@ public class PlayTest {
                 return Host.getInt("screenIndex") == 1;
             }
         });
-        while (Host.maxSize("mainMenu") != 0) {
+        while (Host.state("mainMenu") != 0) {
             Host.press(Host.RIGHT_SOFT);
         }
     }
 
     /** The pause menu (opened unless it is), its quit entry, its yes, then back to the main menu. */
     static void quitToMainMenu() {
-        if (Host.maxSize("gameScreen") != 3) {
+        if (Host.state("gameScreen") != 3) {
             Host.press(Host.RIGHT_SOFT);
         }
-        assertEquals(3, Host.maxSize("gameScreen"));
+        assertEquals(3, Host.state("gameScreen"));
         while (!Host.get("helpLabel2").equals(Host.call("getCurrentLine", Host.get("mainWindow")))) {
             Host.press(Canvas.DOWN);
         }
@@ -277,7 +277,7 @@ public class PlayTest {
     public void thePauseMenuResumesRestartsAndShowsTheHelp() {
         toBoard();
         Host.press(Host.RIGHT_SOFT);
-        assertEquals(3, Host.maxSize("gameScreen"));
+        assertEquals(3, Host.state("gameScreen"));
         assertEquals("paused", 3, ((Integer) board("phase")).intValue());
         assertTrue(Host.drawnText().containsAll(Arrays.asList((String[]) Host.get("helpPages"))));
         choosePauseEntry("menuItemOne");
@@ -288,7 +288,7 @@ public class PlayTest {
         int card = Host.field(tile, "cardId");
         Host.press(Host.RIGHT_SOFT);
         choosePauseEntry("confirmYesLabel");
-        assertEquals(6, Host.maxSize("gameScreen"));
+        assertEquals(6, Host.state("gameScreen"));
         Host.press(Canvas.DOWN);
         Host.press(Canvas.FIRE);
         pastTheTips();
@@ -296,15 +296,15 @@ public class PlayTest {
 
         Host.press(Host.RIGHT_SOFT);
         choosePauseEntry("confirmNoLabel");
-        assertEquals(4, Host.maxSize("gameScreen"));
-        assertEquals(0, Host.maxSize("menuPage"));
+        assertEquals(4, Host.state("gameScreen"));
+        assertEquals(0, Host.state("menuPage"));
         Host.press(Canvas.FIRE);
-        assertEquals(3, Host.maxSize("menuPage"));
+        assertEquals(3, Host.state("menuPage"));
         assertTrue(Host.drawnText().contains(Host.get("errorText")));
         Host.press(Host.RIGHT_SOFT);
-        assertEquals(4, Host.maxSize("gameScreen"));
+        assertEquals(4, Host.state("gameScreen"));
         Host.press(Host.RIGHT_SOFT);
-        assertEquals(3, Host.maxSize("gameScreen"));
+        assertEquals(3, Host.state("gameScreen"));
         Host.press(Host.RIGHT_SOFT);
         waitForState(5);
         quitToMainMenu();

@@ -20,7 +20,7 @@ public class SecondModeTest {
     /** From the menu's second play item, past its intro the first time, to the board of a choice. */
     static void toBoard(int choice) {
         MenuScreensTest.choose(MenuScreensTest.text("highScoreAction"));
-        if (Host.maxSize("mainMenu") == 10) {
+        if (Host.state("mainMenu") == 10) {
             Host.press(Canvas.FIRE);
         }
         PlayTest.waitForState(1);

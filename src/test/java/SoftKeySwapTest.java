@@ -21,7 +21,7 @@ public class SoftKeySwapTest {
     public void theSwapMovesTheCommands() {
         Host.waitForMainMenu();
         Host.press(Host.RIGHT_SOFT);
-        assertEquals("the first item, start, opened its first-play text", 10, Host.maxSize("mainMenu"));
+        assertEquals("the first item, start, opened its first-play text", 10, Host.state("mainMenu"));
         Host.press(Host.LEFT_SOFT);
         Host.waitForMainMenu();
     }
