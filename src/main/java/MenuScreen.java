@@ -493,14 +493,14 @@ public final class MenuScreen {
                 refreshSelection();
                 handled = true;
                 break;
-            case -2000000010:
+            case EVENT_PAINT:
                 paintWindow((Graphics) data);
                 break;
-            case -2000000009:
+            case EVENT_TICK:
                 handleInput(time);
                 break;
-            case -2000000008:
-            case -2000000007:
+            case EVENT_LEAVE:
+            case EVENT_ENTER:
                 // Both events clear the window's content and set state to 2000000000, which none
                 // of the drawing or input cases handle.
                 resetWindow(2000000000);
@@ -793,18 +793,18 @@ public final class MenuScreen {
         // Handles only events with no target widget.
         if (details == null) {
             switch (event) {
-                case -2000000010:
+                case EVENT_PAINT:
                     drawScreen((Graphics) data);
                     break;
-                case -2000000009:
+                case EVENT_TICK:
                     updateScreen();
                     break;
-                case -2000000008:
+                case EVENT_LEAVE:
                     // The icon is dropped here so the load event creates it again.
                     mainMenu.clearChildren();
                     iconSprite = null;
                     break;
-                case -2000000007:
+                case EVENT_ENTER:
                     // Restores the saved stacks before the children are added and the state
                     // changes.
                     objectStack = historyStack;
@@ -817,7 +817,7 @@ public final class MenuScreen {
                     }
                     layoutMode = 1;
                     break;
-                case -2000000006:
+                case EVENT_LOAD:
                     // Strings and sprites load only on the first load event; later ones only
                     // recreate the icon.
                     if (!resourcesLoaded) {
@@ -885,7 +885,7 @@ public final class MenuScreen {
                         resourcesLoaded = true;
                     }
                     break;
-                case -2000000005:
+                case EVENT_QUEUE:
                     // The four values are pushed only before resources are loaded.
                     if (!resourcesLoaded) {
                         pushInt(620953870);
@@ -894,7 +894,7 @@ public final class MenuScreen {
                         pushInt(0);
                     }
                     break;
-                case -2000000004:
+                case EVENT_INIT:
                     mainMenu = (Widget) data;
                     resetStacks();
                     // Creates the Integer objects for 0 to 19 once and keeps them for reuse.
@@ -961,13 +961,13 @@ public final class MenuScreen {
 	public static String captionMiddle;
 	public static String tagString;
 	private static Stack backStack;
-	private static final int STATE2_CATCH = -2000000008;
-	private static final int STATE2_RELEASE = -2000000007;
-	private static final int STATE2_TICK = -2000000009;
-	private static final int STATE2_PAINT = -2000000010;
-	private static final int STATE2_ENTER = -2000000006;
-	private static final int STATE2_EXIT = -2000000005;
-	private static final int STATE2_MOVE = -2000000004;
+	private static final int EVENT_LEAVE = -2000000008;
+	private static final int EVENT_ENTER = -2000000007;
+	private static final int EVENT_TICK = -2000000009;
+	private static final int EVENT_PAINT = -2000000010;
+	private static final int EVENT_LOAD = -2000000006;
+	private static final int EVENT_QUEUE = -2000000005;
+	private static final int EVENT_INIT = -2000000004;
 	public static Sprite pendingImage;
 	public static boolean gameOver;
 	private static String statusText;
@@ -1000,13 +1000,13 @@ public final class MenuScreen {
 		boolean handled = false;
 		if (screen == null) {
 			switch (event) {
-			case STATE2_PAINT:
+			case EVENT_PAINT:
 				paintSplash((Graphics) data);
 				break;
-			case STATE2_TICK:
+			case EVENT_TICK:
 				updateSplash(arg);
 				break;
-			case STATE2_CATCH:
+			case EVENT_LEAVE:
 				splashScreen.clearChildren();
 				splashScreen = null;
 				pendingImage = null;
@@ -1014,12 +1014,12 @@ public final class MenuScreen {
 				buttonList = null;
 				currentSprite = null;
 				break;
-			case STATE2_RELEASE:
+			case EVENT_ENTER:
 				loadIndex = 0;
 				layoutMode = 0;
 				setSplashState(2000000001);
 				break;
-			case STATE2_ENTER:
+			case EVENT_LOAD:
 				if (gameStateCode != 7) {
 					tagString = getString(1629421613);
 				}
@@ -1033,7 +1033,7 @@ public final class MenuScreen {
 					sceneSprites[i2] = loadSprite(sceneIds[i2]);
 				}
 				break;
-			case STATE2_MOVE:
+			case EVENT_INIT:
 				splashScreen = (Widget) data;
 				splashScreen.addChild(menuPage);
 				splashScreen.addChild(mainWindow);
@@ -1193,7 +1193,7 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * A new array each call, because STATE2_ENTER overwrites its Integer entries in place. Slot 0
+	 * A new array each call, because EVENT_LOAD overwrites its Integer entries in place. Slot 0
 	 * is read as a Sprite, slot 1 as body text, slot 2 as the title.
 	 */
 	private static Object[] defaultStateData() {
@@ -1204,13 +1204,13 @@ public final class MenuScreen {
 		boolean handled = false;
 		if (screen == null) {
 			switch (event) {
-			case STATE2_PAINT:
+			case EVENT_PAINT:
 				paintMessageScreen((Graphics) data);
 				break;
-			case STATE2_TICK:
+			case EVENT_TICK:
 				updateMessageScreen();
 				break;
-			case STATE2_EXIT:
+			case EVENT_QUEUE:
 				int i1 = 0;
 				while (i1 < pendingArgs.length) {
 					if (pendingArgs[i1] instanceof Integer) {
@@ -1220,7 +1220,7 @@ public final class MenuScreen {
 				}
 				pushInt(620953872);
 				break;
-			case STATE2_ENTER:
+			case EVENT_LOAD:
 				int i2 = 0;
 				while (i2 < pendingArgs.length) {
 					if (pendingArgs[i2] instanceof Integer) {
@@ -1229,17 +1229,17 @@ public final class MenuScreen {
 					i2++;
 				}
 				break;
-			case STATE2_CATCH:
+			case EVENT_LEAVE:
 				messageScreen.clearChildren();
 				initStates(defaultStates, defaultStateData());
 				break;
-			case STATE2_RELEASE:
+			case EVENT_ENTER:
 				messageScreen.addChild(menuPage);
 				messageScreen.addChild(mainWindow);
 				queueIndex = 0;
 				setMessageState(2000000001);
 				break;
-			case STATE2_MOVE:
+			case EVENT_INIT:
 				messageScreen = (Widget) data;
 				initStates(defaultStates, defaultStateData());
 				handled = true;
@@ -5234,7 +5234,7 @@ public final class MenuScreen {
       long now = System.currentTimeMillis();
       int elapsed = (int)(now - lastTimeMillis);
       lastTimeMillis = now;
-      dispatchEvent((Widget)null, (Widget)null, -2000000009, elapsed, (Object)null);
+      dispatchEvent((Widget)null, (Widget)null, EVENT_TICK, elapsed, (Object)null);
       int signal;
       if((signal = screens[screenIndex].state) < 0) {
          processState(signal);
@@ -5332,7 +5332,7 @@ public final class MenuScreen {
       if(next == -3) {
          exitApp();
       } else if(next != -1) {
-         dispatchEvent((Widget)null, (Widget)null, -2000000008, 0, (Object)null);
+         dispatchEvent((Widget)null, (Widget)null, EVENT_LEAVE, 0, (Object)null);
          screenIndex = next;
          clearFlags();
          showScreens((Widget)null, (Widget)null, false);
@@ -5421,17 +5421,17 @@ public final class MenuScreen {
       if(async) {
          startWorker(2, new Object[]{from, to});
       } else {
-         dispatchEvent(from, to, -2000000005, 0, (Object)null);
+         dispatchEvent(from, to, EVENT_QUEUE, 0, (Object)null);
          flushPending();
-         dispatchEvent(from, to, -2000000006, 0, (Object)null);
+         dispatchEvent(from, to, EVENT_LOAD, 0, (Object)null);
          releaseSaved();
-         dispatchEvent(from, to, -2000000007, 0, (Object)null);
+         dispatchEvent(from, to, EVENT_ENTER, 0, (Object)null);
       }
 
    }
 
    public static void releaseResources() {
-      dispatchEvent((Widget)null, (Widget)null, -2000000005, 0, (Object)null);
+      dispatchEvent((Widget)null, (Widget)null, EVENT_QUEUE, 0, (Object)null);
       if(loadedIds != null) {
          for(int index = 0; index < loadedIds.length; ++index) {
             pushInt(loadedIds[index]);
@@ -5446,7 +5446,7 @@ public final class MenuScreen {
    public static void createFonts() {
       bodyFont = null;
       smallFont = null;
-      dispatchEvent((Widget)null, (Widget)null, -2000000006, 0, (Object)null);
+      dispatchEvent((Widget)null, (Widget)null, EVENT_LOAD, 0, (Object)null);
       smallFont = bodyFont = new BitmapFont(Font.getFont(64, 0, 8), 0, 2);
       bigFont = new BitmapFont(Font.getFont(64, 0, 8), 40960, 2);
       new BitmapFont(Font.getFont(64, 0, 8), 10485760, 2);
@@ -5489,7 +5489,7 @@ public final class MenuScreen {
 
    public static void paintScene(Graphics g) {
       if(canvasReady) {
-         dispatchEvent((Widget)null, (Widget)null, -2000000010, 0, g);
+         dispatchEvent((Widget)null, (Widget)null, EVENT_PAINT, 0, g);
          setClipToScreen(g);
          paintCommands(g);
          if(timerRunning) {
@@ -6319,24 +6319,24 @@ public final class MenuScreen {
     {
       switch (event)
       {
-      case -2000000009:
+      case EVENT_TICK:
         tick(command);
         break;
-      case -2000000005:
+      case EVENT_QUEUE:
         if (!introDone)
           pushInt(620953871);
         break;
-      case -2000000008:
+      case EVENT_LEAVE:
         clearCachedSprites();
         lastAction = 0;
         gameScreen.clearChildren();
         break;
       // Panels are attached here; screen 7 runs until loading finishes, unless intro loading
       // already happened.
-      case -2000000010:
+      case EVENT_PAINT:
         paintOverlay((Graphics)data);
         break;
-      case -2000000007:
+      case EVENT_ENTER:
         gameScreen.addChild(mainWindow);
         gameScreen.addChild(menuPage);
         returnState = 2000000000;
@@ -6349,7 +6349,7 @@ public final class MenuScreen {
         gameState = 0;
         layoutMode = 0;
         break;
-      case -2000000004:
+      case EVENT_INIT:
         gameScreen = (Widget)data;
         break;
       case -2000000001:
@@ -6680,13 +6680,13 @@ public final class MenuScreen {
 
   public static boolean onPageEvent(Widget panel, int event, int mode)
   {
-    if (event == -2000000004)
+    if (event == EVENT_INIT)
     {
       currentScreen = panel;
       activeCell = new Widget(4);
       panel.addChild(activeCell);
     }
-    else if (event == -2000000009)
+    else if (event == EVENT_TICK)
     {
       handleMenuSelection();
     }
