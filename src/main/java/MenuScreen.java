@@ -1070,7 +1070,7 @@ public final class MenuScreen {
 			setCommands(0);
 			mainWindow.layout(screenWidth / 2, logoY + pendingImage.height + bodyFont.height + 10, pendingImage.width,
 					10, 16);
-			loaderThread = startWorker(0, (Object[]) null);
+			loaderThread = startWorker(0, null);
 			break;
 		case 7:
 			openSingleItem(mainWindow, sceneSprites[loadIndex], 3000);
@@ -2376,7 +2376,7 @@ public final class MenuScreen {
                         HexBoard.selCol = HexBoard.cursorCol = HexBoard.curCol;
                 }
                 setLayoutMode(0);
-                setFooterText((String)null);
+                setFooterText(null);
                 String[] tmpLabels = new String[HexBoard.cursorCol + 1];
                 Sprite[] sgs2 = new Sprite[HexBoard.cursorCol + 1];
                 for (int i = 0; i <= HexBoard.cursorCol; i++) {
@@ -4273,8 +4273,8 @@ public final class MenuScreen {
                             levelsStream.skip(2L);
                         }
 
-                        levelsStream.skip((long) (3 * levelsStream.readUnsignedByte()));
-                        levelsStream.skip((long) (3 * levelsStream.readUnsignedByte()));
+                        levelsStream.skip(3 * levelsStream.readUnsignedByte());
+                        levelsStream.skip(3 * levelsStream.readUnsignedByte());
                         levelsStream.skip(5L);
                     }
 
@@ -4328,7 +4328,7 @@ public final class MenuScreen {
 
                     // Each curve row is 13 bytes (1 + 2 + 2 + 4 + 4); the extra byte skipped after
                     // it is the lives byte of that entry.
-                    levelsStream.skip((long) (13 * levelsStream.readUnsignedByte()));
+                    levelsStream.skip(13 * levelsStream.readUnsignedByte());
                     levelsStream.skip(1L);
                 }
             }
@@ -5234,7 +5234,7 @@ public final class MenuScreen {
       long now = System.currentTimeMillis();
       int elapsed = (int)(now - lastTimeMillis);
       lastTimeMillis = now;
-      dispatchEvent((Widget)null, (Widget)null, EVENT_TICK, elapsed, (Object)null);
+      dispatchEvent(null, null, EVENT_TICK, elapsed, null);
       int signal;
       if((signal = screens[screenIndex].state) < 0) {
          processState(signal);
@@ -5277,7 +5277,7 @@ public final class MenuScreen {
                openAlert(currentLevel, rankLabel, 0, loadingLabel, "no_push");
             }
          } else if(currentLevel == 2 && signal == -2) {
-            openScreen(currentLevel, rankLabel, 0, loadingLabel, (String)null, false);
+            openScreen(currentLevel, rankLabel, 0, loadingLabel, null, false);
          }
 
          if(debugMode) {
@@ -5332,10 +5332,10 @@ public final class MenuScreen {
       if(next == -3) {
          exitApp();
       } else if(next != -1) {
-         dispatchEvent((Widget)null, (Widget)null, EVENT_LEAVE, 0, (Object)null);
+         dispatchEvent(null, null, EVENT_LEAVE, 0, null);
          screenIndex = next;
          clearFlags();
-         showScreens((Widget)null, (Widget)null, false);
+         showScreens(null, null, false);
       }
 
    }
@@ -5421,17 +5421,17 @@ public final class MenuScreen {
       if(async) {
          startWorker(2, new Object[]{from, to});
       } else {
-         dispatchEvent(from, to, EVENT_QUEUE, 0, (Object)null);
+         dispatchEvent(from, to, EVENT_QUEUE, 0, null);
          flushPending();
-         dispatchEvent(from, to, EVENT_LOAD, 0, (Object)null);
+         dispatchEvent(from, to, EVENT_LOAD, 0, null);
          releaseSaved();
-         dispatchEvent(from, to, EVENT_ENTER, 0, (Object)null);
+         dispatchEvent(from, to, EVENT_ENTER, 0, null);
       }
 
    }
 
    public static void releaseResources() {
-      dispatchEvent((Widget)null, (Widget)null, EVENT_QUEUE, 0, (Object)null);
+      dispatchEvent(null, null, EVENT_QUEUE, 0, null);
       if(loadedIds != null) {
          for(int index = 0; index < loadedIds.length; ++index) {
             pushInt(loadedIds[index]);
@@ -5446,7 +5446,7 @@ public final class MenuScreen {
    public static void createFonts() {
       bodyFont = null;
       smallFont = null;
-      dispatchEvent((Widget)null, (Widget)null, EVENT_LOAD, 0, (Object)null);
+      dispatchEvent(null, null, EVENT_LOAD, 0, null);
       smallFont = bodyFont = new BitmapFont(Font.getFont(64, 0, 8), 0, 2);
       bigFont = new BitmapFont(Font.getFont(64, 0, 8), 40960, 2);
       new BitmapFont(Font.getFont(64, 0, 8), 10485760, 2);
@@ -5489,7 +5489,7 @@ public final class MenuScreen {
 
    public static void paintScene(Graphics g) {
       if(canvasReady) {
-         dispatchEvent((Widget)null, (Widget)null, EVENT_PAINT, 0, g);
+         dispatchEvent(null, null, EVENT_PAINT, 0, g);
          setClipToScreen(g);
          paintCommands(g);
          if(timerRunning) {
@@ -5519,7 +5519,7 @@ public final class MenuScreen {
          }
 
          if(!stateActive) {
-            dispatchEvent((Widget)null, (Widget)null, -2000000001, 0, (Object)null);
+            dispatchEvent(null, null, -2000000001, 0, null);
             assignSecondToggle(true);
             clearQueued();
             stateActive = true;
@@ -5533,7 +5533,7 @@ public final class MenuScreen {
          stateActive = false;
          recordTime();
          assignSecondToggle(false);
-         dispatchEvent((Widget)null, (Widget)null, -2000000002, 0, (Object)null);
+         dispatchEvent(null, null, -2000000002, 0, null);
       }
 
       repaintNeeded = true;
@@ -6406,7 +6406,7 @@ public final class MenuScreen {
       break;
     case 3:
       returnState = 0;
-      setFooterText((String)null);
+      setFooterText(null);
       setLayoutMode(2);
       setAlignment(17);
       showMessageList(helpPages, bodyFont);
@@ -6544,11 +6544,11 @@ public final class MenuScreen {
           finishGame();
         }
 
-        setFooterText((String)null);
+        setFooterText(null);
         break;
       case -1:
         changeState(returnState);
-        setFooterText((String)null);
+        setFooterText(null);
         break;
       }
 
@@ -6562,7 +6562,7 @@ public final class MenuScreen {
 
   private static void finishGame()
   {
-    setFooterText((String)null);
+    setFooterText(null);
     resetStacks();
 
     if (debugMode)
