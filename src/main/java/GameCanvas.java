@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 final public class GameCanvas extends FullCanvas implements Runnable, CommandListener
 {    
-    public static boolean paused;
+    public static boolean softKeysSwapped;
     
     public final void hideNotify()
     {
@@ -109,9 +109,9 @@ final public class GameCanvas extends FullCanvas implements Runnable, CommandLis
         return 0;
     }
     
-    public static void setPaused(boolean paused)
+    public static void setSoftKeysSwapped(boolean swapped)
     {
-        GameCanvas.paused = paused;
+        GameCanvas.softKeysSwapped = swapped;
     }
 
     public final void run()

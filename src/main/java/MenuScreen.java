@@ -78,11 +78,11 @@ public final class MenuScreen {
     private static int contentOffset;
     private static int lineFactor;
     public static Sprite headerSprite;
-    private static Sprite menuImage;
+    private static Sprite upArrow;
     private static Sprite downArrow;
     public static int layoutMode;
-    public static int buttonOffsetY;
-    public static int buttonOffsetX;
+    public static int framePaddingY;
+    public static int framePaddingX;
     private static String footerText;
     private static int alignment;
     private static int progress;
@@ -244,8 +244,8 @@ public final class MenuScreen {
             versionText = getString(1629421677);
             errorText = getString(1629421775);
             String[] values = new String[2];
-            // The two substitution values swap order depending on whether the game is paused.
-            if (GameCanvas.paused) {
+            // The two substitution values swap order depending on whether the soft keys are swapped.
+            if (GameCanvas.softKeysSwapped) {
                 values[0] = getString(1629421777);
                 values[1] = getString(1629421776);
             } else {
@@ -282,14 +282,14 @@ public final class MenuScreen {
     }
 
     private static void loadIcons() {
-        menuImage = loadSprite(1644233035);
+        upArrow = loadSprite(1644233035);
         downArrow = loadSprite(1644233036);
         // Padding is at least 5 pixels and at least the size of the up-arrow image, which is drawn
         // just outside the window's top edge.
-        buttonOffsetX = 5;
-        buttonOffsetY = 5;
-        buttonOffsetX = Math.max(buttonOffsetX, menuImage.width);
-        buttonOffsetY = Math.max(buttonOffsetY, menuImage.height);
+        framePaddingX = 5;
+        framePaddingY = 5;
+        framePaddingX = Math.max(framePaddingX, upArrow.width);
+        framePaddingY = Math.max(framePaddingY, upArrow.height);
     }
 
     /**
@@ -644,7 +644,7 @@ public final class MenuScreen {
         } else if (layoutMode == 3) {
             paintFrame(g, x, y, width, height);
         }
-        if (downArrow == null || menuImage == null) {
+        if (downArrow == null || upArrow == null) {
             loadIcons();
         }
         if (currentWindow.state == 0) {
@@ -657,13 +657,13 @@ public final class MenuScreen {
                 } else {
                     downArrow.drawAligned(g, screenWidth >> 1, y + height, 17);
                 }
-                menuImage.drawAligned(g, screenWidth >> 1, y, 33);
+                upArrow.drawAligned(g, screenWidth >> 1, y, 33);
             }
         } else {
             // Text windows show the up arrow only when scrolled down and the down arrow only while
             // lines remain below.
             if (scrollTop > 0) {
-                menuImage.drawAligned(g, x + (width >> 1), y, 33);
+                upArrow.drawAligned(g, x + (width >> 1), y, 33);
             }
             if (scrollTop + visibleLines < charTable[1].length) {
                 downArrow.drawAligned(g, x + (width >> 1), y + height, 17);
@@ -691,12 +691,12 @@ public final class MenuScreen {
     }
 
     private static void paintFrame(Graphics g, int x, int y, int width, int height) {
-        // The frame extends buttonOffsetX and buttonOffsetY beyond the window on each side, and
+        // The frame extends framePaddingX and framePaddingY beyond the window on each side, and
         // one line higher when a footer title is drawn in it.
-        int frameX = x - buttonOffsetX;
-        int frameY = y - buttonOffsetY;
-        int frameWidth = width + (buttonOffsetX << 1);
-        int frameHeight = height + (buttonOffsetY << 1);
+        int frameX = x - framePaddingX;
+        int frameY = y - framePaddingY;
+        int frameWidth = width + (framePaddingX << 1);
+        int frameHeight = height + (framePaddingY << 1);
         if (footerText != null) {
             frameY -= getLineHeight();
             frameHeight += getLineHeight();
@@ -718,7 +718,7 @@ public final class MenuScreen {
             g.drawLine(frameX + frameWidth - j - 1, frameY, frameX + frameWidth - j - 1, frameY + frameHeight);
         }
         if (footerText != null) {
-            bodyFont.drawStringWithAnchor(g, footerText, screenWidth >> 1, frameY + buttonOffsetY, 17);
+            bodyFont.drawStringWithAnchor(g, footerText, screenWidth >> 1, frameY + framePaddingY, 17);
         }
     }
 
@@ -942,11 +942,11 @@ public final class MenuScreen {
 	private static int[] progressTotals = new int[2];
 	public static int pendingTotal;
 	public static Widget menuPage;
-	private static Sprite[] buttonList;
+	private static Sprite[] logoFrames;
 	private static int phaseTime;
-	private static int bounceY;
-	private static int logoY;
 	private static int bounceX;
+	private static int logoY;
+	private static int bounceY;
 	public static boolean exitRequested;
 	public static int gameStateCode;
 	public static int playedLevel;
@@ -968,7 +968,7 @@ public final class MenuScreen {
 	private static final int EVENT_LOAD = -2000000006;
 	private static final int EVENT_QUEUE = -2000000005;
 	private static final int EVENT_INIT = -2000000004;
-	public static Sprite pendingImage;
+	public static Sprite logoImage;
 	public static boolean gameOver;
 	private static String statusText;
 	private static int localeIndex;
@@ -1009,9 +1009,9 @@ public final class MenuScreen {
 			case EVENT_LEAVE:
 				splashScreen.clearChildren();
 				splashScreen = null;
-				pendingImage = null;
+				logoImage = null;
 				sceneSprites = null;
-				buttonList = null;
+				logoFrames = null;
 				currentSprite = null;
 				break;
 			case EVENT_ENTER:
@@ -1023,7 +1023,7 @@ public final class MenuScreen {
 				if (gameStateCode != 7) {
 					tagString = getString(1629421613);
 				}
-				pendingImage = loadSprite(33554708);
+				logoImage = loadSprite(33554708);
 				if (gameStateCode != 7) {
 					statusText = getString(555679803);
 				}
@@ -1050,17 +1050,17 @@ public final class MenuScreen {
 			setLanguage("en");
 			initGame();
 			statusText = getString(555679803);
-			int imageHeight = pendingImage.height;
-			buttonList = new Sprite[3];
-			buttonList[0] = new Sprite(pendingImage, 0, 0, 22, imageHeight);
-			buttonList[1] = new Sprite(pendingImage, 0, 0, 30, imageHeight);
-			buttonList[2] = pendingImage;
+			int imageHeight = logoImage.height;
+			logoFrames = new Sprite[3];
+			logoFrames[0] = new Sprite(logoImage, 0, 0, 22, imageHeight);
+			logoFrames[1] = new Sprite(logoImage, 0, 0, 30, imageHeight);
+			logoFrames[2] = logoImage;
 			phaseTime = 0;
 			// Addition binds before the shift: screenWidth 240 and width 100 give (240 + 100) >> 1
 			// = 170, and logoX = 70.
-			centerOffsetX = screenWidth + pendingImage.width >> 1;
+			centerOffsetX = screenWidth + logoImage.width >> 1;
 			amplitude = (screenHeight - imageHeight) / 3 - 5;
-			logoX = screenWidth - pendingImage.width >> 1;
+			logoX = screenWidth - logoImage.width >> 1;
 			logoY = amplitude;
 			menuPage.setShown(splashScreen, false);
 			mainWindow.setShown(splashScreen, false);
@@ -1068,7 +1068,7 @@ public final class MenuScreen {
 		case 5:
 			openEmpty(mainWindow);
 			setCommands(0);
-			mainWindow.layout(screenWidth / 2, logoY + pendingImage.height + bodyFont.height + 10, pendingImage.width,
+			mainWindow.layout(screenWidth / 2, logoY + logoImage.height + bodyFont.height + 10, logoImage.width,
 					10, 16);
 			loaderThread = startWorker(0, null);
 			break;
@@ -1104,14 +1104,14 @@ public final class MenuScreen {
 			if (pendingFlag != 0) {
 				setSplashState(5);
 			} else if (phaseTime < 1500) {
-				// phase runs from -250 to 249, so bounceX traces a parabola every 500 ms:
+				// phase runs from -250 to 249, so bounceY traces a parabola every 500 ms:
 				// amplitude at the edges, 0 in the middle. Example: amplitude 60 at phaseTime 125
-				// gives 60 * 15625 / 62500 = 15. bounceY moves from screenWidth to screenWidth -
-				// centerOffsetX over 1500 ms. paintSplash passes bounceY as x and bounceX as y.
+				// gives 60 * 15625 / 62500 = 15. bounceX moves from screenWidth to screenWidth -
+				// centerOffsetX over 1500 ms. paintSplash draws the sprite at (bounceX, bounceY).
 				int phase = phaseTime % 500 - 250;
-				bounceX = amplitude * (phase * phase) / (250 * 250);
-				bounceY = screenWidth - centerOffsetX + centerOffsetX * (1500 - phaseTime) / 1500;
-				currentSprite = buttonList[0];
+				bounceY = amplitude * (phase * phase) / (250 * 250);
+				bounceX = screenWidth - centerOffsetX + centerOffsetX * (1500 - phaseTime) / 1500;
+				currentSprite = logoFrames[0];
 			} else {
 				setSplashState(5);
 			}
@@ -1157,15 +1157,15 @@ public final class MenuScreen {
 		case 3:
 		case 4:
 			if (currentSprite != null) {
-				currentSprite.draw(graphics, bounceY, bounceX);
+				currentSprite.draw(graphics, bounceX, bounceY);
 			}
 			break;
 		case 1:
 			graphics.drawString(tagString, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
 			break;
 		case 5:
-			pendingImage.drawAligned(graphics, logoX, logoY, 0);
-			graphics.drawString(statusText, screenWidth / 2, logoY + pendingImage.height + 5,
+			logoImage.drawAligned(graphics, logoX, logoY, 0);
+			graphics.drawString(statusText, screenWidth / 2, logoY + logoImage.height + 5,
 					Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
@@ -2434,7 +2434,7 @@ public final class MenuScreen {
                 setLayoutMode(3);
                 // A box centred on the screen, 76 by 50, shrunk on each side by the button
                 // offsets.
-                showMessageAt(HexBoard.message, screenWidth >> 1, screenHeight >> 1, 76 - (buttonOffsetX << 1), 50 - (buttonOffsetY << 1), smallFont, 0xB0);
+                showMessageAt(HexBoard.message, screenWidth >> 1, screenHeight >> 1, 76 - (framePaddingX << 1), 50 - (framePaddingY << 1), smallFont, 0xB0);
                 bits |= 0x20;
                 break;
             }
@@ -3023,8 +3023,8 @@ public final class MenuScreen {
 					height += f.height;
 				}
 			}
-			int transx = buttonOffsetY;
-			int transy = buttonOffsetX;
+			int transx = framePaddingY;
+			int transy = framePaddingX;
 
 			int x;
 			int y;
@@ -3073,8 +3073,8 @@ public final class MenuScreen {
 	}
 
 	private static void drawPointer(Graphics g) {
-		int transSpace = buttonOffsetY;
-		int transy = buttonOffsetX;
+		int transSpace = framePaddingY;
+		int transy = framePaddingX;
 
 		int x = 0;
 		int y = 0;
@@ -3317,8 +3317,8 @@ public final class MenuScreen {
 				nx = screenWidth - op;
 			}
 		}
-		showMessageAt(s, nx + buttonOffsetX, ny
-				+ buttonOffsetY, hei - (buttonOffsetX << 1), ww - (buttonOffsetY << 1),
+		showMessageAt(s, nx + framePaddingX, ny
+				+ framePaddingY, hei - (framePaddingX << 1), ww - (framePaddingY << 1),
 				smallFont, 5);
 	}
 
@@ -5036,7 +5036,7 @@ public final class MenuScreen {
          initGame();
       }
 
-      if(GameCanvas.paused) {
+      if(GameCanvas.softKeysSwapped) {
          leftPriority = 2;
          rightPriority = 1;
       } else {
@@ -5123,7 +5123,7 @@ public final class MenuScreen {
             softKeyPosition = "false";
          }
 
-         GameCanvas.setPaused(parseBoolean(softKeyPosition));
+         GameCanvas.setSoftKeysSwapped(parseBoolean(softKeyPosition));
       }
 
       String demoMode = getAppProperty(midlet, "ms-demoMode");
@@ -5462,9 +5462,9 @@ public final class MenuScreen {
    public static boolean handleKey(int keyCode) {
       Command command = null;
       if(keyCode == leftKeyCode || keyCode == -leftKeyCode) {
-         command = GameCanvas.paused?rightCommand:okCommand;
+         command = GameCanvas.softKeysSwapped?rightCommand:okCommand;
       } else if(keyCode == rightKeyCode || keyCode == -rightKeyCode) {
-         command = GameCanvas.paused?okCommand:rightCommand;
+         command = GameCanvas.softKeysSwapped?okCommand:rightCommand;
       } else {
          return false;
       }
@@ -5598,15 +5598,15 @@ public final class MenuScreen {
          break;
       case 2:
          showDivider = true;
-         x = area.posX - buttonOffsetX;
+         x = area.posX - framePaddingX;
          y = area.posY - (bottomMargin2 >> 1);
-         width = area.sizeX + (buttonOffsetX << 1);
-         height = area.sizeY + buttonOffsetY + bottomMargin2;
+         width = area.sizeX + (framePaddingX << 1);
+         height = area.sizeY + framePaddingY + bottomMargin2;
       }
 
       BitmapFont font = bodyFont;
       Command leftCommand;
-      Command leftChoice = GameCanvas.paused?rightCommand:okCommand;
+      Command leftChoice = GameCanvas.softKeysSwapped?rightCommand:okCommand;
       if((leftCommand = leftChoice) != null) {
          String leftLabel;
          if(!(leftLabel = leftCommand.getLabel()).trim().equals("")) {
@@ -5623,7 +5623,7 @@ public final class MenuScreen {
       }
 
       Command otherCommand;
-      Command rightChoice = GameCanvas.paused?okCommand:rightCommand;
+      Command rightChoice = GameCanvas.softKeysSwapped?okCommand:rightCommand;
       if((otherCommand = rightChoice) != null) {
          String rightLabel;
          if(!(rightLabel = otherCommand.getLabel()).trim().equals("")) {
@@ -6588,8 +6588,8 @@ public final class MenuScreen {
     int y = 0;
     int x = 0;
     if (layoutMode == 2) {
-      y = buttonOffsetY;
-      x = buttonOffsetX;
+      y = framePaddingY;
+      x = framePaddingX;
     }
     openText(mainWindow, text, font);
 
@@ -6613,8 +6613,8 @@ public final class MenuScreen {
   private static void showMessageList(String[] list, BitmapFont font)
   {
     openList(mainWindow, list, font);
-    // Same rule as showMessage: the width loses 2 * (6 + buttonOffsetX).
-    mainWindow.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - (6 + buttonOffsetX << 1), 0, 176);
+    // Same rule as showMessage: the width loses 2 * (6 + framePaddingX).
+    mainWindow.layout(screenWidth >> 1, screenHeight >> 1, screenWidth - (6 + framePaddingX << 1), 0, 176);
     menuPage.setShown(gameScreen, false);
     mainWindow.setShown(gameScreen, true);
   }
