@@ -80,9 +80,9 @@ public final class HexBoard {
 		HexBoard.claimed = MenuScreen.getAchievements();
 		HexBoard.cellsLocked = MenuScreen.getAchievedLevels();
 		MenuScreen.loadLevel(HexBoard.selRow, HexBoard.selCol);
-		HexBoard.slotsLeft = MenuScreen.timeLimit;
+		HexBoard.slotsLeft = MenuScreen.moveLimit;
 		if (firstLevel) {
-			MenuScreen.initDeck(MenuScreen.lives);
+			MenuScreen.initDeck(MenuScreen.jokerCount);
 			if (HexBoard.cells == null) {
 				HexBoard.cells = new MenuScreen[6][5];
 			}
@@ -90,7 +90,7 @@ public final class HexBoard {
 			for (int col = 0; col < 6; ++col) {
 				for (int row = 0; row < 5; ++row) {
 					final int special = MenuScreen.drawCard();
-					if (MenuScreen.triggerTable == null) {
+					if (MenuScreen.presetTiles == null) {
 						r_type = randomGemType(row);
 					}
 					if (HexBoard.cells[col][row] == null) {
@@ -104,12 +104,12 @@ public final class HexBoard {
 					}
 				}
 			}
-			if (MenuScreen.triggerTable != null) {
-				for (int i = 0; i < MenuScreen.triggerTable.length; ++i) {
-					HexBoard.cells[MenuScreen.triggerTable[i][1]][MenuScreen.triggerTable[i][2]].setType(MenuScreen.triggerTable[i][0]);
-					if (!HexBoard.claimed[MenuScreen.triggerTable[i][0]]) {
-						HexBoard.cleared.addElement(HexBoard.cells[MenuScreen.triggerTable[i][1]][MenuScreen.triggerTable[i][2]]);
-						HexBoard.claimed[MenuScreen.triggerTable[i][0]] = true;
+			if (MenuScreen.presetTiles != null) {
+				for (int i = 0; i < MenuScreen.presetTiles.length; ++i) {
+					HexBoard.cells[MenuScreen.presetTiles[i][1]][MenuScreen.presetTiles[i][2]].setType(MenuScreen.presetTiles[i][0]);
+					if (!HexBoard.claimed[MenuScreen.presetTiles[i][0]]) {
+						HexBoard.cleared.addElement(HexBoard.cells[MenuScreen.presetTiles[i][1]][MenuScreen.presetTiles[i][2]]);
+						HexBoard.claimed[MenuScreen.presetTiles[i][0]] = true;
 					}
 				}
 			}
@@ -180,14 +180,14 @@ public final class HexBoard {
 	private static int randomGemType(final int row) {
 		final int r = MenuScreen.getRandomInRange(0, 3000);
 		int t = 0;
-		for (int i = 0; i < MenuScreen.itemValues.length; ++i) {
-			if (r < t + MenuScreen.itemValues[i] * 1) {
+		for (int i = 0; i < MenuScreen.kindWeights.length; ++i) {
+			if (r < t + MenuScreen.kindWeights[i] * 1) {
 				if (row == 4 && (i == 8 || i == 7)) {
 					return -1;
 				}
 				return i;
 			} else {
-				t += MenuScreen.itemValues[i] * 1;
+				t += MenuScreen.kindWeights[i] * 1;
 			}
 		}
 		return -1;
@@ -339,8 +339,8 @@ public final class HexBoard {
 			}
 		}
 		int[] best = null;
-		for (int k = MenuScreen.cooldownTimers.length - 1; k >= 0; --k) {
-			if (MenuScreen.cooldownTimers[k] > 0) {
+		for (int k = MenuScreen.handQuota.length - 1; k >= 0; --k) {
+			if (MenuScreen.handQuota[k] > 0) {
 				for (int jj = 10; jj >= 1; --jj) {
 					if (!hasSpecial || jj != 6 && jj != 1 && jj != 2) {
 						if (canUpgrade(jj, k)) {
@@ -382,9 +382,9 @@ public final class HexBoard {
 
 	private static void chooseBonus() {
 		int best = -1;
-		if (MenuScreen.cooldownTimers[HexBoard.matchResult[0]] <= 0) {
+		if (MenuScreen.handQuota[HexBoard.matchResult[0]] <= 0) {
 			for (int j = 10; j >= 1; --j) {
-				if (MenuScreen.cooldownTimers[j] > 0 && canUpgrade(HexBoard.matchResult[0], j)) {
+				if (MenuScreen.handQuota[j] > 0 && canUpgrade(HexBoard.matchResult[0], j)) {
 					best = j;
 					break;
 				}
@@ -393,15 +393,15 @@ public final class HexBoard {
 			best = HexBoard.matchResult[0];
 		}
 		if (best != -1) {
-			MenuScreen.decrementItem(best);
+			MenuScreen.registerHand(best);
 			if (best != HexBoard.matchResult[0]) {
 				if (best == 5) {
-					MenuScreen.decrementItem(4);
+					MenuScreen.registerHand(4);
 				} else if (MenuScreen.stepTable[HexBoard.matchResult[0]] - MenuScreen.stepTable[best] >= 2) {
-					MenuScreen.decrementItem(1);
+					MenuScreen.registerHand(1);
 				}
 			}
-			if (MenuScreen.pendingTotal <= 0) {
+			if (MenuScreen.goalsLeft <= 0) {
 				trySwap(true);
 			}
 		}

@@ -940,7 +940,7 @@ public final class MenuScreen {
 	private static int[] progressMax = new int[3];
 	private static int[] progressDone = new int[3];
 	private static int[] progressTotals = new int[2];
-	public static int pendingTotal;
+	public static int goalsLeft;
 	public static Widget menuPage;
 	private static Sprite[] logoFrames;
 	private static int phaseTime;
@@ -1090,7 +1090,7 @@ public final class MenuScreen {
 	private static void updateSplash(int delta) {
 		hasInput(KEY_LEFT);
 		hasInput(KEY_CENTER);
-		int pendingFlag = (pendingTotal != 0) ? 1 : 0;
+		int pendingFlag = (goalsLeft != 0) ? 1 : 0;
 		getSelectedIndex(mainWindow);
 		int widgetMax = mainWindow.state;
 		switch (splashScreen.state) {
@@ -1818,7 +1818,7 @@ public final class MenuScreen {
 
 
 
-    public static int cardWidth,  activeCount;
+    public static int cardWidth,  cardHeight;
 
     // sprite arrays.
     public static Sprite[][] cardSprites = new Sprite[3][5];
@@ -1896,7 +1896,7 @@ public final class MenuScreen {
     public static int[] screenColors = {0x2AC3E0, 0x3CB371, 0xE0A030, 0xA060C0},  tileColors = {0x146080, 0x1E5A38, 0x705018, 0x503060};
     public static String[][] boardLabels;
     public static String[] buttonLabels;
-    public static int[] cooldownTimers;
+    public static int[] handQuota;
     public static int barWidth, barHeight, screenIndex;
     public static int gap;
 
@@ -2127,7 +2127,7 @@ public final class MenuScreen {
             case 18: {
                 backdropSprite = loadSprite(1644233038);
                 cardWidth = MenuScreen.cardSprites[0][0].width;
-                activeCount = MenuScreen.cardSprites[0][0].height;
+                cardHeight = MenuScreen.cardSprites[0][0].height;
                 break;
             }            
             case 0: {
@@ -2232,7 +2232,7 @@ public final class MenuScreen {
             case 26: {
                 // Slot 0 and slots 1 to 6 come from consecutive ids. Slots 7 to 10 reuse
                 // columnSlots 0 to 3. paintHud indexes this array by cooldown index, so
-                // cooldownTimers can hold at most 11 entries.
+                // handQuota can hold at most 11 entries.
                 MenuScreen.cardSprites2 = new Sprite[11];
                 MenuScreen.cardSprites2[0] = loadSprite(1644233017);
                 for (int i = 1; i < 11; i++) {
@@ -2746,17 +2746,17 @@ public final class MenuScreen {
         // Score captions rise over 750 ms, then the flag is cleared.
         if ((dirtyFlags & 0x4) == 4) {
             if ((currentTime - lastFlashTime) < 750) {
-                // w rises from 0 to activeCount * 5 / 2 over 750 ms; for example, activeCount 16
+                // w rises from 0 to cardHeight * 5 / 2 over 750 ms; for example, cardHeight 16
                 // gives 40, and at 375 ms w is 20.
-                int w = (int)(currentTime - lastFlashTime)*(activeCount*5>>1)/750;
+                int w = (int)(currentTime - lastFlashTime)*(cardHeight*5>>1)/750;
                 if (HexBoard.scores[5] > 0) {
-                    boldFont.drawString(g, captionLeft, screenWidth >> 2, (screenHeight >> 2) + (activeCount*5>>2) - w); 
+                    boldFont.drawString(g, captionLeft, screenWidth >> 2, (screenHeight >> 2) + (cardHeight*5>>2) - w); 
                 }
                 if (HexBoard.scores[3] > 0) {
                     boldFont.drawStringWithAnchor(g, captionBottom, screenWidth, (screenHeight >> 1) - w, Graphics.TOP | Graphics.RIGHT);
                 }
                 if (HexBoard.scores[4] > 0) {
-                    boldFont.drawString(g, captionRight, screenWidth >> 2, screenHeight - (activeCount*5>>2) - w);
+                    boldFont.drawString(g, captionRight, screenWidth >> 2, screenHeight - (cardHeight*5>>2) - w);
                 }
             } else {
                 clearFlag(0x4);
@@ -2788,19 +2788,19 @@ public final class MenuScreen {
         // j counts only the slots drawn, so visible slots pack to the left. Timers of -1 or below,
         // other than -2, take no slot.
         int j = 0;
-        for (int i = 0; i < cooldownTimers.length; i++) {
-            if (cooldownTimers[i] >= 0) {                
+        for (int i = 0; i < handQuota.length; i++) {
+            if (handQuota[i] >= 0) {                
                 cardSprites2[0].draw(g, 54 + j*cellSpacing, 0);
                 
-                font2.drawString(g, String.valueOf(cooldownTimers[i]), 54 + j*cellSpacing + 6, 4);
-                if (cooldownTimers[i] == 0) {
+                font2.drawString(g, String.valueOf(handQuota[i]), 54 + j*cellSpacing + 6, 4);
+                if (handQuota[i] == 0) {
                     cardSprites2[0].draw(g, 54 + j*cellSpacing, 0);
                     
                     if ((currentTime - lastDropTime) > 500L) {
                         clearFlag(0x8);
                         // After the drop the timer becomes -2, which draws the icon resting at y 0
                         // from then on.
-                        cooldownTimers[i] = -2;
+                        handQuota[i] = -2;
                     } else {
                         // A timer at 0 drops its icon over 500 ms from one sprite height down to
                         // 0; for example, height 20 at 250 ms gives offset 10.
@@ -2810,7 +2810,7 @@ public final class MenuScreen {
                     cardSprites2[i].draw(g, 54 + j*cellSpacing, cardSprites2[0].height);
                 }
                 j++;
-            } else if (cooldownTimers[i] == -2) {
+            } else if (handQuota[i] == -2) {
                 cardSprites2[i].draw(g, 54 + j*cellSpacing, 0);
                 j++;
             }                
@@ -2987,7 +2987,7 @@ public final class MenuScreen {
 
 	public static int levelNumber;
 
-	public static int timeLimit;
+	public static int moveLimit;
 
 
 
@@ -3042,11 +3042,11 @@ public final class MenuScreen {
 			} else if (ms.column2 < 3 && ms.row > 2) {
 				// bottom left
 				x = (screenWidth - width) - (transy << 1);
-				y = (screenHeight - activeCount * 5) + (transx << 1);
+				y = (screenHeight - cardHeight * 5) + (transx << 1);
 			} else {
 				// bottom right
 				x = 0;
-				y = (screenHeight - activeCount * 5) + (transx << 1);
+				y = (screenHeight - cardHeight * 5) + (transx << 1);
 			}
 			// Cancels the offset added for the lower placements, so only the upper ones keep a
 			// raised y.
@@ -3333,9 +3333,9 @@ public final class MenuScreen {
 		write.append(ratioWord).append("\n");
 
 		if (HexBoard.slotsLeft > 0) {
-			// Shows the number of used slots out of timeLimit next to the slot value.
-			write.append(HexBoard.slotsLeft * 100).append(" (").append(timeLimit - HexBoard.slotsLeft)
-					.append("/").append(timeLimit).append(") \n\n");
+			// Shows the number of used slots out of moveLimit next to the slot value.
+			write.append(HexBoard.slotsLeft * 100).append(" (").append(moveLimit - HexBoard.slotsLeft)
+					.append("/").append(moveLimit).append(") \n\n");
 		} else {
 			write.append(0).append("\n\n");
 		}
@@ -3354,7 +3354,7 @@ public final class MenuScreen {
 
 			if (info instanceof MenuScreen) {
 				MenuScreen a = (MenuScreen) pendingInfo;
-				showTip(joinLabels(a.frameIndex2, 1), a.posX, a.computeY(), cardWidth, activeCount);
+				showTip(joinLabels(a.frameIndex2, 1), a.posX, a.computeY(), cardWidth, cardHeight);
 				return;
 			}
 			int[] list = (int[]) info;
@@ -3844,9 +3844,9 @@ public final class MenuScreen {
     public static Sprite[] sprites;
     private static char lastChar;
     private static Font font;
-    public static int lives;
-    public static int[] itemValues;
-    public static int[][] triggerTable;
+    public static int jokerCount;
+    public static int[] kindWeights;
+    public static int[][] presetTiles;
     private static int[][] columnWidths;
     private static Object[] itemTiles;
     private static int[][] curveKeys;
@@ -4198,19 +4198,19 @@ public final class MenuScreen {
             levelFile = -1;
         }
 
-        lives = 0;
+        jokerCount = 0;
         levelNumber = 0;
-        cooldownTimers = new int[11];
+        handQuota = new int[11];
 
         int energyValues;
         for (energyValues = 0; energyValues < 11; ++energyValues) {
-            cooldownTimers[energyValues] = -1;
+            handQuota[energyValues] = -1;
         }
 
-        itemValues = new int[19];
-        timeLimit = 0;
-        pendingTotal = 0;
-        triggerTable = (int[][]) null;
+        kindWeights = new int[19];
+        moveLimit = 0;
+        goalsLeft = 0;
+        presetTiles = (int[][]) null;
         columnWidths = new int[11][2];
         itemTiles = new Object[11];
 
@@ -4233,36 +4233,36 @@ public final class MenuScreen {
                     int levelSetId = levelsStream.readUnsignedByte();
                     if (levelFile == setId && levelIndex == levelSetId) {
                         levelNumber = levelsStream.readInt();
-                        lives = levelsStream.readUnsignedByte();
+                        jokerCount = levelsStream.readUnsignedByte();
 
                         int cooldownTimersNum = levelsStream.readUnsignedByte();
                         for (int i = 0; i < cooldownTimersNum; ++i) {
                             int cooldownIndex = levelsStream.readUnsignedByte();
-                            cooldownTimers[cooldownIndex] = levelsStream.readUnsignedByte();
+                            handQuota[cooldownIndex] = levelsStream.readUnsignedByte();
                         }
 
                         int itemValuesListNum = levelsStream.readUnsignedByte();
                         for (int i = 0; i < itemValuesListNum; ++i) {
                             int itemIndex = levelsStream.readUnsignedByte();
-                            itemValues[itemIndex] = levelsStream.readShort();
+                            kindWeights[itemIndex] = levelsStream.readShort();
                         }
 
-                        int triggerTableNum = levelsStream.readUnsignedByte();
-                        if (triggerTableNum > 0) {
-                            triggerTable = new int[triggerTableNum][3];
+                        int presetTileCount = levelsStream.readUnsignedByte();
+                        if (presetTileCount > 0) {
+                            presetTiles = new int[presetTileCount][3];
                         }
 
-                        for (int i = 0; i < triggerTableNum; ++i) {
-                            triggerTable[i][0] = levelsStream.readUnsignedByte();
-                            triggerTable[i][1] = levelsStream.readUnsignedByte();
-                            triggerTable[i][2] = levelsStream.readUnsignedByte();
+                        for (int i = 0; i < presetTileCount; ++i) {
+                            presetTiles[i][0] = levelsStream.readUnsignedByte();
+                            presetTiles[i][1] = levelsStream.readUnsignedByte();
+                            presetTiles[i][2] = levelsStream.readUnsignedByte();
                         }
 
                         // Unused fields of the level entry.
                         levelsStream.readUnsignedShort();
                         levelsStream.readUnsignedByte();
 
-                        timeLimit = levelsStream.readUnsignedShort();
+                        moveLimit = levelsStream.readUnsignedShort();
                         levelFound = true;
                     } else {
                         // Skip over an entry that is not the requested level.
@@ -4295,7 +4295,7 @@ public final class MenuScreen {
                     int tileId = levelsStream.readUnsignedByte();
                     columnWidths[tileId][0] = levelsStream.readInt();
                     columnWidths[tileId][1] = levelsStream.readUnsignedByte();
-                    cooldownTimers[tileId] = columnWidths[tileId][1];
+                    handQuota[tileId] = columnWidths[tileId][1];
 
                     int[] iDArray = new int[levelsStream.readUnsignedByte()];
                     for (int j = 0; j < iDArray.length; ++j) {
@@ -4321,13 +4321,13 @@ public final class MenuScreen {
                             curveKeys[j][4] = levelsStream.readInt();
                         }
 
-                        lives = levelsStream.readUnsignedByte();
+                        jokerCount = levelsStream.readUnsignedByte();
                         levelFound = true;
                         break;
                     }
 
                     // Each curve row is 13 bytes (1 + 2 + 2 + 4 + 4); the extra byte skipped after
-                    // it is the lives byte of that entry.
+                    // it is the joker-count byte of that entry.
                     levelsStream.skip(13 * levelsStream.readUnsignedByte());
                     levelsStream.skip(1L);
                 }
@@ -4344,15 +4344,15 @@ public final class MenuScreen {
             }
         }
 
-        // At most 3 lives, whatever the level data holds.
-        lives = Math.min(lives, 3);
+        // At most 3 jokers, whatever the level data holds.
+        jokerCount = Math.min(jokerCount, 3);
         int activeItems = 0;
 
         // Item 0 is never counted or locked. activeItems counts every item with a positive timer,
         // including ones already locked, so locked[0] is the item's position among active items.
         for (int itemIndex = 1; itemIndex < 11; ++itemIndex) {
-            if (cooldownTimers[itemIndex] > 0) {
-                pendingTotal += cooldownTimers[itemIndex];
+            if (handQuota[itemIndex] > 0) {
+                goalsLeft += handQuota[itemIndex];
                 if (!isSaveDisabled() && !HexBoard.cellsLocked[itemIndex]) {
                     HexBoard.cellsLocked[itemIndex] = true;
                     int[] locked = new int[2];
@@ -4378,27 +4378,27 @@ public final class MenuScreen {
             // Rows are {itemIndex, startValue, endValue, startTime, endTime}. Example: {3, 20, 100,
             // 1000, 3000} at time 2000 gives 20 + 1000 * 80 / 2000 = 60. endTime must differ from
             // startTime, and curveKeys must have been loaded in mode 2, or this throws.
-            itemValues[itemIndex] = curveKeys[i][1] + (time - curveKeys[i][3]) * valueRange / timeRange;
-            itemValues[itemIndex] = Math.max(Math.min(curveKeys[i][1], curveKeys[i][2]), itemValues[itemIndex]);
+            kindWeights[itemIndex] = curveKeys[i][1] + (time - curveKeys[i][3]) * valueRange / timeRange;
+            kindWeights[itemIndex] = Math.max(Math.min(curveKeys[i][1], curveKeys[i][2]), kindWeights[itemIndex]);
             // The result is kept between startValue and endValue.
-            itemValues[itemIndex] = Math.min(Math.max(curveKeys[i][1], curveKeys[i][2]), itemValues[itemIndex]);
+            kindWeights[itemIndex] = Math.min(Math.max(curveKeys[i][1], curveKeys[i][2]), kindWeights[itemIndex]);
         }
     }
 
     /**
      * Item 0 and items without a positive timer are ignored.
      */
-    public static void decrementItem(int itemIndex) {
+    public static void registerHand(int itemIndex) {
         if (itemIndex > 0) {
-            if (cooldownTimers[itemIndex] > 0) {
-                --cooldownTimers[itemIndex];
-                --pendingTotal;
+            if (handQuota[itemIndex] > 0) {
+                --handQuota[itemIndex];
+                --goalsLeft;
 
-                if (cooldownTimers[itemIndex] == 0) {
+                if (handQuota[itemIndex] == 0) {
                     if (HexBoard.mode == 2) {
                         // Refill the counter and award a random gem of this group.
-                        cooldownTimers[itemIndex] = columnWidths[itemIndex][1];
-                        pendingTotal += columnWidths[itemIndex][1];
+                        handQuota[itemIndex] = columnWidths[itemIndex][1];
+                        goalsLeft += columnWidths[itemIndex][1];
                         int[] iDArray = (int[]) itemTiles[itemIndex];
                         int picked = getRandomBound(iDArray.length);
                         HexBoard.awardGem(iDArray[picked], columnWidths[itemIndex][0]);
@@ -6779,7 +6779,7 @@ public final class MenuScreen {
   public void setState(int col, int row)
   {
     posX = (screenWidth - 6 * cardWidth >> 1) + col * cardWidth;
-    posY = screenHeight - (activeCount * 11 >> 1) + row * activeCount + (col % 2) * (activeCount >> 1);
+    posY = screenHeight - (cardHeight * 11 >> 1) + row * cardHeight + (col % 2) * (cardHeight >> 1);
   }
 
   // slides to the slot of (col, row) over 250 ms from animStart; column2 and row follow when it ends
@@ -6870,7 +6870,7 @@ public final class MenuScreen {
     }
     if (frameIndex2 >= 0)
     {
-      iconSprites[frameIndex2].drawAligned(g, posX + cardWidth, posY + activeCount, Graphics.BOTTOM | Graphics.RIGHT);
+      iconSprites[frameIndex2].drawAligned(g, posX + cardWidth, posY + cardHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
 

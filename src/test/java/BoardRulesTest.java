@@ -22,7 +22,7 @@ public class BoardRulesTest {
 
     @Before
     public void emptyBoard() {
-        MenuScreen.cooldownTimers = new int[11];
+        MenuScreen.handQuota = new int[11];
         MenuScreen.initDeck(2);
         HexBoard.selection = new Vector();
         HexBoard.scores = new int[8];

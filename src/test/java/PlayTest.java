@@ -140,11 +140,11 @@ public class PlayTest {
             }
         }
         assertEquals("each tile a card of its own", 30, cards.size());
-        int[] goals = (int[]) Host.get("cooldownTimers");
+        int[] goals = (int[]) Host.get("handQuota");
         int row = ((Integer) board("selRow")).intValue(), col = ((Integer) board("selCol")).intValue();
         assertEquals("the level's goals: pairs", 2 + row, goals[1]);
         assertEquals(1, goals[2 + col % 5]);
-        assertEquals(3 + row, Host.getInt("pendingTotal"));
+        assertEquals(3 + row, Host.getInt("goalsLeft"));
         Host.press(Canvas.RIGHT);
         Host.press(Canvas.DOWN);
         assertEquals(3, Host.getInt("cursorX"));
@@ -201,14 +201,14 @@ public class PlayTest {
         toBoard();
         Object[][] cells = knownBoard();
         Object used = cells[0][0];
-        int[] goals = (int[]) Host.get("cooldownTimers");
+        int[] goals = (int[]) Host.get("handQuota");
         int pairs = goals[1];
-        int goalTotal = Host.getInt("pendingTotal");
+        int goalTotal = Host.getInt("goalsLeft");
         confirmThePair();
         // a pair of fives: 100 for the hand, 10 for each rank step of its two cards
         assertEquals(100 + 2 * (FIVE + 2) * 10, ((int[]) board("scores"))[0]);
         assertEquals(pairs - 1, goals[1]);
-        assertEquals(goalTotal - 1, Host.getInt("pendingTotal"));
+        assertEquals(goalTotal - 1, Host.getInt("goalsLeft"));
         assertNotSame(used, ((Object[][]) board("cells"))[0][0]);
         quitToMainMenu();
     }
@@ -217,10 +217,10 @@ public class PlayTest {
     public void theLastGoalWinsTheLevelSavesAndUnlocksTheNext() {
         toBoard();
         knownBoard();
-        int[] goals = (int[]) Host.get("cooldownTimers");
+        int[] goals = (int[]) Host.get("handQuota");
         Arrays.fill(goals, -1);
         goals[1] = 1;
-        Host.set(Host.engine, "pendingTotal", 1);
+        Host.set(Host.engine, "goalsLeft", 1);
         confirmThePair();
         assertEquals(2, ((Integer) board("phase")).intValue());
         assertEquals(1, ((Integer) board("cursorCol")).intValue());

@@ -40,13 +40,13 @@ public class SecondModeTest {
         toBoard(1);
         assertEquals(2, ((Integer) PlayTest.board("mode")).intValue());
         assertEquals(1, ((Integer) PlayTest.board("selCol")).intValue());
-        int[] goals = (int[]) Host.get("cooldownTimers");
+        int[] goals = (int[]) Host.get("handQuota");
         assertEquals(3, goals[1]);
         assertEquals(2, goals[2]);
         assertEquals(2, goals[3]);
         assertEquals(-1, goals[4]);
-        assertEquals(7, Host.getInt("pendingTotal"));
-        assertEquals("the lives of the middle choice", 2, Host.getInt("lives"));
+        assertEquals(7, Host.getInt("goalsLeft"));
+        assertEquals("the jokers of the middle choice", 2, Host.getInt("jokerCount"));
         assertEquals(4, ((int[][]) Host.get("curveKeys")).length);
         PlayTest.quitToMainMenu();
     }
@@ -55,15 +55,15 @@ public class SecondModeTest {
     public void anEmptiedEnergyTileIsRefilledAndAwardsAGem() {
         toBoard(0);
         PlayTest.knownBoard();
-        int[] goals = (int[]) Host.get("cooldownTimers");
+        int[] goals = (int[]) Host.get("handQuota");
         goals[1] = 1;
         PlayTest.confirmThePair();
         assertEquals("refilled", 3, goals[1]);
         int[] gems = (int[]) PlayTest.board("gemCounts");
         assertEquals(1, gems[0] + gems[1] + gems[2]);
         assertEquals(200 + 500, ((int[]) PlayTest.board("scores"))[0]);
-        assertEquals("the weight of kind 0 follows its curve", 200 * 300 / 5000, ((int[]) Host.get("itemValues"))[0]);
-        assertEquals("kind 3 falls from 400 to 100", 400 - 200 * 300 / 8000, ((int[]) Host.get("itemValues"))[3]);
+        assertEquals("the weight of kind 0 follows its curve", 200 * 300 / 5000, ((int[]) Host.get("kindWeights"))[0]);
+        assertEquals("kind 3 falls from 400 to 100", 400 - 200 * 300 / 8000, ((int[]) Host.get("kindWeights"))[3]);
         PlayTest.waitForState(9);
         assertTrue(Host.drawnText().toString().contains((String) PlayTest.board("messagePrefix") + 500));
         Host.press(Canvas.FIRE);
