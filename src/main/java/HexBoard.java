@@ -202,9 +202,9 @@ public final class HexBoard {
 			++HexBoard.comboStreak;
 			for (int num = HexBoard.selection.size(), i = 0; i < num; ++i) {
 				final MenuScreen sel = (MenuScreen) HexBoard.selection.elementAt(i);
-				final int gType = sel.frameIndex2;
+				final int gType = sel.kind;
 				if (gType != -1 && gType < 6) {
-					++HexBoard.gemCounts[sel.frameIndex2];
+					++HexBoard.gemCounts[sel.kind];
 					if (HexBoard.matchTotal == 0) {
 						MenuScreen.raiseFlag(2);
 					}
@@ -220,7 +220,7 @@ public final class HexBoard {
 		if (HexBoard.bonusPending) {
 			for (int col = 0; col < 6; ++col) {
 				for (int row = 0; row < 5; ++row) {
-					final int gType2 = HexBoard.cells[col][row].frameIndex2;
+					final int gType2 = HexBoard.cells[col][row].kind;
 					if (HexBoard.cells[col][row].mark == 0 && MenuScreen.categoryOf(gType2) == 0) {
 						HexBoard.cells[col][row].changeType(-1, now);
 					}
@@ -235,9 +235,9 @@ public final class HexBoard {
 		final int[] ages = new int[selsize];
 		for (int i2 = 0; i2 < selsize; ++i2) {
 			final MenuScreen sel2 = (MenuScreen) HexBoard.selection.elementAt(i2);
-			MenuScreen.returnCard(sel2.cardId);
-			gtypes[i2] = sel2.frameIndex2;
-			cols[i2] = sel2.column2;
+			MenuScreen.returnCard(sel2.card);
+			gtypes[i2] = sel2.kind;
+			cols[i2] = sel2.col;
 			rows[i2] = sel2.row;
 			ages[i2] = sel2.elapsed(now);
 		}
@@ -264,13 +264,13 @@ public final class HexBoard {
 	public static void finishLevel(final long now) {
 		for (int col = 0; col < 6; ++col) {
 			for (int row = 0; row < 5; ++row) {
-				if (HexBoard.cells[col][row].frameIndex2 == 8) {
+				if (HexBoard.cells[col][row].kind == 8) {
 					activateType8(col, row, now);
 				}
 			}
 		}
 		for (int col = 0; col < 6; ++col) {
-			if (HexBoard.cells[col][4].frameIndex2 == 8 || HexBoard.cells[col][4].frameIndex2 == 7) {
+			if (HexBoard.cells[col][4].kind == 8 || HexBoard.cells[col][4].kind == 7) {
 				HexBoard.message = HexBoard.titleText + "\n" + HexBoard.detailText;
 				trySwap(false);
 				break;
@@ -298,11 +298,11 @@ public final class HexBoard {
 			if (sel.isJoker()) {
 				++nJokers;
 			} else {
-				hand[idx] = sel.cardId;
+				hand[idx] = sel.card;
 				++rankCounts[MenuScreen.rankOf(hand[idx])];
 				++idx;
 			}
-			if (sel.frameIndex2 == 12) {
+			if (sel.kind == 12) {
 				hasSpecial = true;
 			}
 		}
@@ -443,7 +443,7 @@ public final class HexBoard {
 				for (int row = numDrop; row >= 0; --row) {
 					HexBoard.cells[col][row] = new MenuScreen(col, row, MenuScreen.drawCard(), randomGemType(row));
 					HexBoard.cells[col][row].initTime(now);
-					HexBoard.cells[col][row].setState(col, -1);
+					HexBoard.cells[col][row].placeAt(col, -1);
 					HexBoard.cells[col][row].moveTo(col, row);
 				}
 			}
@@ -460,7 +460,7 @@ public final class HexBoard {
 				if (col == 5) {
 					HexBoard.cells[col][row] = new MenuScreen(col, row, MenuScreen.drawCard(), randomGemType(row));
 					HexBoard.cells[col][row].initTime(now);
-					HexBoard.cells[col][row].setState(col, -1);
+					HexBoard.cells[col][row].placeAt(col, -1);
 				} else {
 					HexBoard.cells[col][row] = HexBoard.cells[col + 1][row];
 				}
@@ -527,8 +527,8 @@ public final class HexBoard {
 		setAllFlags(true);
 		for (int i = 0; i < HexBoard.selection.size(); ++i) {
 			final MenuScreen sel = (MenuScreen) HexBoard.selection.elementAt(i);
-			HexBoard.cells[sel.column2][sel.row].mark = 2;
-			markNeighbors(sel.column2, sel.row);
+			HexBoard.cells[sel.col][sel.row].mark = 2;
+			markNeighbors(sel.col, sel.row);
 		}
 	}
 
@@ -563,7 +563,7 @@ public final class HexBoard {
 		if (HexBoard.selection.size() == 2) {
 			final MenuScreen first = (MenuScreen) HexBoard.selection.elementAt(0);
 			final MenuScreen second = (MenuScreen) HexBoard.selection.elementAt(1);
-			if (!areNeighbors(first.column2, first.row, second.column2, second.row)) {
+			if (!areNeighbors(first.col, first.row, second.col, second.row)) {
 				HexBoard.selection.removeElementAt(1);
 			}
 			return;
@@ -574,7 +574,7 @@ public final class HexBoard {
 			final MenuScreen candidate = (MenuScreen) HexBoard.selection.elementAt(i);
 			for (int j = 0; j < v.size(); ++j) {
 				final MenuScreen sel = (MenuScreen) v.elementAt(j);
-				if (areNeighbors(sel.column2, sel.row, candidate.column2, candidate.row)) {
+				if (areNeighbors(sel.col, sel.row, candidate.col, candidate.row)) {
 					v.addElement(candidate);
 					break;
 				}
@@ -631,7 +631,7 @@ public final class HexBoard {
 				if (HexBoard.cells[c][d].isJoker() && HexBoard.cells[c][d].isSortable()) {
 					l_cells[13].addElement(HexBoard.cells[c][d]);
 				} else if (!HexBoard.cells[c][d].isJoker() && HexBoard.cells[c][d].isSortable()) {
-					l_cells[MenuScreen.rankOf(HexBoard.cells[c][d].cardId)].addElement(HexBoard.cells[c][d]);
+					l_cells[MenuScreen.rankOf(HexBoard.cells[c][d].card)].addElement(HexBoard.cells[c][d]);
 				}
 			}
 		}
@@ -723,7 +723,7 @@ public final class HexBoard {
 	public static void refreshCells(final long now) {
 		for (int row = 0; row < 5; ++row) {
 			for (int col = 0; col < 6; ++col) {
-				if (MenuScreen.categoryOf(HexBoard.cells[col][row].frameIndex2) == 0) {
+				if (MenuScreen.categoryOf(HexBoard.cells[col][row].kind) == 0) {
 					HexBoard.cells[col][row].changeType(-1, now);
 				}
 				HexBoard.cells[col][row].setState(0, now);
@@ -837,12 +837,12 @@ public final class HexBoard {
 		int numSpecial = 0;
 		for (int i = 0; i < selsize; ++i) {
 			final MenuScreen sel = (MenuScreen) HexBoard.selection.elementAt(i);
-			hStats.setCharAt(sel.column2, (char) (hStats.charAt(sel.column2) + '\u0001'));
+			hStats.setCharAt(sel.col, (char) (hStats.charAt(sel.col) + '\u0001'));
 			vStats.setCharAt(sel.row, (char) (vStats.charAt(sel.row) + '\u0001'));
 			if (sel.rank == 12) {
 				++numSpecial;
 			}
-			switch (sel.frameIndex2) {
+			switch (sel.kind) {
 				case 13: {
 					final int[] scores = HexBoard.scores;
 					final int n = 7;
@@ -933,7 +933,7 @@ public final class HexBoard {
 	public static synchronized void processCells(final boolean start, final long now) {
 		for (int col = 0; col < 6; ++col) {
 			for (int row = 0; row < 5; ++row) {
-				final int gtype = HexBoard.cells[col][row].frameIndex2;
+				final int gtype = HexBoard.cells[col][row].kind;
 				if (start) {
 					if (!HexBoard.cells[col][row].isFixed() && HexBoard.matchResult[0] != 0) {
 						HexBoard.cells[col][row].markUsed(now);
@@ -999,7 +999,7 @@ public final class HexBoard {
 			final int c = new_neighbors[i];
 			final int r = new_neighbors[i + 1];
 			if (c >= 0 && c < 6 && r >= 0 && r < 5) {
-				if (toggleType == 0 && (HexBoard.cells[c][r].frameIndex2 != 9 || !HexBoard.cells[c][r].isReady(now))
+				if (toggleType == 0 && (HexBoard.cells[c][r].kind != 9 || !HexBoard.cells[c][r].isReady(now))
 						&& HexBoard.cells[c][r].state == 0) {
 					HexBoard.cells[c][r].setState(2, now);
 				} else if (toggleType == 1 && HexBoard.cells[c][r].state == 2) {
@@ -1039,7 +1039,7 @@ public final class HexBoard {
 		}
 		if (index != -1) {
 			if (HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].rank > MenuScreen.rankOf(k_type)) {
-				MenuScreen.returnCard(HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].cardId);
+				MenuScreen.returnCard(HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].card);
 				HexBoard.cells[new_neighbors[index]][new_neighbors[index + 1]].setCard(k_type);
 				MenuScreen.takeCard(k_type);
 			}
@@ -1108,7 +1108,7 @@ public final class HexBoard {
 		if (col < 0 || col >= 6 || row < 0 || row >= 5) {
 			return false;
 		}
-		if (type != 8 || row == 4 || (HexBoard.cells[col][row].frameIndex2 != -1 && MenuScreen.categoryOf(HexBoard.cells[col][row].frameIndex2) == 0)
+		if (type != 8 || row == 4 || (HexBoard.cells[col][row].kind != -1 && MenuScreen.categoryOf(HexBoard.cells[col][row].kind) == 0)
 				|| HexBoard.cells[col][row].isBlocked()) {
 			return false;
 		}

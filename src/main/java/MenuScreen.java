@@ -919,10 +919,10 @@ public final class MenuScreen {
 
 	public static int scoreBase;
 	public static int keyState;
-	public int column2;
+	public int col;
 	public int itemWidth;
-	public int cardId;
-	public int frameIndex2;
+	public int card;
+	public int kind;
 	private static int[] buttonStates;
 	private static Object[] pendingArgs;
 	private static int[] stateQueue;
@@ -972,7 +972,7 @@ public final class MenuScreen {
 	public static boolean gameOver;
 	private static String statusText;
 	private static int localeIndex;
-	public static int boardRows;
+	public static int suitWidth;
 	public static Sprite backgroundColor;
 	private static boolean[][] cellFilled;
 	public static Sprite currentMenu;
@@ -1830,12 +1830,12 @@ public final class MenuScreen {
 
     public int selectedIdx2;
     public int combo;
-    private long elapsedTime2;
+    private long timerStart;
 
     private boolean paused = false;
 
 
-    public static int boardCols;
+    public static int rankWidth;
 
     public static int depth2;
 
@@ -2120,8 +2120,8 @@ public final class MenuScreen {
             case 17: {
                 releaseObject(620953939);
                 releaseObject(620953940);
-                boardRows = cardSprites[0][3].width / 4;
-                boardCols = cardSprites[0][1].width / 13;
+                suitWidth = cardSprites[0][3].width / 4;
+                rankWidth = cardSprites[0][1].width / 13;
                 break;
             }
             case 18: {
@@ -2851,7 +2851,7 @@ public final class MenuScreen {
         g.setClip(0, 0, screenWidth, screenHeight);
         // The cursor is drawn only when the cell in that slot reports the same column and row, so
         // it is hidden while that cell is elsewhere.
-        if (HexBoard.cells[cursorX][cursorY].column2 == cursorX
+        if (HexBoard.cells[cursorX][cursorY].col == cursorX
                 && HexBoard.cells[cursorX][cursorY].row == cursorY) {
             int rectX = HexBoard.cells[cursorX][cursorY].posX - 2;
             int rectY = HexBoard.cells[cursorX][cursorY].posY - 2;
@@ -3031,15 +3031,15 @@ public final class MenuScreen {
 			MenuScreen ms = (MenuScreen) HexBoard.selection.lastElement();
 			// The tip goes to the horizontal side away from the selected cell. Columns below 3 put
 			// it on the right, and rows up to 2 put it near the bottom.
-			if (ms.column2 < 3 && ms.row <= 2) {
+			if (ms.col < 3 && ms.row <= 2) {
 				// top left
 				x = (screenWidth - width) - (transy << 1);
 				y = (screenHeight - height) - boldFont.height;
-			} else if (ms.column2 >= 3 && ms.row <= 2) {
+			} else if (ms.col >= 3 && ms.row <= 2) {
 				// top right
 				x = 0;
 				y = (screenHeight - height) - boldFont.height;
-			} else if (ms.column2 < 3 && ms.row > 2) {
+			} else if (ms.col < 3 && ms.row > 2) {
 				// bottom left
 				x = (screenWidth - width) - (transy << 1);
 				y = (screenHeight - cardHeight * 5) + (transx << 1);
@@ -3354,7 +3354,7 @@ public final class MenuScreen {
 
 			if (info instanceof MenuScreen) {
 				MenuScreen a = (MenuScreen) pendingInfo;
-				showTip(joinLabels(a.frameIndex2, 1), a.posX, a.computeY(), cardWidth, cardHeight);
+				showTip(joinLabels(a.kind, 1), a.posX, a.computeY(), cardWidth, cardHeight);
 				return;
 			}
 			int[] list = (int[]) info;
@@ -6704,50 +6704,50 @@ public final class MenuScreen {
 
   public void reset(int col, int row, int card, int kind)
   {
-    column2 = x = col;
+    this.col = x = col;
     this.row = y = row;
-    setState(col, row);
+    placeAt(col, row);
     startX = endX = posX;
     startY = endY = posY;
     setCard(card);
-    frameIndex2 = kind;
+    this.kind = kind;
     state = mark = 0;
     paused = false;
   }
 
   public void setType(int kind)
   {
-    frameIndex2 = kind;
+    this.kind = kind;
   }
 
   public void setCard(int card)
   {
-    cardId = card;
+    this.card = card;
     rank = card >= 52 ? 13 : card % 13;
     suit = card / 13;
   }
 
   public void initTime(long now)
   {
-    elapsedTime2 = now;
+    timerStart = now;
     paused = false;
   }
 
   public void changeType(int kind, long since)
   {
-    frameIndex2 = kind;
-    elapsedTime2 = since;
+    this.kind = kind;
+    timerStart = since;
   }
 
   public int elapsed(long now)
   {
-    return (int) (now - elapsedTime2);
+    return (int) (now - timerStart);
   }
 
   // restarts the countdown of a timed kind
   public void markUsed(long now)
   {
-    elapsedTime2 = now;
+    timerStart = now;
   }
 
   public void pause(long now)
@@ -6764,7 +6764,7 @@ public final class MenuScreen {
   {
     if (paused)
     {
-      elapsedTime2 += now - heldSince;
+      timerStart += now - heldSince;
       paused = false;
     }
   }
@@ -6776,18 +6776,18 @@ public final class MenuScreen {
 
   // places the drawn tile on the slot of (col, row); odd columns sit half a card lower, row -1 is
   // just above the board
-  public void setState(int col, int row)
+  public void placeAt(int col, int row)
   {
     posX = (screenWidth - 6 * cardWidth >> 1) + col * cardWidth;
     posY = screenHeight - (cardHeight * 11 >> 1) + row * cardHeight + (col % 2) * (cardHeight >> 1);
   }
 
-  // slides to the slot of (col, row) over 250 ms from animStart; column2 and row follow when it ends
+  // slides to the slot of (col, row) over 250 ms from animStart; col and row follow when it ends
   public void moveTo(int col, int row)
   {
     startX = posX;
     startY = posY;
-    setState(col, row);
+    placeAt(col, row);
     endX = posX;
     endY = posY;
     posX = startX;
@@ -6803,7 +6803,7 @@ public final class MenuScreen {
 
   public boolean isJoker()
   {
-    return cardId >= 52;
+    return card >= 52;
   }
 
   public boolean isBlocked()
@@ -6813,12 +6813,12 @@ public final class MenuScreen {
 
   private boolean isTimed()
   {
-    return frameIndex2 == 6 || frameIndex2 == 9 || frameIndex2 == 10 || frameIndex2 == 11;
+    return kind == 6 || kind == 9 || kind == 10 || kind == 11;
   }
 
   public boolean isReady(long now)
   {
-    return !paused && isTimed() && now - elapsedTime2 >= TILE_PERIOD;
+    return !paused && isTimed() && now - timerStart >= TILE_PERIOD;
   }
 
   public boolean isShuffleable()
@@ -6829,12 +6829,12 @@ public final class MenuScreen {
   // special kinds and blocked tiles keep their place
   public boolean isSortable()
   {
-    return isShuffleable() && categoryOf(frameIndex2) != 0;
+    return isShuffleable() && categoryOf(kind) != 0;
   }
 
   public boolean isFixed()
   {
-    return categoryOf(frameIndex2) != 0;
+    return categoryOf(kind) != 0;
   }
 
   public void paint(Graphics g, long now)
@@ -6846,7 +6846,7 @@ public final class MenuScreen {
     {
       startX = endX;
       startY = endY;
-      column2 = x;
+      col = x;
       row = y;
     }
     setClipToScreen(g);
@@ -6857,20 +6857,20 @@ public final class MenuScreen {
     }
     else
     {
-      g.setClip(posX + 1, posY + 1, boardCols, cardSprites[0][1].height);
-      cardSprites[0][1].draw(g, posX + 1 - rank * boardCols, posY + 1);
+      g.setClip(posX + 1, posY + 1, rankWidth, cardSprites[0][1].height);
+      cardSprites[0][1].draw(g, posX + 1 - rank * rankWidth, posY + 1);
       setClipToScreen(g);
-      g.setClip(posX + 1, posY + 2 + cardSprites[0][1].height, boardRows, cardSprites[0][3].height);
-      cardSprites[0][3].draw(g, posX + 1 - suit * boardRows, posY + 2 + cardSprites[0][1].height);
+      g.setClip(posX + 1, posY + 2 + cardSprites[0][1].height, suitWidth, cardSprites[0][3].height);
+      cardSprites[0][3].draw(g, posX + 1 - suit * suitWidth, posY + 2 + cardSprites[0][1].height);
       setClipToScreen(g);
     }
     if (isBlocked())
     {
       cardSprites[0][4].draw(g, posX, posY);
     }
-    if (frameIndex2 >= 0)
+    if (kind >= 0)
     {
-      iconSprites[frameIndex2].drawAligned(g, posX + cardWidth, posY + cardHeight, Graphics.BOTTOM | Graphics.RIGHT);
+      iconSprites[kind].drawAligned(g, posX + cardWidth, posY + cardHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
 
@@ -6879,7 +6879,7 @@ public final class MenuScreen {
   {
     if (isTimed())
     {
-      long left = paused ? TILE_PERIOD - (heldSince - elapsedTime2) : TILE_PERIOD - (now - elapsedTime2);
+      long left = paused ? TILE_PERIOD - (heldSince - timerStart) : TILE_PERIOD - (now - timerStart);
       font2.drawStringWithAnchor(g, String.valueOf(Math.max(0L, (left + 999) / 1000)), posX + (cardWidth >> 1), posY + 2, Graphics.TOP | Graphics.HCENTER);
     }
   }

@@ -178,7 +178,7 @@ public class BoardRulesTest {
         for (int col = 0; col < 6; col++) {
             for (int row = 0; row < 5; row++) {
                 HexBoard.cells[col][row].setCard(DIAMONDS + FIVE + (col * 5 + row) % 8);
-                MenuScreen.takeCard(HexBoard.cells[col][row].cardId);
+                MenuScreen.takeCard(HexBoard.cells[col][row].card);
             }
         }
         HexBoard.cells[2][1].setCard(SPADES + KING);
@@ -187,7 +187,7 @@ public class BoardRulesTest {
         allReadyAt(0);
         HexBoard.processCells(false, 10000);
         assertEquals(TWO, HexBoard.cells[2][1].rank);
-        assertEquals(-1, HexBoard.cells[2][2].frameIndex2);
+        assertEquals(-1, HexBoard.cells[2][2].kind);
     }
 
     @Test

@@ -134,9 +134,9 @@ public class PlayTest {
         Set<Integer> cards = new HashSet<Integer>();
         for (int col = 0; col < 6; col++) {
             for (int row = 0; row < 5; row++) {
-                assertEquals(col, Host.field(cells[col][row], "column2"));
+                assertEquals(col, Host.field(cells[col][row], "col"));
                 assertEquals(row, Host.field(cells[col][row], "row"));
-                cards.add(Host.field(cells[col][row], "cardId"));
+                cards.add(Host.field(cells[col][row], "card"));
             }
         }
         assertEquals("each tile a card of its own", 30, cards.size());
@@ -260,7 +260,7 @@ public class PlayTest {
         }
         waitForSlides();
         for (int flat = 0; flat < 30; flat++) {
-            assertEquals("a tile takes its slot when its slide ends", flat % 6, Host.field(cells[flat % 6][flat / 6], "column2"));
+            assertEquals("a tile takes its slot when its slide ends", flat % 6, Host.field(cells[flat % 6][flat / 6], "col"));
             assertEquals(flat / 6, Host.field(cells[flat % 6][flat / 6], "row"));
         }
         quitToMainMenu();
@@ -285,14 +285,14 @@ public class PlayTest {
         assertEquals(0, ((Integer) board("phase")).intValue());
 
         Object tile = ((Object[][]) board("cells"))[0][0];
-        int card = Host.field(tile, "cardId");
+        int card = Host.field(tile, "card");
         Host.press(Host.RIGHT_SOFT);
         choosePauseEntry("confirmYesLabel");
         assertEquals(6, Host.state("gameScreen"));
         Host.press(Canvas.DOWN);
         Host.press(Canvas.FIRE);
         pastTheTips();
-        assertTrue("a new deal", card != Host.field(tile, "cardId") || tile != ((Object[][]) board("cells"))[0][0]);
+        assertTrue("a new deal", card != Host.field(tile, "card") || tile != ((Object[][]) board("cells"))[0][0]);
 
         Host.press(Host.RIGHT_SOFT);
         choosePauseEntry("confirmNoLabel");
