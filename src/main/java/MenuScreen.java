@@ -232,7 +232,7 @@ public final class MenuScreen {
                 new StringBuffer().append(softKeyLabels[1]).append(" ").append(secondToggle ? onLabel : offLabel).toString()};
     }
 
-    private static void loadStrings2() {
+    private static void loadPageStrings() {
         // Runs once; later calls keep the strings from the first. backCommandLabel and cancelText
         // are copied into labelTable here, so they must already be set.
         if (!initialized) {
@@ -1276,10 +1276,10 @@ public final class MenuScreen {
 			if (dialogImage == null) {
 				dialogImage = loadSprite(33554708);
 			}
-			int cellSize2 = dialogImage.height;
+			int imageHeight = dialogImage.height;
 			// "no_push" shows lastText instead of lastFullText.
 			if ("no_push".equals(lastFullText)) {
-				int top = 0 + cellSize2 + (bodyFont.height << 1);
+				int top = 0 + imageHeight + (bodyFont.height << 1);
 				top += 10;
 				setAlignment(Graphics.TOP | Graphics.HCENTER);
 				openText(mainWindow, lastText, bodyFont);
@@ -1287,7 +1287,7 @@ public final class MenuScreen {
 				menuPage.setShown(messageScreen, false);
 				mainWindow.setShown(messageScreen, true);
 			} else if (lastFullText != null && !lastFullText.equals("") && !lastFullText.equals("no_push")) {
-				int top = 0 + cellSize2 + (bodyFont.height << 1);
+				int top = 0 + imageHeight + (bodyFont.height << 1);
 				top += 10;
 				setAlignment(Graphics.TOP | Graphics.HCENTER);
 				openText(mainWindow, lastFullText, bodyFont);
@@ -1656,7 +1656,7 @@ public final class MenuScreen {
 	 * reports progress.
 	 */
 	private static int[] readEntries(int[] ids, int from, int to) {
-		int depth2 = loadDepth++, total = to - from, k = 0;
+		int nesting = loadDepth++, total = to - from, k = 0;
 		int[] direct = new int[total];
 		Vector pieces = new Vector(total);
 		while (from < to) {
@@ -1672,7 +1672,7 @@ public final class MenuScreen {
 				break;
 			}
 			direct[k] = id;
-			if (depth2 == 0) {
+			if (nesting == 0) {
 				addProgress(0, 1);
 			}
 			from++;
@@ -1824,7 +1824,7 @@ public final class MenuScreen {
     public static Sprite[][] cardSprites = new Sprite[3][5];
     public static Sprite[] iconSprites = new Sprite[19];
 
-    public static BitmapFont font2;
+    public static BitmapFont digitFont;
 
     public static Sprite backdropSprite;
 
@@ -1837,7 +1837,7 @@ public final class MenuScreen {
 
     public static int rankWidth;
 
-    public static int depth2;
+    public static int nesting;
 
 
     private static Stack historyStack;
@@ -1871,7 +1871,7 @@ public final class MenuScreen {
     private static Sprite backgroundSprite;
     private static Sprite frameSprite;
     public static int cellSpacing;
-    public static Sprite[] cardSprites2;
+    public static Sprite[] handSprites;
     private static Sprite barSprite;
     private static Sprite barOverlaySprite;
     private static Sprite coinSprite;
@@ -2218,7 +2218,7 @@ public final class MenuScreen {
                 break;
             }
             case 24: {
-                font2 = new BitmapFont(1644233040, 1661010255);
+                digitFont = new BitmapFont(1644233040, 1661010255);
                 break;
             }
             case 25: {
@@ -2231,15 +2231,15 @@ public final class MenuScreen {
             }
             case 26: {
                 // Slot 0 and slots 1 to 6 come from consecutive ids. Slots 7 to 10 reuse
-                // columnSlots 0 to 3. paintHud indexes this array by cooldown index, so
+                // columnSlots 0 to 3. paintHud indexes this array by hand index, so
                 // handQuota can hold at most 11 entries.
-                MenuScreen.cardSprites2 = new Sprite[11];
-                MenuScreen.cardSprites2[0] = loadSprite(1644233017);
+                MenuScreen.handSprites = new Sprite[11];
+                MenuScreen.handSprites[0] = loadSprite(1644233017);
                 for (int i = 1; i < 11; i++) {
                     if (i >= 7) {
-                        MenuScreen.cardSprites2[i] = columnSlots[i - 7];
+                        MenuScreen.handSprites[i] = columnSlots[i - 7];
                     } else {
-                        MenuScreen.cardSprites2[i]
+                        MenuScreen.handSprites[i]
                                 = loadSprite(1644233017 + i);
                     }
                 }
@@ -2345,12 +2345,12 @@ public final class MenuScreen {
                 // Lists rows 0 to cursorRow, so buttonLabels and tileSet need more than cursorRow
                 // entries.
                 String[] tmpLabels = new String[HexBoard.cursorRow + 1];
-                Sprite[] sgs2 = new Sprite[HexBoard.cursorRow + 1];
+                Sprite[] tmpIcons = new Sprite[HexBoard.cursorRow + 1];
                 for (int i = 0; i <= HexBoard.cursorRow; i++) {
                     tmpLabels[i] = buttonLabels[i];
-                    sgs2[i] = tileSet[i];
+                    tmpIcons[i] = tileSet[i];
                 }
-                showButtons(tmpLabels, sgs2);
+                showButtons(tmpLabels, tmpIcons);
                 bits |= 0x1;
                 bits |= 0x2;
                 break;
@@ -2378,12 +2378,12 @@ public final class MenuScreen {
                 setLayoutMode(0);
                 setFooterText(null);
                 String[] tmpLabels = new String[HexBoard.cursorCol + 1];
-                Sprite[] sgs2 = new Sprite[HexBoard.cursorCol + 1];
+                Sprite[] tmpIcons = new Sprite[HexBoard.cursorCol + 1];
                 for (int i = 0; i <= HexBoard.cursorCol; i++) {
                     tmpLabels[i] = boardLabels[HexBoard.selRow][i];
-                    sgs2[i] = currentTile;
+                    tmpIcons[i] = currentTile;
                 }
-                showButtons(tmpLabels, sgs2);
+                showButtons(tmpLabels, tmpIcons);
                 moveSelection(mainWindow, HexBoard.cursorCol);
                 bits |= 0x1;
                 bits |= 0x2;
@@ -2783,18 +2783,18 @@ public final class MenuScreen {
         g.drawLine(0, 22, 52, 22);
         
         frameSprite.drawAligned(g, 52, 22, Graphics.BOTTOM | Graphics.RIGHT);
-        font2.drawStringWithAnchor(g, String.valueOf(HexBoard.scores[0]), 45, 2, Graphics.TOP | Graphics.RIGHT);
+        digitFont.drawStringWithAnchor(g, String.valueOf(HexBoard.scores[0]), 45, 2, Graphics.TOP | Graphics.RIGHT);
         gridSprite.draw(g, 0, 12);
         // j counts only the slots drawn, so visible slots pack to the left. Timers of -1 or below,
         // other than -2, take no slot.
         int j = 0;
         for (int i = 0; i < handQuota.length; i++) {
             if (handQuota[i] >= 0) {                
-                cardSprites2[0].draw(g, 54 + j*cellSpacing, 0);
+                handSprites[0].draw(g, 54 + j*cellSpacing, 0);
                 
-                font2.drawString(g, String.valueOf(handQuota[i]), 54 + j*cellSpacing + 6, 4);
+                digitFont.drawString(g, String.valueOf(handQuota[i]), 54 + j*cellSpacing + 6, 4);
                 if (handQuota[i] == 0) {
-                    cardSprites2[0].draw(g, 54 + j*cellSpacing, 0);
+                    handSprites[0].draw(g, 54 + j*cellSpacing, 0);
                     
                     if ((currentTime - lastDropTime) > 500L) {
                         clearFlag(0x8);
@@ -2804,14 +2804,14 @@ public final class MenuScreen {
                     } else {
                         // A timer at 0 drops its icon over 500 ms from one sprite height down to
                         // 0; for example, height 20 at 250 ms gives offset 10.
-                        cardSprites2[i].draw(g, 54 + j*cellSpacing, cardSprites2[0].height*(int)(100L - (currentTime - lastDropTime)*100L/500L)/100); 
+                        handSprites[i].draw(g, 54 + j*cellSpacing, handSprites[0].height*(int)(100L - (currentTime - lastDropTime)*100L/500L)/100); 
                     }
                 } else {
-                    cardSprites2[i].draw(g, 54 + j*cellSpacing, cardSprites2[0].height);
+                    handSprites[i].draw(g, 54 + j*cellSpacing, handSprites[0].height);
                 }
                 j++;
             } else if (handQuota[i] == -2) {
-                cardSprites2[i].draw(g, 54 + j*cellSpacing, 0);
+                handSprites[i].draw(g, 54 + j*cellSpacing, 0);
                 j++;
             }                
         }
@@ -3166,7 +3166,7 @@ public final class MenuScreen {
 			g.fillRect(tmpx, tmpy, 8, 24);
 
 			// text
-			font2.drawStringWithAnchor(g, String.valueOf(HexBoard.gemCounts[i]), tmpx + 4, tmpy
+			digitFont.drawStringWithAnchor(g, String.valueOf(HexBoard.gemCounts[i]), tmpx + 4, tmpy
 					+ 12, Graphics.HCENTER | Graphics.VCENTER);
 
 			// sprite
@@ -3362,8 +3362,8 @@ public final class MenuScreen {
 			// The int[] form is {column, card}, with columns spaced cellSpacing apart from x = 54.
 			// Any exception drops the tip without showing it.
 			int x = 54 + cellSpacing * list[0];
-			int w = Math.max(cardSprites2[0].width, cardSprites2[list[1]].width);
-			int h = cardSprites2[0].height + cardSprites2[list[1]].height;
+			int w = Math.max(handSprites[0].width, handSprites[list[1]].width);
+			int h = handSprites[0].height + handSprites[list[1]].height;
 			showTip(cardNames[list[1]] + "\n" + helpTexts[list[1]], x, 0,
 					w, h);
 		} catch (Exception e) {
@@ -5075,7 +5075,7 @@ public final class MenuScreen {
       loadedIds = readIntArray(0);
       tagString = getString(1629421613);
       releaseSaved();
-      loadStrings2();
+      loadPageStrings();
    }
 
    private static void recordTime() {
@@ -5759,7 +5759,7 @@ public final class MenuScreen {
   private static Widget gameScreen;
   private static int confirmChoice;
   private static int returnState;
-  public static int tickCounter2;
+  public static int loadStep;
 
   private static void showScreen(int state)
   {
@@ -5908,7 +5908,7 @@ public final class MenuScreen {
     // 2000000000 leaves the current screen unchanged
     int next = 2000000000;
     boolean miss = hasInput(2097152);
-    label902: switch (type)
+    screenSwitch: switch (type)
     {
     case 0:
     case 1:
@@ -5937,7 +5937,7 @@ public final class MenuScreen {
             {
               HexBoard.setCursor(0);
               next = 14;
-              break label902;
+              break screenSwitch;
             }
             HexBoard.mode = 0;
             HexBoard.setCursor(0);
@@ -5954,7 +5954,7 @@ public final class MenuScreen {
             if (next == 10) {
               aboutText = new StringBuffer().append(helpText).append("\n").toString();
             }
-            break label902;
+            break screenSwitch;
           }
           if ((!debugMode) && (s.equals(highScoreAction)))
           {
@@ -5965,7 +5965,7 @@ public final class MenuScreen {
             if (next == 10) {
               aboutText = helpHint;
             }
-            break label902;
+            break screenSwitch;
           }
 
           if (s.equals(loadLabel))
@@ -5987,7 +5987,7 @@ public final class MenuScreen {
             // id.
             next = -2000000000;
           }
-          break label902;
+          break screenSwitch;
         case 9:
         {
           String text = getCurrentLine(mainWindow);
@@ -6014,26 +6014,26 @@ public final class MenuScreen {
           }
           // Checked last, so okMenuLabel overrides the next value chosen above.
           if (text.equals(okMenuLabel)) next = 0;
-          break label902;
+          break screenSwitch;
         }
         case 10:
           HexBoard.setCursor(statsValues[2]);
           if (debugMode) next = 14; else next = -1;
-          break label902;
+          break screenSwitch;
         case 12:
           next = 0;
-          break label902;
+          break screenSwitch;
         case 13:
           // Returns to the screen that opened 13; popCommand only keeps the two stacks in step.
           next = popState();
           popCommand();
           resetState();
           saveState();
-          break label902;
+          break screenSwitch;
         case 14:
           break;
         default:
-          break label902;
+          break screenSwitch;
         }
         // Reached by the inner breaks (the debug continue path and screen 14); -1 starts play.
         next = -1;
@@ -6445,7 +6445,7 @@ public final class MenuScreen {
       countTick();
       // Loading is spread across ticks: initStrings gets a rising counter each tick until it
       // reports done.
-      if (initStrings(tickCounter2++))
+      if (initStrings(loadStep++))
       {
         stopTicks();
         setLayoutMode(layoutMode);
@@ -6880,7 +6880,7 @@ public final class MenuScreen {
     if (isTimed())
     {
       long left = paused ? TILE_PERIOD - (heldSince - timerStart) : TILE_PERIOD - (now - timerStart);
-      font2.drawStringWithAnchor(g, String.valueOf(Math.max(0L, (left + 999) / 1000)), posX + (cardWidth >> 1), posY + 2, Graphics.TOP | Graphics.HCENTER);
+      digitFont.drawStringWithAnchor(g, String.valueOf(Math.max(0L, (left + 999) / 1000)), posX + (cardWidth >> 1), posY + 2, Graphics.TOP | Graphics.HCENTER);
     }
   }
 }
