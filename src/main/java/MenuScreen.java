@@ -161,7 +161,7 @@ public final class MenuScreen {
     private static void handleMenuSelection() {
         int flag;
         // Either of the two input bits confirms the highlighted entry; nothing happens otherwise.
-        if ((flag = hasInput(4194304) || hasInput(16) ? 1 : 0) != 0) {
+        if ((flag = hasInput(KEY_LEFT_SOFT) || hasInput(16) ? 1 : 0) != 0) {
             String line = getCurrentLine(activeCell);
             // The screen's state picks the menu kind: 0 opens an information text, 1 flips an
             // option in place, 2 records a yes/no answer.
@@ -192,7 +192,6 @@ public final class MenuScreen {
                     // rather than equality.
                     if (line.startsWith(toggleOnKey)) {
                         assignFirstToggle(!firstRun);
-                        if (firstRun) {}
                     } else if (line.startsWith(toggleOffKey)) {
                         assignSecondToggle(!secondToggle);
                     }
@@ -412,7 +411,7 @@ public final class MenuScreen {
 
     private static void layoutText(String text) {
         if (text != null) {
-            charTable = fontSet.wrapText(text, getTextWidth() - 0);
+            charTable = fontSet.wrapText(text, getTextWidth());
             int length;
             // Visible lines are the wrapped line count, capped by how many line heights fit. With
             // 12 wrapped lines and room for 5, scrollRange is 8, so scrollTop runs from 0 to 7.
@@ -435,7 +434,7 @@ public final class MenuScreen {
             int maxLineHeight = visibleLines * getLineHeight();
             // The window is resized to the laid-out text plus the margin on each side; its height
             // is always a whole number of lines.
-            currentWindow.resize(maxLineWidth + 2 * margin + 0, maxLineHeight + 2 * margin);
+            currentWindow.resize(maxLineWidth + 2 * margin, maxLineHeight + 2 * margin);
         }
     }
 
@@ -670,9 +669,6 @@ public final class MenuScreen {
             }
         }
         int textY = y + margin;
-        if (layoutMode == 0) {
-            textY += 0;
-        }
         for (int i = scrollTop; i < scrollTop + visibleLines; i++) {
             int anchor;
             int textX;
@@ -723,7 +719,7 @@ public final class MenuScreen {
     }
 
     private static int getTextWidth() {
-        return currentWindow.sizeX - 2 * margin - 0;
+        return currentWindow.sizeX - 2 * margin;
     }
 
     private static int getTextHeight() {
@@ -979,8 +975,8 @@ public final class MenuScreen {
 	private static int[] cacheKeys = new int[8];
 	private static Object[] cacheValues = new Object[8];
 	private static int cacheSize;
-	private static final int KEY_LEFT = 4194304;
-	private static final int KEY_CENTER = 2097152;
+	private static final int KEY_LEFT_SOFT = 4194304;
+	private static final int KEY_RIGHT_SOFT = 2097152;
 	public static Sprite dialogImage;
 	public static int scoreTotal;
 	public static String lastText;
@@ -1088,8 +1084,8 @@ public final class MenuScreen {
 	}
 
 	private static void updateSplash(int delta) {
-		hasInput(KEY_LEFT);
-		hasInput(KEY_CENTER);
+		hasInput(KEY_LEFT_SOFT);
+		hasInput(KEY_RIGHT_SOFT);
 		int pendingFlag = (goalsLeft != 0) ? 1 : 0;
 		getSelectedIndex(mainWindow);
 		int widgetMax = mainWindow.state;
@@ -1334,9 +1330,9 @@ public final class MenuScreen {
 				break;
 			}
 			if (nextScene != null) {
-				if (hasInput(KEY_LEFT)) {
+				if (hasInput(KEY_LEFT_SOFT)) {
 					setMessageState(stateQueue[queueIndex++]);
-				} else if (hasInput(KEY_CENTER)) {
+				} else if (hasInput(KEY_RIGHT_SOFT)) {
 					if (exitRequested) {
 						nextScene = null;
 						setMessageState(-2000000000);
@@ -1345,7 +1341,7 @@ public final class MenuScreen {
 					}
 				}
 			} else {
-				if (hasInput(KEY_CENTER)) {
+				if (hasInput(KEY_RIGHT_SOFT)) {
 					setMessageState(stateQueue[queueIndex++]);
 				}
 			}
@@ -1359,7 +1355,7 @@ public final class MenuScreen {
 				setMessageState(-1);
 				break;
 			}
-			if (hasInput(KEY_CENTER)) {
+			if (hasInput(KEY_RIGHT_SOFT)) {
 				setMessageState(-1);
 			}
 			break;
@@ -5573,9 +5569,9 @@ public final class MenuScreen {
       if(command != null && !command.getLabel().trim().equals("")) {
          int priority;
          if((priority = command.getPriority()) == leftPriority) {
-            setFlag(4194304);
+            setFlag(KEY_LEFT_SOFT);
          } else if(priority == rightPriority) {
-            setFlag(2097152);
+            setFlag(KEY_RIGHT_SOFT);
          }
 
       }
@@ -5907,7 +5903,7 @@ public final class MenuScreen {
     int type = mainMenu.state;
     // 2000000000 leaves the current screen unchanged
     int next = 2000000000;
-    boolean miss = hasInput(2097152);
+    boolean miss = hasInput(KEY_RIGHT_SOFT);
     screenSwitch: switch (type)
     {
     case 0:
@@ -5917,7 +5913,7 @@ public final class MenuScreen {
     case 12:
     case 13:
     case 14:
-      if ((hasInput(16)) || (hasInput(4194304)))
+      if ((hasInput(16)) || (hasInput(KEY_LEFT_SOFT)))
       {
         // Screens 12 and 13 are not pushed, so going back never returns to them.
         if ((type != 12) && (type != 13))
@@ -6063,7 +6059,7 @@ public final class MenuScreen {
       break;
     }
 
-    // Input bit 2097152 re-shows screen 6 if menuPage is open in its mode 3. Otherwise it goes
+    // KEY_RIGHT_SOFT re-shows screen 6 if menuPage is open in its mode 3. Otherwise it goes
     // back through history, or to -2000000000 when history is empty.
     if (miss)
     {
@@ -6425,9 +6421,9 @@ public final class MenuScreen {
   {
     currentTime += elapsed;
 
-    // With a return state set, input bit 2097152 returns to it. The exception is menuPage in
+    // With a return state set, KEY_RIGHT_SOFT returns to it. The exception is menuPage in
     // mode 3, which goes to 4.
-    if ((returnState != 2000000000) && (hasInput(2097152)))
+    if ((returnState != 2000000000) && (hasInput(KEY_RIGHT_SOFT)))
     {
       if ((menuPage.visible) && (menuPage.state == 3))
       {
@@ -6468,12 +6464,12 @@ public final class MenuScreen {
           return;
         }
         holdTime += elapsed; }
-      if ((gameState == 1) && (hasInput(2097152)))
+      if ((gameState == 1) && (hasInput(KEY_RIGHT_SOFT)))
       {
         setFocusIndex(2);
         changeState(-2000000000);
       }
-      else if ((isPausedState()) && (hasInput(2097152)))
+      else if ((isPausedState()) && (hasInput(KEY_RIGHT_SOFT)))
       {
         changeState(3);
       }
@@ -6483,7 +6479,7 @@ public final class MenuScreen {
       }
       break;
     case 3:
-      boolean press = hasInput(4194304);
+      boolean press = hasInput(KEY_LEFT_SOFT);
       boolean back = hasInput(16);
       if ((!press) && (!back))
         break;
