@@ -919,7 +919,10 @@ public final class MenuScreen {
 	public int itemWidth;
 	public int card;
 	public int kind;
-	private static int[] buttonStates;
+	/**
+	 * Resource ids queued for loading.
+	 */
+	private static int[] pendingIds;
 	private static Object[] pendingArgs;
 	private static int[] stateQueue;
 	private static Widget messageScreen;
@@ -981,6 +984,9 @@ public final class MenuScreen {
 	public static int scoreTotal;
 	public static String lastText;
 	public static String lastFullText;
+	/**
+	 * Handles of the loaded resources, released in reverse order.
+	 */
 	private static int[] loadedIds;
 	public static long elapsedTime;
 	public static long animStart;
@@ -1845,14 +1851,8 @@ public final class MenuScreen {
     public static String menuItemFive;
     public static String exitLabel2;
     private static boolean introDone;
-    /**
-     * Resource ids queued for loading.
-     */
-    /**
-     * Handles of the loaded resources, released in reverse order.
-     */
     private static int pendingCount;
-    private static boolean busy2;
+    private static boolean loaderBusy;
     /**
      * Cursor position on the 6 x 5 board.
      */
@@ -1870,8 +1870,8 @@ public final class MenuScreen {
     public static Sprite[] handSprites;
     private static Sprite barSprite;
     private static Sprite barOverlaySprite;
-    private static Sprite coinSprite;
-    private static int coinWidth, coinHeight;
+    private static Sprite pointerSprite;
+    private static int pointerHeight, pointerWidth;
     public static int dirtyFlags;
     private static long lastHintTime;
     private static long lastFlashTime;
@@ -1911,11 +1911,11 @@ public final class MenuScreen {
         }
 
         int[] arr;
-        if (buttonStates == null) {
+        if (pendingIds == null) {
             arr = new int[Math.max(8, pendingCount >> 1)];
             pendingCount = 0;
         } else {
-            arr = buttonStates;
+            arr = pendingIds;
         }
 
         arr[pendingCount] = id;
@@ -1929,7 +1929,7 @@ public final class MenuScreen {
             arr = newArr;
         }
 
-        buttonStates = arr;
+        pendingIds = arr;
     }
     
 
@@ -1938,7 +1938,7 @@ public final class MenuScreen {
      */
     public static void flushPending() {
         resetProgress();
-        int[] arr = buttonStates;
+        int[] arr = pendingIds;
         if (arr == null) {
             return;
         }
@@ -1970,10 +1970,10 @@ public final class MenuScreen {
     }
 
     /**
-     * Polls every 500 ms. An interrupt is ignored and the wait goes on until busy2 is cleared.
+     * Polls every 500 ms. An interrupt is ignored and the wait goes on until loaderBusy is cleared.
      */
     private static void waitUntilNotBusy() {
-        while (busy2) {
+        while (loaderBusy) {
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException ie) {
@@ -1982,7 +1982,7 @@ public final class MenuScreen {
         }
     }
     private static void setBusy(boolean bl) {
-        busy2 = bl;
+        loaderBusy = bl;
     }
 
     /**
@@ -2219,9 +2219,9 @@ public final class MenuScreen {
             }
             case 25: {
                 releaseObject(620953942);
-                coinSprite = loadSprite(1644233037);
-                coinWidth = coinSprite.height;
-                coinHeight = coinSprite.width / 4;
+                pointerSprite = loadSprite(1644233037);
+                pointerHeight = pointerSprite.height;
+                pointerWidth = pointerSprite.width / 4;
                 releaseObject(620953941);
                 break;
             }
@@ -3079,30 +3079,30 @@ public final class MenuScreen {
 		int clipw = mainWindow.sizeX;
 		int cliph = mainWindow.sizeY;
 		// frame offset of the pointer image for the current side
-		int distance = tipSide * coinHeight;
+		int distance = tipSide * pointerWidth;
 		switch (tipSide) {
 		case 0:// bottom
-			x = tipAnchorX - (coinHeight >> 1);
-			y = clipy - (coinWidth) - transSpace;
+			x = tipAnchorX - (pointerWidth >> 1);
+			y = clipy - (pointerHeight) - transSpace;
 			break;
 		case 1:// right
-			y = tipAnchorX - (coinWidth >> 1);
+			y = tipAnchorX - (pointerHeight >> 1);
 			x = clipx + clipw + transy;
 			break;
 		case 2:// top
-			x = tipAnchorX - (coinHeight >> 1);
+			x = tipAnchorX - (pointerWidth >> 1);
 			y = clipy + cliph + transSpace;
 			break;
 		case 3:// left
-			y = tipAnchorX - (coinWidth >> 1);
-			x = clipx - transy - coinHeight;
+			y = tipAnchorX - (pointerHeight >> 1);
+			x = clipx - transy - pointerWidth;
 			break;
 		}
 
-		// The pointer image is a strip of four frames, one per side, each coinHeight wide. The
+		// The pointer image is a strip of four frames, one per side, each pointerWidth wide. The
 		// clip shows only the frame selected by distance.
-		g.setClip(x, y, coinHeight, coinWidth);
-		coinSprite.draw(g, x - distance, y);
+		g.setClip(x, y, pointerWidth, pointerHeight);
+		pointerSprite.draw(g, x - distance, y);
 		MenuScreen.setClipToScreen(g);
 	}
 
@@ -3263,7 +3263,7 @@ public final class MenuScreen {
 		int nx = 0;
 		int ny = 0;
 
-		int height = y + h + (coinWidth);
+		int height = y + h + (pointerHeight);
 		int hei = op;
 		int ww = opp;
 		ny = height;
@@ -3272,7 +3272,7 @@ public final class MenuScreen {
 		// try the lower position first
 		if (height + (opp) > screenHeight) {
 			// use the upper position
-			ny = y - ww - (coinWidth);
+			ny = y - ww - (pointerHeight);
 			tipSide = 2;
 		}
 		nx = x + (w >> 1) - (op >> 1);
@@ -3282,12 +3282,12 @@ public final class MenuScreen {
 		if (y != 0) {
 			if (nx < 0) {// if off left
 				tipSide = 3;
-				nx = x + w + (coinHeight);
+				nx = x + w + (pointerWidth);
 				ny = y + (h >> 1) - (opp >> 1);
 				tipAnchorX = y + (h >> 1);
 			} else if (nx + op > screenWidth) {// if off right
 				tipSide = 1;
-				nx = x - op - (coinHeight);
+				nx = x - op - (pointerWidth);
 				ny = y + (h >> 1) - (opp >> 1);
 				tipAnchorX = y + (h >> 1);
 			}
