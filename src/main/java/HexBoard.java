@@ -52,8 +52,8 @@ public final class HexBoard {
 
 	// levels are laid out eight to a row
 	public static void setCursor(final int idx) {
-		HexBoard.curCol = (HexBoard.cursorCol = idx % 8);
-		HexBoard.cursorRow = idx / 8;
+		HexBoard.curCol = (HexBoard.cursorCol = idx % MenuScreen.levelsPerRow);
+		HexBoard.cursorRow = idx / MenuScreen.levelsPerRow;
 		HexBoard.selRow = HexBoard.cursorRow;
 		HexBoard.selCol = HexBoard.cursorCol;
 	}
@@ -160,15 +160,11 @@ public final class HexBoard {
 			if (HexBoard.mode == 2) {
 				MenuScreen.addHighScore(HexBoard.scores[0], elapsedSeconds);
 			} else {
-				final int[] stats = HexBoard.stats;
-				final int n = 1;
-				stats[n] += elapsedSeconds;
+				HexBoard.stats[1] += elapsedSeconds;
 				if (HexBoard.phase == 2) {
-					final int[] stats2 = HexBoard.stats;
-					final int n2 = 0;
-					stats2[n2] += HexBoard.scores[0];
+					HexBoard.stats[0] += HexBoard.scores[0];
 					System.arraycopy(HexBoard.gemCounts, 0, HexBoard.stats, 3, 6);
-					HexBoard.stats[2] = HexBoard.cursorRow * 8 + HexBoard.curCol;
+					HexBoard.stats[2] = HexBoard.cursorRow * MenuScreen.levelsPerRow + HexBoard.curCol;
 					HexBoard.lastReward = MenuScreen.markUnlocked(HexBoard.prevRow, HexBoard.levelsDone);
 				}
 				MenuScreen.applyStats(HexBoard.stats, HexBoard.mode);
@@ -413,9 +409,7 @@ public final class HexBoard {
 			MenuScreen.raiseFlag(2);
 		}
 		++HexBoard.matchTotal;
-		final int[] scores = HexBoard.scores;
-		final int n = 0;
-		scores[n] += bonus;
+		HexBoard.scores[0] += bonus;
 		HexBoard.message = HexBoard.messagePrefix + bonus + HexBoard.messageMiddle + HexBoard.messageSuffix
 				+ MenuScreen.tabNames[gemType];
 		HexBoard.phase = 4;
@@ -844,27 +838,19 @@ public final class HexBoard {
 			}
 			switch (sel.kind) {
 				case 13: {
-					final int[] scores = HexBoard.scores;
-					final int n = 7;
-					scores[n] += 2;
+					HexBoard.scores[7] += 2;
 					break;
 				}
 				case 14: {
-					final int[] scores2 = HexBoard.scores;
-					final int n2 = 7;
-					scores2[n2] += 3;
+					HexBoard.scores[7] += 3;
 					break;
 				}
 				case 15: {
-					final int[] scores3 = HexBoard.scores;
-					final int n3 = 6;
-					scores3[n3] += 2;
+					HexBoard.scores[6] += 2;
 					break;
 				}
 				case 16: {
-					final int[] scores4 = HexBoard.scores;
-					final int n4 = 6;
-					scores4[n4] += 3;
+					HexBoard.scores[6] += 3;
 					break;
 				}
 				case 17: {
@@ -909,14 +895,10 @@ public final class HexBoard {
 			HexBoard.scores[5] = MenuScreen.specialBonuses[numSpecial - 2];
 		}
 		if (HexBoard.scores[6] > 0) {
-			final int[] scores5 = HexBoard.scores;
-			final int n5 = 2;
-			scores5[n5] *= HexBoard.scores[6];
+			HexBoard.scores[2] *= HexBoard.scores[6];
 		}
 		if (HexBoard.scores[7] > 0) {
-			final int[] scores6 = HexBoard.scores;
-			final int n6 = 2;
-			scores6[n6] /= HexBoard.scores[7];
+			HexBoard.scores[2] /= HexBoard.scores[7];
 		}
 		HexBoard.scores[1] = HexBoard.scores[2] + HexBoard.scores[5] + HexBoard.scores[4] + HexBoard.scores[3];
 	}

@@ -1387,8 +1387,7 @@ public final class MenuScreen {
 
 	private static void resetProgress() {
 		for (int i = 0; i < 3; i++) {
-			int[] done = progressDone;
-			progressMax[i] = (done[i] = 0);
+			progressMax[i] = progressDone[i] = 0;
 		}
 		addProgress(0, 0);
 	}
@@ -2444,7 +2443,7 @@ public final class MenuScreen {
                 String bodyText = boardLabels[HexBoard.prevRow][HexBoard.prevCol] + ", " + buttonLabels[HexBoard.prevRow] + "\n";
                 // The text id is offset by row * 8 + column, the same level numbering as the debug
                 // limit.
-                bodyText += getString(1629421786 + HexBoard.prevRow * 8 + HexBoard.prevCol);
+                bodyText += getString(1629421786 + HexBoard.prevRow * levelsPerRow + HexBoard.prevCol);
                 setAlignment(20);
                 showMessage(bodyText, 1, smallFont);
                 bits |= 0x1;
@@ -3395,10 +3394,10 @@ public final class MenuScreen {
 			}
 		}
 
-		boardLabels = new String[4][8];
+		boardLabels = new String[4][levelsPerRow];
 		for (int i = 0; i < 4; i++) {
-			for (int j = 0; j < 8; j++) {
-				boardLabels[i][j] = getString(1629421713 + i * 8 + j);
+			for (int j = 0; j < levelsPerRow; j++) {
+				boardLabels[i][j] = getString(1629421713 + i * levelsPerRow + j);
 			}
 		}
 
@@ -6218,8 +6217,8 @@ public final class MenuScreen {
     int areaHeight = screenHeight - bottomMargin2;
 
     // statsValues[2] packs the cell in rows of 8; 19 gives row 2, col 3.
-    int col = statsValues[2] % 8;
-    int row = statsValues[2] / 8;
+    int col = statsValues[2] % levelsPerRow;
+    int row = statsValues[2] / levelsPerRow;
     // Tall areas add two blank spacer lines: 8 entries, otherwise 6.
     int cnt = areaHeight >= 126 ? 8 : 6;
 
