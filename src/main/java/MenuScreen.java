@@ -102,7 +102,10 @@ public final class MenuScreen {
     private static Widget mainMenu;
     private static int pendingAction;
     private static boolean resourcesLoaded;
-    private static Stack objectStack;
+    /**
+     * screenIdStack holds screen ids and rowStack holds selection rows; the two are parallel.
+     */
+    private static Stack screenIdStack;
     private static Integer[] cachedIds;
     private static String[] levelMenuItems;
     private static String hintLabel;
@@ -803,8 +806,8 @@ public final class MenuScreen {
                 case EVENT_ENTER:
                     // Restores the saved stacks before the children are added and the state
                     // changes.
-                    objectStack = historyStack;
-                    backStack = pendingStack;
+                    screenIdStack = savedScreenIdStack;
+                    rowStack = savedRowStack;
                     mainMenu.addChild(menuPage);
                     mainMenu.addChild(mainWindow);
                     showScreen(2000000001);
@@ -959,7 +962,7 @@ public final class MenuScreen {
 	public static String hintTitle;
 	public static String captionMiddle;
 	public static String tagString;
-	private static Stack backStack;
+	private static Stack rowStack;
 	private static final int EVENT_LEAVE = -2000000008;
 	private static final int EVENT_ENTER = -2000000007;
 	private static final int EVENT_TICK = -2000000009;
@@ -1841,7 +1844,10 @@ public final class MenuScreen {
     public static int nesting;
 
 
-    private static Stack historyStack;
+    /**
+     * savedScreenIdStack and savedRowStack replace the active stacks when play starts.
+     */
+    private static Stack savedScreenIdStack;
     public static String helpBody;
     public static String menuItemOne;
     public static String confirmYesLabel;
@@ -2907,7 +2913,7 @@ public final class MenuScreen {
 
 
 
-	private static Stack pendingStack;
+	private static Stack savedRowStack;
 
 	public static Sprite backgroundImage;
 
@@ -5737,12 +5743,6 @@ public final class MenuScreen {
   public int suit;
   private static String backLabel;
   private static int focusIndex;
-  /**
-   * objectStack holds screen ids and backStack holds selection rows; the two are parallel.
-   */
-  /**
-   * These replace the active stacks when play starts.
-   */
   private static String[] mainMenuItems;
   private static String[] infoLines;
   private static String aboutText;
@@ -6075,8 +6075,8 @@ public final class MenuScreen {
     // -1 leaves the menu: fresh history stacks replace the old ones, and busy makes the next
     // update call showScreen(-1). drawScreen shows only the title until then.
     if (next == -1) {
-      objectStack = historyStack;
-      backStack = pendingStack;
+      screenIdStack = savedScreenIdStack;
+      rowStack = savedRowStack;
       busy = true;
       menuPage.setShown(mainMenu, false);
       mainWindow.setShown(mainMenu, false);
@@ -6274,35 +6274,35 @@ public final class MenuScreen {
    */
   private static void pushState(int state, int command)
   {
-    objectStack.push(cachedIds[state]);
-    backStack.push(cachedIds[command]);
+    screenIdStack.push(cachedIds[state]);
+    rowStack.push(cachedIds[command]);
   }
 
   private static int popState()
   {
-    return ((Integer)objectStack.pop()).intValue();
+    return ((Integer)screenIdStack.pop()).intValue();
   }
 
   private static int popCommand()
   {
-    return ((Integer)backStack.pop()).intValue();
+    return ((Integer)rowStack.pop()).intValue();
   }
 
   private static boolean hasStates()
   {
-    return !objectStack.empty();
+    return !screenIdStack.empty();
   }
 
   private static void clearStacks()
   {
-    objectStack.removeAllElements();
-    backStack.removeAllElements();
+    screenIdStack.removeAllElements();
+    rowStack.removeAllElements();
   }
 
   private static void resetStacks()
   {
-    historyStack = new Stack();
-    pendingStack = new Stack();
+    savedScreenIdStack = new Stack();
+    savedRowStack = new Stack();
   }
 
   /**
