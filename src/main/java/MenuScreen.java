@@ -1449,7 +1449,7 @@ public final class MenuScreen {
 			trimCache();
 			switch (maskType(key)) {
 			case TYPE_IA:
-				int[] ids = (int[]) (int[]) obj;
+				int[] ids = (int[]) obj;
 				for (int i = 0; i < ids.length; i++) {
 					releaseObject(ids[i]);
 				}
@@ -1575,7 +1575,7 @@ public final class MenuScreen {
 		byte[] bytes;
 		Object cached = useCache ? getCachedObject(id) : null;
 		if (cached != null)
-			bytes = (byte[]) (byte[]) cached;
+			bytes = (byte[]) cached;
 		else if ((bytes = readPackedBytes(id)) == null) {
 			waitUntilNotBusy();
 			byte[] buffer = new byte[512];
@@ -1605,7 +1605,7 @@ public final class MenuScreen {
 		if (cached == null) {
 			bytes = readPackedBytes(id);
 		} else
-			bytes = (byte[]) (byte[]) cached;
+			bytes = (byte[]) cached;
 		if (bytes == null) {
 			stream = openResourceStream(id);
 		} else {
@@ -1618,15 +1618,14 @@ public final class MenuScreen {
 		waitUntilNotBusy();
 		// The resource name is maskIndex(id) in hex, so an index of 26 opens "/1a".
 		String path = new StringBuffer().append("/").append(Integer.toHexString(maskIndex(id))).toString();
-		InputStream resourceAsStream;
-		return resourceAsStream = "/".getClass().getResourceAsStream(path);
+		return "/".getClass().getResourceAsStream(path);
 	}
 
 	private static byte[] readPackedBytes(int id) {
 		byte[] bytes = null;
 		if ((id & FLAG_CACHE) != 0) {
 			loadChunk(new int[] { id }, 0);
-			bytes = (byte[]) (byte[]) getCachedObject(id);
+			bytes = (byte[]) getCachedObject(id);
 		}
 		return bytes;
 	}
@@ -1638,7 +1637,7 @@ public final class MenuScreen {
 		int[] ids;
 		Object cached;
 		if ((cached = getCachedObject(id)) != null) {
-			return readEntries((int[]) (int[]) cached, 0, ((int[]) (int[]) cached).length);
+			return readEntries((int[]) cached, 0, ((int[]) cached).length);
 		} else {
 			try {
 				DataInputStream stream;
@@ -1686,7 +1685,7 @@ public final class MenuScreen {
 		int out = 0;
 		int[] result = new int[total];
 		for (int p = 0; p < pieces.size(); p++) {
-			int[] piece = (int[]) (int[]) pieces.elementAt(p);
+			int[] piece = (int[]) pieces.elementAt(p);
 			for (int q = 0; q < piece.length; q++) {
 				if (piece[q] != 0)
 					result[out++] = piece[q];

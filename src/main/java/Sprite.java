@@ -13,7 +13,7 @@ final public class Sprite
     // Default draw offsets along X and Y
     public int offsetX, offsetY;
     // manipulation flags passed to drawPixels
-    private int pixelOffset = 0;
+    private int manipulation = 0;
 
     // decode from encoded image data
     public Sprite(byte[] imageData)
@@ -22,9 +22,9 @@ final public class Sprite
         width = image.getWidth();
         height = image.getHeight();
         
-        DirectGraphics dg1 = DirectUtils.getDirectGraphics(image.getGraphics());
+        DirectGraphics dg = DirectUtils.getDirectGraphics(image.getGraphics());
         pixels = new short[width*height];
-        dg1.getPixels(pixels, 0, width, 0, 0, width, height, DirectGraphics.TYPE_USHORT_4444_ARGB);
+        dg.getPixels(pixels, 0, width, 0, 0, width, height, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
     // extract from a sprite sheet
@@ -70,11 +70,11 @@ final public class Sprite
         {
             y -= height;
         }
-        DirectGraphics dg2 = DirectUtils.getDirectGraphics(g);
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         // Pixels are ARGB 4444, matching the format used when they were read, and offsetX/offsetY
         // are added after anchoring.
-        dg2.drawPixels(pixels, true, 0, width, x + offsetX,
+        dg.drawPixels(pixels, true, 0, width, x + offsetX,
                                    y + offsetY, width, height,
-                                   pixelOffset, DirectGraphics.TYPE_USHORT_4444_ARGB);
+                                   manipulation, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 } // Sprite
