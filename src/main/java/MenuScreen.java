@@ -1985,48 +1985,48 @@ public final class MenuScreen {
             }
         }
     }
-    private static void setBusy(boolean bl) {
-        loaderBusy = bl;
+    private static void setBusy(boolean busy) {
+        loaderBusy = busy;
     }
 
     /**
      * Bitmask that gives the type.
      */
-    private static int maskType(int anInt) {
+    private static int maskType(int id) {
         // Keeps bits 24 to 28 of the id; for example, 0x01000123 gives 0x01000000 and maskIndex
         // gives 0x123.
-        return anInt & 0x1F000000;
+        return id & 0x1F000000;
     }
 
     /**
      * Bitmask that gives the low 15 bits of the id.
      */
-    private static int maskIndex(int ri) {
-        return ri & 0x00007FFF;
+    private static int maskIndex(int id) {
+        return id & MASK_INDEX;
     }
 
     /**
      * The type bits pick the loader: 0x01000000 loads a string, 0x02000000 and 0x06000000 load a
      * sprite, and every other type loads raw bytes.
      */
-    private static Object lookupObject(int i1) {
-        switch (maskType(i1)) {
+    private static Object lookupObject(int id) {
+        switch (maskType(id)) {
             case 0x01000000:
-                return getString(i1);
+                return getString(id);
             case 0x02000000:
             case 0x06000000:
-                return loadSprite(i1);
+                return loadSprite(id);
             default:
-                return getBytes(i1);
+                return getBytes(id);
         }
     }
     
-    private static void enterState(int st) {
+    private static void enterState(int state) {
         currentTime = System.currentTimeMillis();
         // Setting both to -1 makes the next selectTile and setLevelView reload even if the index
         // is unchanged.
         lastLevelIndex = lastTileIndex = -1;
-        switch (st) {
+        switch (state) {
             case 0: {
                 transitionTo(1);
                 break;
@@ -2287,10 +2287,10 @@ public final class MenuScreen {
      * Does nothing when the item count is 0 or less. Only indices 0 to 5 spend an item, and each
      * use lowers both the item count and matchTotal.
      */
-    private static void useItem(int si, long currentTime) {
-        if (HexBoard.gemCounts[si] > 0) {
-            boolean bl = true;
-            switch (si) {
+    private static void useItem(int gem, long currentTime) {
+        if (HexBoard.gemCounts[gem] > 0) {
+            boolean used = true;
+            switch (gem) {
                 case 0: {
                     HexBoard.refreshCells(currentTime);
                     break;
@@ -2316,11 +2316,11 @@ public final class MenuScreen {
                     break;
                 }
                 default: {
-                    bl = false;
+                    used = false;
                 }
             }
-            if (bl) {
-                --HexBoard.gemCounts[si];
+            if (used) {
+                --HexBoard.gemCounts[gem];
                 --HexBoard.matchTotal;
                 
                 HexBoard.clearSelection();
@@ -2330,11 +2330,11 @@ public final class MenuScreen {
         }
     }
 
-    private static void transitionTo(int st) {
+    private static void transitionTo(int state) {
         trimLoggedStages();
         refreshScreen();
         int bits = 0;
-        switch (st) {
+        switch (state) {
             case 1: {
                 if (debugMode && gameOver) {
                     finishGame();
@@ -2459,10 +2459,10 @@ public final class MenuScreen {
             }
         }
         // Flags are replaced only for states 1 to 12; other states keep the current flags.
-        if (st > 0 && st < 13) {
+        if (state > 0 && state < 13) {
             setCommands(bits);
         }
-        gameState = st;
+        gameState = state;
     }
     
     private static void updateGame(int delta) {
@@ -3176,10 +3176,10 @@ public final class MenuScreen {
 	}
 
 	// Sets the given dirty flag and records when the matching timer started.
-	public static void raiseFlag(int i) {
-		dirtyFlags |= i;
+	public static void raiseFlag(int flag) {
+		dirtyFlags |= flag;
 
-		switch (i) {
+		switch (flag) {
 		case 1:
 			flagTime1 = currentTime;
 			break;
@@ -3216,12 +3216,12 @@ public final class MenuScreen {
 	}
 
 	// Clears the given dirty flag and starts whatever follows it.
-	private static void clearFlag(int i) {
+	private static void clearFlag(int flag) {
 		// The flags form a chain: clearing 4 raises 16, and clearing 16 resolves matches and
 		// raises 32. Clearing 32 finishes the level when phase is 5.
-		dirtyFlags &= ~i;
+		dirtyFlags &= ~flag;
 
-		switch (i) {
+		switch (flag) {
 		case 4:
 			raiseFlag(16);
 			break;
@@ -3244,18 +3244,18 @@ public final class MenuScreen {
 	}
 
 	// Shifts the stored timer starts by the given amount of time.
-	private static void advanceTimers(int i) {
+	private static void advanceTimers(int shift) {
 		// Shifting each start forward by the same amount leaves currentTime minus start unchanged
 		// by that stretch of time.
 		if (gameState == 5) {
-			flagTime1 += i;
-			lastHintTime += i;
-			lastFlashTime += i;
-			lastDropTime += i;
-			animStart += i;
-			elapsedTime += i;
+			flagTime1 += shift;
+			lastHintTime += shift;
+			lastFlashTime += shift;
+			lastDropTime += shift;
+			animStart += shift;
+			elapsedTime += shift;
 		}
-		lastTickTime += i;
+		lastTickTime += shift;
 	}
 
 	private static void showTip(String s, int x, int y, int w, int h) {
