@@ -3599,18 +3599,18 @@ public final class MenuScreen {
 		for (startPos = 0; startPos < cards[0]; startPos++)
 			if (suitOf(cards[1 + startPos]) == onSuit)
 				have[rankOf(cards[1 + startPos])] = true;
-		byte ensr = 0;
+		byte run = 0;
 		byte high = 0;
 		startPos = 0;
 		// an ace also counts below the two
-		if (have[12]) ensr++;
+		if (have[12]) run++;
 		for (; startPos < 13; startPos++) {
 			if (have[startPos]) {
-				if (++ensr >= 5) {
+				if (++run >= 5) {
 					high = startPos;
 				}
 			} else
-				ensr = 0;
+				run = 0;
 		}
 
 		if (high == 0) {
@@ -3621,15 +3621,15 @@ public final class MenuScreen {
 	}
 
 	// Sum of the highest remaining ranks in base 13, skipping the ignored ranks
-	private static int kickerValue(byte[] callLvls, int number2, byte[] ignore) {
+	private static int kickerValue(byte[] rankCounts, int count, byte[] ignore) {
 		int c = 0;
 		int startPos = 12;
-		while (number2 != 0) {
+		while (count != 0) {
 			while (startPos >= 0
-					&& (callLvls[startPos] == 0 || startPos == ignore[0] || startPos == ignore[1]))
+					&& (rankCounts[startPos] == 0 || startPos == ignore[0] || startPos == ignore[1]))
 				startPos--;
-			number2--;
-			c += (intPow(13, number2) * startPos);
+			count--;
+			c += (intPow(13, count) * startPos);
 			startPos--;
 		}
 		return c;
@@ -3672,9 +3672,9 @@ public final class MenuScreen {
 
 		byte numCards = (byte) (cards[0] >= 5 ? 5 : cards[0]);
 
-		// n[c] = number of ranks held exactly c times
-		byte[] n = new byte[6];
-		byte[] a = new byte[13];
+		// groupCounts[c] = number of ranks held exactly c times
+		byte[] groupCounts = new byte[6];
+		byte[] rankCounts = new byte[13];
 		byte[][] nRank = new byte[6][2];
 		byte straightRank = 0;
 		byte[] suits = new byte[4];
@@ -3683,22 +3683,22 @@ public final class MenuScreen {
 
 		// reset all arrays
 		for (i = 0; i < 13; i++)
-			a[i] = 0;
+			rankCounts[i] = 0;
 		for (i = 0; i < 4; i++)
 			suits[i] = 0;
 		for (i = 0; i <= 5; i++)
-			n[i] = 0;
+			groupCounts[i] = 0;
 
 		// count ranks and suits
 		for (i = 0; i < cards[0]; i++) {
 			byte tmpRank = (byte) rankOf(cards[1 + i]);
 			byte tmpSuit = (byte) suitOf(cards[1 + i]);
-			a[tmpRank]++;
+			rankCounts[tmpRank]++;
 			// advance previous group and increment for this one
-			n[a[tmpRank]]++;
+			groupCounts[rankCounts[tmpRank]]++;
 			// Moves this rank from the group of its old count to the group of its new count. For
-			// example, the second king lowers n[1] and raises n[2].
-			if (a[tmpRank] != 0) n[a[tmpRank] - 1]--;
+			// example, the second king lowers groupCounts[1] and raises groupCounts[2].
+			if (rankCounts[tmpRank] != 0) groupCounts[rankCounts[tmpRank] - 1]--;
 			suits[tmpSuit]++;
 			if (suits[tmpSuit] >= 5) {
 				flush = true;
@@ -3706,7 +3706,7 @@ public final class MenuScreen {
 			}
 		}
 		// an ace also counts below the two
-		byte consecutive = (byte) ((a[12] != 0) ? 1 : 0);
+		byte consecutive = (byte) ((rankCounts[12] != 0) ? 1 : 0);
 		for (i = 0; i < 6; i++) {
 			// 13 is a rank no card has, so kickerValue ignores nothing for a group size that is
 			// absent.
@@ -3716,7 +3716,7 @@ public final class MenuScreen {
 
 		for (i = 0; i < 13; i++) {
 
-			if (a[i] != 0) {
+			if (rankCounts[i] != 0) {
 				if (++consecutive >= 5) {
 					straightRank = i;
 					straight = true;
@@ -3724,7 +3724,7 @@ public final class MenuScreen {
 			} else
 				consecutive = 0;
 
-			byte find = a[i];
+			byte find = rankCounts[i];
 			if (find != 0) {
 				// keep the two highest ranks for each group size
 				nRank[find][1] = nRank[find][0];
@@ -3734,7 +3734,7 @@ public final class MenuScreen {
 		byte[] sRank = new byte[1];
 		sRank[0] = straightRank;
 
-		if (n[5] != 0) {
+		if (groupCounts[5] != 0) {
 			output += 3712930;
 			output += nRank[5][0];
 		} else if (straight && flush && findStraight(cards, sRank, topSuit)) {
@@ -3743,14 +3743,14 @@ public final class MenuScreen {
 				output += 2970344;
 				output += straightRank;
 			}
-		} else if (n[4] != 0) {
+		} else if (groupCounts[4] != 0) {
 			output += 2599051;
 			output += (nRank[4][0] * 13);
-		} else if (n[3] >= 2) {
+		} else if (groupCounts[3] >= 2) {
 			output += 2227758;
 			output += (nRank[3][0] * 13);
 			output += nRank[3][1];
-		} else if (n[3] == 1 && n[2] != 0) {
+		} else if (groupCounts[3] == 1 && groupCounts[2] != 0) {
 			output += 2227758;
 			output += nRank[3][0] * 13;
 			output += nRank[2][0];
@@ -3760,21 +3760,21 @@ public final class MenuScreen {
 		} else if (straight) {
 			output += 1485172;
 			output += straightRank;
-		} else if (n[3] == 1) {
+		} else if (groupCounts[3] == 1) {
 			output += 1113879;
 			output += (nRank[3][0] * 13 * 13);
-			output += kickerValue(a, numCards - 3, nRank[3]);
-		} else if (n[2] >= 2) {
+			output += kickerValue(rankCounts, numCards - 3, nRank[3]);
+		} else if (groupCounts[2] >= 2) {
 			output += 742586;
 			output += (nRank[2][0] * 13 * 13);
 			output += nRank[2][1] * 13;
-			output += kickerValue(a, numCards - 4, nRank[2]);
-		} else if (n[2] == 1) {
+			output += kickerValue(rankCounts, numCards - 4, nRank[2]);
+		} else if (groupCounts[2] == 1) {
 			output += 371293;
 			output += (nRank[2][0] * 13 * 13 * 13);
-			output += kickerValue(a, numCards - 2, nRank[2]);
+			output += kickerValue(rankCounts, numCards - 2, nRank[2]);
 		} else {
-			output += kickerValue(a, numCards, nRank[2]);
+			output += kickerValue(rankCounts, numCards, nRank[2]);
 		}
 		return output;
 	}
