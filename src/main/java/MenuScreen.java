@@ -162,9 +162,8 @@ public final class MenuScreen {
     public static boolean compact;
 
     private static void handleMenuSelection() {
-        int flag;
         // Either of the two input bits confirms the highlighted entry; nothing happens otherwise.
-        if ((flag = hasInput(KEY_LEFT_SOFT) || hasInput(16) ? 1 : 0) != 0) {
+        if (hasInput(KEY_LEFT_SOFT) || hasInput(16)) {
             String line = getCurrentLine(activeCell);
             // The screen's state picks the menu kind: 0 opens an information text, 1 flips an
             // option in place, 2 records a yes/no answer.
@@ -1095,7 +1094,6 @@ public final class MenuScreen {
 	private static void updateSplash(int delta) {
 		hasInput(KEY_LEFT_SOFT);
 		hasInput(KEY_RIGHT_SOFT);
-		int pendingFlag = (goalsLeft != 0) ? 1 : 0;
 		getSelectedIndex(mainWindow);
 		int widgetMax = mainWindow.state;
 		switch (splashScreen.state) {
@@ -1106,7 +1104,7 @@ public final class MenuScreen {
 		case 2:
 			phaseTime += delta;
 			// Pending work skips the rest of the intro and goes straight to loading.
-			if (pendingFlag != 0) {
+			if (goalsLeft != 0) {
 				setSplashState(5);
 			} else if (phaseTime < 1500) {
 				// phase runs from -250 to 249, so bounceY traces a parabola every 500 ms:
@@ -5605,9 +5603,8 @@ public final class MenuScreen {
       }
 
       BitmapFont font = bodyFont;
-      Command leftCommand;
-      Command leftChoice = GameCanvas.softKeysSwapped?rightCommand:okCommand;
-      if((leftCommand = leftChoice) != null) {
+      Command leftCommand = GameCanvas.softKeysSwapped?rightCommand:okCommand;
+      if(leftCommand != null) {
          String leftLabel;
          if(!(leftLabel = leftCommand.getLabel()).trim().equals("")) {
             if(leftLabel.equals(startLabel)) {
@@ -5622,9 +5619,8 @@ public final class MenuScreen {
          }
       }
 
-      Command otherCommand;
-      Command rightChoice = GameCanvas.softKeysSwapped?okCommand:rightCommand;
-      if((otherCommand = rightChoice) != null) {
+      Command otherCommand = GameCanvas.softKeysSwapped?okCommand:rightCommand;
+      if(otherCommand != null) {
          String rightLabel;
          if(!(rightLabel = otherCommand.getLabel()).trim().equals("")) {
             if(rightLabel.equals(startLabel)) {
