@@ -5742,7 +5742,7 @@ public final class MenuScreen {
   private static String[] infoLines;
   private static String aboutText;
   private static Sprite flagSet;
-  private static boolean busy;
+  private static boolean leavingMenu;
   private static boolean exitRequested2;
   private static int[] statsValues;
   private static int lastAction;
@@ -5888,16 +5888,16 @@ public final class MenuScreen {
   {
     // One update after leaving the menu, the screen is rebuilt as -1 and normal handling resumes
     // on the following call.
-    if (busy)
+    if (leavingMenu)
     {
       showScreen(-1);
-      busy = false;
+      leavingMenu = false;
       return;
     }
     int type = mainMenu.state;
     // 2000000000 leaves the current screen unchanged
     int next = 2000000000;
-    boolean miss = hasInput(KEY_RIGHT_SOFT);
+    boolean backPressed = hasInput(KEY_RIGHT_SOFT);
     screenSwitch: switch (type)
     {
     case 0:
@@ -6055,7 +6055,7 @@ public final class MenuScreen {
 
     // KEY_RIGHT_SOFT re-shows screen 6 if menuPage is open in its mode 3. Otherwise it goes
     // back through history, or to -2000000000 when history is empty.
-    if (miss)
+    if (backPressed)
     {
       if ((menuPage.visible) && (menuPage.state == 3))
       {
@@ -6067,12 +6067,12 @@ public final class MenuScreen {
       }
     }
 
-    // -1 leaves the menu: fresh history stacks replace the old ones, and busy makes the next
-    // update call showScreen(-1). drawScreen shows only the title until then.
+    // -1 leaves the menu: fresh history stacks replace the old ones, and leavingMenu makes the
+    // next update call showScreen(-1). drawScreen shows only the title until then.
     if (next == -1) {
       screenIdStack = savedScreenIdStack;
       rowStack = savedRowStack;
-      busy = true;
+      leavingMenu = true;
       menuPage.setShown(mainMenu, false);
       mainWindow.setShown(mainMenu, false);
       setCommands(0);
@@ -6092,7 +6092,7 @@ public final class MenuScreen {
   private static void drawScreen(Graphics g)
   {
     drawBackground(g, backgroundColor, 2802656);
-    if (busy)
+    if (leavingMenu)
     {
       drawTitle(g);
       return;
