@@ -993,7 +993,7 @@ public final class MenuScreen {
 	public static long elapsedTime;
 	public static long animStart;
 	public static int baseX;
-	public static String[] helpPages;
+	public static String[] pauseMenuItems;
 	private static final int MASK_INDEX = 32767;
 	private static final int FLAG_CACHE = 536870912;
 
@@ -1846,7 +1846,7 @@ public final class MenuScreen {
      */
     private static Stack savedScreenIdStack;
     public static String helpBody;
-    public static String menuItemOne;
+    public static String resumeItem;
     public static String confirmYesLabel;
     public static String confirmNoLabel;
     public static String helpLabel2;
@@ -2074,8 +2074,8 @@ public final class MenuScreen {
      * from 0 to 2, 17 and 18 need the card sprites from 16, 15 needs altFrameIcons, and 26 needs
      * at least four entries in columnSlots.
      */
-    private static boolean initStrings(int state) {
-        switch (state) {
+    private static boolean loadGameStep(int step) {
+        switch (step) {
             case 15: {
                 tileSet = MenuScreen.altFrameIcons;
                 break;
@@ -2130,7 +2130,7 @@ public final class MenuScreen {
             }            
             case 0: {
                 helpBody = getString(1629421752);
-                menuItemOne = getString(555679833);
+                resumeItem = getString(555679833);
                 confirmYesLabel = getString(1629421621);
                 break;
             }
@@ -2145,11 +2145,11 @@ public final class MenuScreen {
                 break;
             }
             case 3: {
-                // A bestTimeLimit of 2 adds exitLabel2 as a sixth page.
+                // A bestTimeLimit of 2 adds exitLabel2 as a sixth item.
                 if (bestTimeLimit == 2) {
-                    helpPages = new String[] {menuItemOne, confirmYesLabel, menuItemFive, confirmNoLabel, helpLabel2, exitLabel2};
+                    pauseMenuItems = new String[] {resumeItem, confirmYesLabel, menuItemFive, confirmNoLabel, helpLabel2, exitLabel2};
                 } else {
-                    helpPages = new String[] {menuItemOne, confirmYesLabel, menuItemFive, confirmNoLabel, helpLabel2};
+                    pauseMenuItems = new String[] {resumeItem, confirmYesLabel, menuItemFive, confirmNoLabel, helpLabel2};
                 }
                 break;
             }
@@ -6399,7 +6399,7 @@ public final class MenuScreen {
       setFooterText(null);
       setLayoutMode(2);
       setAlignment(17);
-      showMessageList(helpPages, bodyFont);
+      showMessageList(pauseMenuItems, bodyFont);
       command = 1;
       HexBoard.pauseGame(currentTime);
     }
@@ -6433,9 +6433,9 @@ public final class MenuScreen {
     {
     case 7:
       countTick();
-      // Loading is spread across ticks: initStrings gets a rising counter each tick until it
+      // Loading is spread across ticks: loadGameStep gets a rising counter each tick until it
       // reports done.
-      if (initStrings(loadStep++))
+      if (loadGameStep(loadStep++))
       {
         stopTicks();
         setLayoutMode(layoutMode);

@@ -30,7 +30,7 @@ public class HostEventsTest {
         onHostCall(canvas, "showNotify");
         assertEquals(3, Host.state("gameScreen"));
         assertEquals(3, ((Integer) PlayTest.board("phase")).intValue());
-        PlayTest.choosePauseEntry("menuItemOne");
+        PlayTest.choosePauseEntry("resumeItem");
         PlayTest.waitForState(5);
         onHostCall(Host.midlet, "pauseApp");
         onHostCall(Host.midlet, "startApp");

@@ -279,8 +279,8 @@ public class PlayTest {
         Host.press(Host.RIGHT_SOFT);
         assertEquals(3, Host.state("gameScreen"));
         assertEquals("paused", 3, ((Integer) board("phase")).intValue());
-        assertTrue(Host.drawnText().containsAll(Arrays.asList((String[]) Host.get("helpPages"))));
-        choosePauseEntry("menuItemOne");
+        assertTrue(Host.drawnText().containsAll(Arrays.asList((String[]) Host.get("pauseMenuItems"))));
+        choosePauseEntry("resumeItem");
         waitForState(5);
         assertEquals(0, ((Integer) board("phase")).intValue());
 
