@@ -48,7 +48,7 @@ def id_list(ids):
 
 
 def font_data():
-    """font2 draws digits: '0'..'9' as 5x7 cells side by side on a 50x7 sheet."""
+    """digitFont draws digits: '0'..'9' as 5x7 cells side by side on a 50x7 sheet."""
     data = struct.pack('>5BBbbHH', 0, 0, 0, 0, 0, 7, 1, 0, 10, 0)
     for digit in range(10):
         data += struct.pack('>Hhhbbbbbb', ord('0') + digit, digit * 5, 0, 5, 7, 0, 0, 0, 0)
