@@ -306,12 +306,12 @@ public final class MenuScreen {
         contentOffset = 0;
     }
 
-    private static void openList(Widget details, String[] lines, BitmapFont fonts) {
-        openList(details, lines, null, fonts);
+    private static void openList(Widget window, String[] lines, BitmapFont fonts) {
+        openList(window, lines, null, fonts);
     }
 
-    private static void openList(Widget details, String[] lines, Sprite[] icons, BitmapFont fonts) {
-        switchWindow(details);
+    private static void openList(Widget window, String[] lines, Sprite[] icons, BitmapFont fonts) {
+        switchWindow(window);
         resetWindow(0);
         MenuScreen.lines = lines;
         selectedIndex = 0;
@@ -322,8 +322,8 @@ public final class MenuScreen {
         alignment = 17;
     }
 
-    private static void openText(Widget details, String text, BitmapFont fonts) {
-        switchWindow(details);
+    private static void openText(Widget window, String text, BitmapFont fonts) {
+        switchWindow(window);
         resetWindow(1);
         lines = new String[]{text};
         MenuScreen.fontSet = fonts;
@@ -347,8 +347,8 @@ public final class MenuScreen {
         MenuScreen.lineFactor = lineFactor;
     }
 
-    private static void openEmpty(Widget details) {
-        switchWindow(details);
+    private static void openEmpty(Widget window) {
+        switchWindow(window);
         resetWindow(2);
         lineIndexes = new int[]{0, 1};
     }
@@ -440,26 +440,26 @@ public final class MenuScreen {
         }
     }
 
-    private static int getSelectedIndex(Widget details) {
-        switchWindow(details);
+    private static int getSelectedIndex(Widget window) {
+        switchWindow(window);
         return selectedIndex;
     }
 
     /**
      * Returns null for any window that is not a list (kind 0).
      */
-    private static String getCurrentLine(Widget details) {
+    private static String getCurrentLine(Widget window) {
         String lineText = null;
-        if (details.state == 0) {
-            switchWindow(details);
+        if (window.state == 0) {
+            switchWindow(window);
             lineText = lines[selectedIndex];
         }
         return lineText;
     }
 
-    private static void moveSelection(Widget details, int index) {
-        if (details.state == 0) {
-            switchWindow(details);
+    private static void moveSelection(Widget window, int index) {
+        if (window.state == 0) {
+            switchWindow(window);
             // Wraps in both directions, e.g. with 5 lines an index of -1 becomes 4 and 5 becomes
             // 0. Only a step of at most one list length below zero wraps correctly.
             selectedIndex = (index + lines.length) % lines.length;
@@ -475,18 +475,18 @@ public final class MenuScreen {
         }
     }
 
-    private static void scrollSelection(Widget details, int delta) {
-        moveSelection(details, selectedIndex + delta);
+    private static void scrollSelection(Widget window, int delta) {
+        moveSelection(window, selectedIndex + delta);
     }
 
-    private static void openLines(Widget details, String[] lines) {
-        switchWindow(details);
+    private static void openLines(Widget window, String[] lines) {
+        switchWindow(window);
         MenuScreen.lines = lines;
         refreshSelection();
     }
 
-    public static boolean onWindowEvent(Widget details, int eventType, int time, Object data) {
-        switchWindow(details);
+    public static boolean onWindowEvent(Widget window, int eventType, int time, Object data) {
+        switchWindow(window);
         boolean handled = false;
         switch (eventType) {
             // Only relayout and progress events report themselves as handled.
@@ -509,7 +509,7 @@ public final class MenuScreen {
             case -2000000003:
                 // Progress events count only for a progress window (mode 2); data replaces
                 // lineIndexes.
-                if (details.state == 2) {
+                if (window.state == 2) {
                     progress++;
                     lineIndexes = (int[]) data;
                     handled = true;
@@ -786,10 +786,10 @@ public final class MenuScreen {
         }
     }
 
-    public static boolean onMenuEvent(Widget details, int event, int time, Object data) {
+    public static boolean onMenuEvent(Widget screen, int event, int time, Object data) {
         boolean handled = false;
         // Handles only events with no target widget.
-        if (details == null) {
+        if (screen == null) {
             switch (event) {
                 case EVENT_PAINT:
                     drawScreen((Graphics) data);
